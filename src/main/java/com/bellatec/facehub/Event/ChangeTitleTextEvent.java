@@ -1,0 +1,11 @@
+package com.bellatec.facehub.Event;
+
+import com.bellatec.facehub.Api.List;
+
+/**
+ * Carries the list and the title text to show for it.
+ */
+public class ChangeTitleTextEvent {
+    public List list;
+    public String text;
+}

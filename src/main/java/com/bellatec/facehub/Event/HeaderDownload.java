@@ -1,0 +1,19 @@
+package com.bellatec.facehub.Event;
+
+/**
+ * Header头像下载状态
+ */
+public class HeaderDownload extends BaseEvent{
+    public String path;
+
+    public HeaderDownload(String p){
+        this.path = p;
+    }
+
+    /**
+     * Failure form; path stays null here, so read it only when the status is ok.
+     */
+    public HeaderDownload(Status s){
+        super(s);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bellatec.facehub.Event;
+
+import com.bellatec.facehub.Api.Emoticon;
+import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.operationRecord.RecordOperation;
+
+import java.util.ArrayList;
+
+/**
+ * 预览大图显示时的事件
+ */
+public class PreviewShow {
+    public ArrayList<Emoticon>  emoticons = new ArrayList<>();
+    public Emoticon emoticon;
+    public boolean show;
+    public List list;
+    /**
+     * Object of any type, so handlers must check it before use.
+     */
+    public Object operator;
+
+    /**
+     * Scene is recorded with the operation; DEFAULT unless set.
+     */
+    public RecordOperation.MainActivityScene scene = RecordOperation.MainActivityScene.DEFAULT;
+}

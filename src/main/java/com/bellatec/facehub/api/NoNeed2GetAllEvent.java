@@ -1,0 +1,6 @@
+package com.bellatec.facehub.api;
+
+public class NoNeed2GetAllEvent {
+    public NoNeed2GetAllEvent() {
+    }
+}

@@ -1,0 +1,86 @@
+package com.bellatec.facehub.api;
+
+import com.bellatec.facehub.LogEx;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SectionApi {
+    AsyncHttpClient client;
+    User user;
+
+    public SectionApi(AsyncHttpClient client, User user) {
+        this.client = client;
+        this.user = user;
+    }
+
+    /**
+     * Fetches the section list as strings. This call sets a 10 s timeout on the shared client,
+     * which affects every later request made with it.
+     */
+    public void get(final ResultHandlerInterface resultHandler) {
+
+        RequestParams params = new RequestParams();
+        params.put("auth_token", user.getToken());
+        params.put("user_id", user.getId());
+        LogEx.fastLog("@@ user id:"+user.getId());
+        client.setTimeout(10000);
+        client.setConnectTimeout(10000);
+
+        client.get("https://www.server.example//v2_5/sections", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    LogEx.fastLog("@@ section:" + response.toString());
+                    // A status other than "ok" triggers no callback.
+                    if (response.getString("status").equals("ok")) {
+                        JSONArray banners = response.getJSONArray("sections");
+                        LogEx.fastLog("@@ section:" + banners.toString());
+
+                        ArrayList<String> str_banners = new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<String>>() {
+                        }.getType());
+                        resultHandler.onResponse(str_banners);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LogEx.fastLog("@@ onFailure:" + statusCode);
+                resultHandler.onError(null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                LogEx.fastLog("@@ onFailure:" + statusCode);
+                resultHandler.onError(null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                LogEx.fastLog("@@ onFailure:" + statusCode);
+                resultHandler.onError(null);
+
+
+            }
+        });
+
+
+    }
+
+}

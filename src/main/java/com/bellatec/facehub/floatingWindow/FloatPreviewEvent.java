@@ -1,0 +1,11 @@
+package com.bellatec.facehub.floatingWindow;
+
+import com.bellatec.facehub.Api.Emoticon;
+
+public class FloatPreviewEvent {
+    /**
+     * The event defaults to hiding the preview.
+     */
+    public boolean show=false;
+    public Emoticon emoticon;
+}

@@ -1,0 +1,9 @@
+package com.bellatec.facehub.interfaces;
+
+/**
+ * Marks the start and end of loading.
+ */
+public interface RcmmdLoadingInterface {
+    void onLoadingBegin();
+    void onLoadingComplete();
+}

@@ -1,0 +1,9 @@
+package com.bellatec.facehub.models;
+
+/**
+ * Both fields default to empty strings rather than null.
+ */
+public class ListTheme {
+    public String id="";
+    public String name="";
+}

@@ -1,0 +1,7 @@
+package com.bellatec.facehub.operationRecord;
+
+/**
+ * Holds no members.
+ */
+public class OperationValues {
+}

@@ -1,0 +1,4 @@
+package com.bellatec.facehub.search;
+
+public class HideSearchIconEvent{
+}

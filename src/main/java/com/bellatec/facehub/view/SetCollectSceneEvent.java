@@ -1,0 +1,10 @@
+package com.bellatec.facehub.view;
+
+import com.bellatec.facehub.operationRecord.RecordOperation;
+
+public class SetCollectSceneEvent {
+    /**
+     * Defaults to DEFAULT when the sender sets no scene.
+     */
+    public RecordOperation.MainActivityScene scene = RecordOperation.MainActivityScene.DEFAULT; //收藏按键
+}

@@ -1,0 +1,58 @@
+package com.bellatec.facehub.yardField;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.bellatec.facehub.HelpMethods;
+
+/**
+ * Caps the title by weighted length: characters that HelpMethods.isChinese accepts count as two
+ * and all others as one, so with num = 20 the limit is ten such characters or twenty others.
+ */
+public class TitileWatcher implements TextWatcher {
+    private EditText titleTextViewEdit;
+    private int num=20;
+    private CharSequence temp;
+    private int selectionStart;
+    private int selectionEnd;
+    public TitileWatcher(EditText editText){
+        titleTextViewEdit = editText;
+    }
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        // The weight is computed from this snapshot of the text taken before the edit, not from
+        // the Editable passed to afterTextChanged.
+        temp=s;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Chinese characters count as two
+        int charNumber = 0;
+        for (int i=0;i<temp.length();i++){
+            if (HelpMethods.isChinese(temp.charAt(i))){
+                charNumber+=2;
+            }else{
+                charNumber+=1;
+            }
+        }
+        selectionStart = titleTextViewEdit.getSelectionStart();
+        selectionEnd= titleTextViewEdit.getSelectionEnd();
+        if (charNumber>num){
+            // Removes the range ending at the cursor, starting one character before the selection
+            // start. If the cursor is at 0, the start index becomes -1.
+            s.delete(selectionStart-1,selectionEnd);
+            int position=selectionStart;
+            titleTextViewEdit.setText(s);
+            // setText replaces the content and resets the cursor, so it is moved to the end
+            // afterwards.
+            titleTextViewEdit.setSelection(titleTextViewEdit.getText().length());
+        }
+    }
+}
