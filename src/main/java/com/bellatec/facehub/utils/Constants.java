@@ -78,6 +78,9 @@ public class Constants {
     public static boolean VIP = false;
     public static String VIP_STRING = "vip";
     public static String VIP_TAIL = "vip_tail";
+    public static final String QQ_TAIL_PREFERENCE = "qq_tail";
+    public static final String QQ_TAIL = "qq_tail_name";
+    public static boolean QQ_TAIL_VIP = false;
     public static boolean SHOW_FLOAT_DEBUG = false;
     /**
      * A mutable global, not a constant. The series grid ignores taps and long presses while it is

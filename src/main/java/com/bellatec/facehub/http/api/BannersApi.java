@@ -122,7 +122,7 @@ public class BannersApi {
 
     private static boolean isInsideDownloadDir(String path) {
         try {
-            String base = new File(DownloadService.DIR).getCanonicalPath();
+            String base = DownloadService.DIR.getCanonicalPath();
             if (!base.endsWith(File.separator)) {
                 base = base + File.separator;
             }

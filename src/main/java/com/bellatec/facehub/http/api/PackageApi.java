@@ -266,7 +266,7 @@ public class PackageApi {
 
     private static boolean isInsideDownloadDir(String path) {
         try {
-            String base = new File(DownloadService.DIR).getCanonicalPath();
+            String base = DownloadService.DIR.getCanonicalPath();
             if (!base.endsWith(File.separator)) {
                 base = base + File.separator;
             }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.AuthEvent;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.http.api.Logger;

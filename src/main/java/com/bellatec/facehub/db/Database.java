@@ -1,0 +1,45 @@
+package com.bellatec.facehub.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.bellatec.facehub.db.dao.EmoticonDAO;
+import com.bellatec.facehub.db.dao.KeyValueDAO;
+import com.bellatec.facehub.db.dao.ListDAO;
+import com.bellatec.facehub.db.dao.MessageDAO;
+import com.bellatec.facehub.db.dao.PackageDAO;
+import com.bellatec.facehub.db.dao.RecordEventDAO;
+
+/**
+ * The app's SQLite database; each DAO creates its own table.
+ */
+public class Database {
+    public static final String NAME = "facehub_data.db";
+    public static final int VERSION = 1;
+
+    private final SQLiteOpenHelper helper;
+
+    public Database(Context context) {
+        helper = new SQLiteOpenHelper(context, NAME, null, VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                EmoticonDAO.createTable(db);
+                KeyValueDAO.createTable(db);
+                ListDAO.createTable(db);
+                MessageDAO.createTable(db);
+                PackageDAO.createTable(db);
+                RecordEventDAO.createTable(db);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                onCreate(db);
+            }
+        };
+    }
+
+    public SQLiteOpenHelper getHelper() {
+        return helper;
+    }
+}

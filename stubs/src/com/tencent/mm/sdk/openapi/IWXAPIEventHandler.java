@@ -1,0 +1,12 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): callback the app's wxapi entry activities
+// implement; IWXAPI.handleIntent calls it.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
