@@ -31,6 +31,8 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
     static final int PORT = 80;
+    /** The address that stubs/hosts maps the app's host names to: -Dstubserver.host, else 127.0.0.1. */
+    static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
 
     private static HttpServer server;
     private static volatile Api api;
@@ -42,7 +44,7 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         verbose = true;
         start();
-        System.out.println("stub server on http://127.0.0.1:" + PORT + "/ with data from " + dataDir());
+        System.out.println("stub server on http://" + HOST + ":" + PORT + "/ with data from " + dataDir());
     }
 
     /** Starts the server in this process unless it already runs here or port 80 is taken
@@ -74,7 +76,7 @@ public final class StubServer {
 
     private static void start() throws IOException {
         Api a = new Api(new Store(dataDir()));
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+        HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
@@ -179,7 +181,7 @@ public final class StubServer {
                 if (form.length() > 0) form.append('&');
                 form.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1] == null ? "" : kv[i + 1], StandardCharsets.UTF_8));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/__hooks/" + name).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PORT + "/__hooks/" + name).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

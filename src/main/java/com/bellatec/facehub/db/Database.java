@@ -12,7 +12,8 @@ import com.bellatec.facehub.db.dao.PackageDAO;
 import com.bellatec.facehub.db.dao.RecordEventDAO;
 
 /**
- * The app's SQLite database; each DAO creates its own table.
+ * The app's SQLite database; each DAO creates its own table. Each database handed out holds its
+ * own reference, so a DAO's close() ends only its use and never another thread's.
  */
 public class Database {
     public static final String NAME = "facehub_data.db";
@@ -35,6 +36,20 @@ public class Database {
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 onCreate(db);
+            }
+
+            @Override
+            public synchronized SQLiteDatabase getWritableDatabase() {
+                SQLiteDatabase db = super.getWritableDatabase();
+                db.acquireReference();
+                return db;
+            }
+
+            @Override
+            public synchronized SQLiteDatabase getReadableDatabase() {
+                SQLiteDatabase db = super.getReadableDatabase();
+                db.acquireReference();
+                return db;
             }
         };
     }
