@@ -24,12 +24,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Login.LoginConfirmDialog;
-import com.bellatec.facehub.service.FloatWindowService;
-import com.bellatec.facehub.settingActivity.GoFloatingSettingDialog;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.ui.dialog.LoginConfirmDialog;
+import com.bellatec.facehub.services.FloatWindowService;
+import com.bellatec.facehub.ui.dialog.GoFloatingSettingDialogXiaomi;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -97,7 +97,7 @@ public class HelpMethods {
 		// Matches only these three exact spellings of the brand; any other casing skips the
 		// dialog.
 		if (brand.equals("Xiaomi") || brand.equals("xiaomi") || brand.equals("xiaoMi")){
-			GoFloatingSettingDialog dialog = new GoFloatingSettingDialog();
+			GoFloatingSettingDialogXiaomi dialog = new GoFloatingSettingDialogXiaomi();
 			dialog.setContext(activity);
 			dialog.show(activity.getSupportFragmentManager(), "hehe");
 		}

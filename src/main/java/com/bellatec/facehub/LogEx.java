@@ -23,6 +23,14 @@ public class LogEx {
         }
     }
 
+    public static void fastLog(String format, Object... args) {
+        fastLog(String.format(format, args));
+    }
+
+    public static void fastLog(String tag, String content) {
+        Logger.v(tag, content);
+    }
+
     public static void tLog(String tag, String content) {
         Logger.v(tag, content);
     }

@@ -58,7 +58,7 @@ import com.bellatec.facehub.Event.Status;
 import com.bellatec.facehub.Event.login.ExitEvent;
 import com.bellatec.facehub.Event.login.LoginEvent;
 import com.bellatec.facehub.Login.LoginFragment;
-import com.bellatec.facehub.MineField.MineFragment;
+import com.bellatec.facehub.mineField.MineFragment;
 import com.bellatec.facehub.view.CollectDrawer;
 import com.bellatec.facehub.view.CollectListAdapter;
 import com.bellatec.facehub.view.LoginConfirmDialog;

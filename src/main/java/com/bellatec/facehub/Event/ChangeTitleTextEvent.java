@@ -1,6 +1,6 @@
 package com.bellatec.facehub.Event;
 
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.List;
 
 /**
  * Carries the list and the title text to show for it.

@@ -2,9 +2,9 @@ package com.bellatec.facehub.Event;
 
 import android.content.Context;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.utils.RecordOperation;
 
 import java.util.ArrayList;
 

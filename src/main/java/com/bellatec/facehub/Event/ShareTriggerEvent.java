@@ -1,6 +1,6 @@
 package com.bellatec.facehub.Event;
 
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.List;
 
 /**
  * 分享的结果回调页面返回

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.dialogs.PluginWechatDialog;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.ui.dialog.PluginWechatDialog;
 import com.bellatec.facehub.framework.BaseSwipeActivity;
 import com.bellatec.facehub.interfaces.QQSendInterface;
 import com.bellatec.facehub.utils.RecordOperation;

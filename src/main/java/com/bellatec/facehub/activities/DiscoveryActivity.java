@@ -7,13 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.fragment.HotFragment;
-import com.bellatec.facehub.fragment.RandomFragment;
+import com.bellatec.facehub.ui.fragment.HotFragment;
+import com.bellatec.facehub.ui.fragment.RandomFragment;
 import com.bellatec.facehub.framework.BaseFragment;
 import com.bellatec.facehub.framework.BaseSwipeActivity;
 import com.bellatec.facehub.utils.Constants;
-import com.bellatec.facehub.views.CollectDrawer;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.ui.view.Preview;
 
 import java.util.ArrayList;
 import java.util.List;

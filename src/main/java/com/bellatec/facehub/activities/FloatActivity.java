@@ -18,12 +18,12 @@ import android.widget.Toast;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.List;
-import com.bellatec.facehub.api.ListTheme;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.models.ListTheme;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.events.FloatPreviewEvent;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.SearchHotTagEvent;
@@ -31,7 +31,7 @@ import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.events.ThemeGetEvent;
 import com.bellatec.facehub.floatingWindow.FloatBanner;
 import com.bellatec.facehub.framework.BaseActivity;
-import com.bellatec.facehub.gifDisplay.GifView;
+import com.bellatec.facehub.ui.view.gifDisplay.GifView;
 import com.bellatec.facehub.interfaces.FloatListChangeInterface;
 import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.OnTouchDoNothing;
@@ -39,8 +39,8 @@ import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.TouchEffect;
 import com.bellatec.facehub.utils.UtilMethods;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.HorizontalListView;
-import com.bellatec.facehub.views.HotTagItem;
+import com.bellatec.facehub.ui.view.HorizontalListView;
+import com.bellatec.facehub.ui.view.HotTagItem;
 
 import de.greenrobot.event.EventBus;
 

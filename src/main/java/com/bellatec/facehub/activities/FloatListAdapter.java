@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.List;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.interfaces.FloatListChangeInterface;
 import com.bellatec.facehub.utils.ImageUtils;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 /**
  * Tab strip of emoticon lists for the float window: position 0 is the recent list, position n is

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.ListTheme;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.ListTheme;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.interfaces.FloatListChangeInterface;
 import com.bellatec.facehub.utils.ViewUtils;
 

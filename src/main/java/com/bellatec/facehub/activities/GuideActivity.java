@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.framework.BaseSwipeActivity;
 import com.bellatec.facehub.utils.OnTouchDoNothing;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 /**
  * Guide screen with GUIDE_COUNT pages; tapping a page advances, and tapping the last page calls

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.adapter.SimpleRvAdapter;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.PackageDetail;
-import com.bellatec.facehub.api.RecordEvent;
-import com.bellatec.facehub.api.RecordEventApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.models.PackageDetail;
+import com.bellatec.facehub.models.RecordEvent;
+import com.bellatec.facehub.http.api.RecordEventApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.framework.BaseActivity;
@@ -30,10 +30,10 @@ import com.bellatec.facehub.interfaces.OnShowPreviewClickListener;
 import com.bellatec.facehub.interfaces.SingleFavorInterface;
 import com.bellatec.facehub.utils.UtilMethods;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.AreaButtom;
-import com.bellatec.facehub.views.CollectDrawer;
-import com.bellatec.facehub.views.LoadingUI;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.AreaButtom;
+import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.ui.view.LoadingUI;
+import com.bellatec.facehub.ui.view.Preview;
 
 import de.greenrobot.event.EventBus;
 
@@ -225,7 +225,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
      */
     public void refreshUI(){
 
-        if(FacehubApi.NetworkType==FacehubApi.NetworkType.None){
+        if(FacehubApi.NetworkType_2==FacehubApi.NetworkType.None){
             mLoadingUI.error();
         }else {
             FacehubApi.getApi().getPackageDetailApi().get(packageId, new ResultHandlerInterface() {
@@ -288,7 +288,7 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
      * Copies the medium and full URLs into the emoticon's per-size file URLs before downloading,
      * since the download is keyed by size.
      */
-    public void emoticonDownload(com.bellatec.facehub.api.Package.Emoticon emoticon){
+    public void emoticonDownload(com.bellatec.facehub.models.Package.Emoticon emoticon){
 
         emoticon.setFileUrl(Emoticon.Size.MEDIUM, emoticon.medium_url);
         emoticon.setFileUrl(Emoticon.Size.FULL, emoticon.full_url);

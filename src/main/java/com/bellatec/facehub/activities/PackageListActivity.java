@@ -2,6 +2,7 @@ package com.bellatec.facehub.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -13,22 +14,22 @@ import android.widget.TextView;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.adapter.PackageListAdapter;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.Package;
-import com.bellatec.facehub.api.RecordEvent;
-import com.bellatec.facehub.api.RecordEventApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.models.Package;
+import com.bellatec.facehub.models.RecordEvent;
+import com.bellatec.facehub.http.api.RecordEventApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.UtilMethods;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.CollectDrawer;
-import com.bellatec.facehub.views.LastItemView;
-import com.bellatec.facehub.views.LoadingUI;
+import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.ui.view.LastItemView;
+import com.bellatec.facehub.ui.view.LoadingUI;
 
 import de.greenrobot.event.EventBus;
 
@@ -173,10 +174,10 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void refreshUI() {
-        LogEx.fastLog("@@ FacehubApi.NetworkType == FacehubApi.NetworkType.None："+(FacehubApi.NetworkType == FacehubApi.NetworkType.None));
+        LogEx.fastLog("@@ FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None："+(FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None));
         // The error page appears only when offline with nothing loaded; with existing items a
         // request is still attempted and a failure marks the footer instead.
-        if((FacehubApi.NetworkType == FacehubApi.NetworkType.None)&&mPackages.size()==0){
+        if((FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None)&&mPackages.size()==0){
             mLoadingUI.error();
         }else {
             FacehubApi.getApi().getPackageApi().get(limit, page, mSection, new ResultHandlerInterface() {

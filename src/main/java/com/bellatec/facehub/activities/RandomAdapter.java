@@ -12,14 +12,14 @@ import android.widget.ImageView;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.List;
-import com.bellatec.facehub.gifDisplay.GifMovieView;
-import com.bellatec.facehub.gifDisplay.GifView;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.ui.view.gifDisplay.GifMovieView;
+import com.bellatec.facehub.ui.view.gifDisplay.GifView;
 import com.bellatec.facehub.interfaces.PreviewInterface;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.Preview;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Event.FinishActivityEvent;
+import com.bellatec.facehub.events.FinishActivityEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseActivity;

@@ -42,7 +42,7 @@ import com.bellatec.facehub.search.SearchHotTagEvent;
 import com.bellatec.facehub.service.FloatWindowService;
 import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.view.HorizontalListView;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import de.greenrobot.event.EventBus;

@@ -18,28 +18,28 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
 import com.bellatec.facehub.Animation.PreviewDisapearFinishListener;
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
-import com.bellatec.facehub.Api.ToLoginInterface;
-import com.bellatec.facehub.Api.Utils;
-import com.bellatec.facehub.Event.ActivityResult;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.api.ToLoginInterface;
+import com.bellatec.facehub.http.api.Utils;
+import com.bellatec.facehub.events.ActivityResult;
 import com.bellatec.facehub.Event.CloseDetailEvent;
 import com.bellatec.facehub.Event.FavorEvent;
-import com.bellatec.facehub.Event.FinishActivityEvent;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
+import com.bellatec.facehub.events.FinishActivityEvent;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.Event.WechatNoCoverEvent;
-import com.bellatec.facehub.Event.login.LoginEvent;
+import com.bellatec.facehub.events.login.LoginEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.Login.LoginFragment;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.preview.Preview;
-import com.bellatec.facehub.view.CollectDrawer;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.ui.view.Preview;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
 import com.bellatec.facehub.yardField.recommandField.rcmmdExtra.detail.RcmmdGridAdapter;
 
@@ -142,14 +142,14 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 				{
 				case R.id.detail_qq_btn_group:
 					// QQ sharing needs the current activity set before share() is called.
-					FacehubApi.getApi().qq.setActivity(RcmmdDetailActivity.this);
+					FacehubApi.setActivity(RcmmdDetailActivity.this);
 					list.share("qq");
 					operationMsg = "QQ";
 					break;
 				case R.id.detail_wechat_btn_group:
 					// Returns before share() and before the operation is recorded, so a missing
 					// WeChat install is not logged as a send.
-					if(!FacehubApi.getApi().wechat.hasWechat()) {
+					if(!FacehubApi.getApi().wechat.hasWechat(mContext)) {
 						Toast.makeText(mContext, "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -157,7 +157,7 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 					operationMsg = "微信";
 					break;
 				case R.id.detail_timeline_btn_group:
-					if(!FacehubApi.getApi().wechat.hasWechat())
+					if(!FacehubApi.getApi().wechat.hasWechat(mContext))
                     {
                         Toast.makeText(mContext, "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
                         return;
@@ -166,7 +166,7 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 					operationMsg = "朋友圈";
 					break;
 				case R.id.detail_weibo_btn_group:
-					FacehubApi.getApi().weibo.setContext(v.getContext());
+					FacehubApi.getApi().weibo.setContext(RcmmdDetailActivity.this);
 					list.share("weibo");
 					operationMsg="微博";
 					break;
@@ -200,7 +200,7 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 
 		private void shareWeibo(List list)
 		{
-			String listId = RcmmdDetailActivity.this.list.getId();
+			String listId = RcmmdDetailActivity.this.list.getUid();
 			Intent intent = new Intent(mContext, SendWeiboActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 0);

@@ -13,18 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Event.ActivityResult;
-import com.bellatec.facehub.Event.AuthEvent;
-import com.bellatec.facehub.Event.FinishActivityEvent;
-import com.bellatec.facehub.Event.Status;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.events.ActivityResult;
+import com.bellatec.facehub.events.AuthEvent;
+import com.bellatec.facehub.events.FinishActivityEvent;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.view.LoadingDialog;
-import com.bellatec.facehub.wbapi.Weibo;
+import com.bellatec.facehub.ui.dialog.LoadingDialog;
+import com.bellatec.facehub.http.wbapi.Weibo;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,7 +265,7 @@ public class SendWeiboActivity extends BaseActivity {
                         finish();
                         String userName = "";
                         try {
-                            Map<String, Object> map = HelpMethods.toMap(response);
+                            Map<String, String> map = HelpMethods.toMap(response);
                             // The cast assumes HelpMethods.toMap turns the nested "user" object
                             // into a String. A different type throws ClassCastException, and that
                             // is not caught here.

@@ -8,13 +8,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.bellatec.facehub.Event.FinishActivityEvent;
-import com.bellatec.facehub.Event.login.ExitEvent;
+import com.bellatec.facehub.events.FinishActivityEvent;
+import com.bellatec.facehub.events.login.ExitEvent;
 import com.bellatec.facehub.Event.settingActivity.BackToSettingEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.settingActivity.AboutFragment;
 import com.bellatec.facehub.settingActivity.MessagesFragment;
 import com.bellatec.facehub.settingActivity.SettingFragment;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bellatec.facehub.Login.LoginFragment;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 public class AgreementCheckClick implements View.OnClickListener {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bellatec.facehub.activity.AgreementActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 public class CheckAgreementListener implements View.OnClickListener{
 	

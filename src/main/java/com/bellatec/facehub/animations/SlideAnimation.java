@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 
 /**
  * Slide helpers: each direction code picks a translate (in units of the view's own size) and a

@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bellatec.facehub.dao.Database;
+import com.bellatec.facehub.db.Database;
 import com.bellatec.facehub.framework.BaseApplication;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.models.Emoticon;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,5 +1,8 @@
 package com.bellatec.facehub.api;
 
+import com.bellatec.facehub.db.dao.KeyValueDAO;
+import com.bellatec.facehub.http.api.Logger;
+
 import java.util.ArrayList;
 
 public class FollowSeriesDAO {

@@ -1,5 +1,7 @@
 package com.bellatec.facehub.api;
 
+import com.bellatec.facehub.models.Emoticon;
+
 import java.util.ArrayList;
 
 /**

@@ -6,6 +6,12 @@ import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.framework.BaseApplication;
 import com.bellatec.toolkit.Promise;
+import com.bellatec.facehub.db.dao.EmoticonDAO;
+import com.bellatec.facehub.db.dao.KeyValueDAO;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -474,7 +480,7 @@ public class Recommend {
      */
     public void getSectionsFromServer() {
 
-        if (FacehubApi.NetworkType == FacehubApi.NetworkType.None) {
+        if (FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None) {
             Status status = new Status(Status.Type.fail, Status.Message.app_error);
             ResultEvent rs = new ResultEvent(status, ResultEvent.Type.get_sections);
             EventBus.getDefault().post(rs);

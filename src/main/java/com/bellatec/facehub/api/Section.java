@@ -1,5 +1,9 @@
 package com.bellatec.facehub.api;
 
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

@@ -1,6 +1,10 @@
 package com.bellatec.facehub.api;
 
 import android.database.sqlite.SQLiteDatabase;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.List;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.interfaces.ListCreateInterface;
 import com.bellatec.facehub.utils.TitleWatcher;
 

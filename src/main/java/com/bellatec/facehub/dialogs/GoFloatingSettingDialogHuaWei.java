@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.bellatec.facehub.LogEx;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.http.api.Logger;
 
 /**
  * 去打开华为悬浮窗权限的弹窗

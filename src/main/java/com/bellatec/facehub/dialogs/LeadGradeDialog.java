@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.utils.UtilMethods;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 /**
  * 引导用户去评分的弹窗

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.FloatPreviewEvent;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.http.api.Logger;
@@ -22,7 +22,7 @@ import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.ui.activitiy.FloatActivity;
-import com.bellatec.facehub.ui.activitiy.SplashActivity;
+import com.bellatec.facehub.ui.activitiy.MainActivity;
 import com.bellatec.facehub.ui.dialog.LoadingDialog;
 import com.bellatec.facehub.ui.view.GifFlag;
 import com.bellatec.facehub.ui.view.SpImageView;
@@ -328,20 +328,20 @@ class FloatGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens SplashActivity and hides the floating activity. If the context is not a FloatActivity,
-     * the cast throws and the catch finishes the activity and starts the splash screen.
+     * Opens MainActivity, which shows the splash, and hides the floating activity. If the context is
+     * not a FloatActivity, the cast throws and the catch finishes the activity and starts it.
      */
     class OnMoreClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
             try {
-                Intent intent = new Intent(mContext, SplashActivity.class);
+                Intent intent = new Intent(mContext, MainActivity.class);
                 mContext.startActivity(intent);
                 ((FloatActivity) mContext).hide(intent);
             } catch (Exception e) {
                 ((Activity) mContext).finish();
-                Intent intent = new Intent(mContext, SplashActivity.class);
+                Intent intent = new Intent(mContext, MainActivity.class);
                 mContext.startActivity(intent);
             }
 

@@ -1,6 +1,6 @@
 package com.bellatec.facehub.floatingWindow;
 
-import com.bellatec.facehub.Api.Emoticon;
+import com.bellatec.facehub.models.Emoticon;
 
 public class FloatPreviewEvent {
     /**

@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.ListTheme;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.ListTheme;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.floatingWindow.floatBanner.FloatListNavChangeEvent;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 import de.greenrobot.event.EventBus;
 

@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.service.FloatWindowService;
+import com.bellatec.facehub.services.FloatWindowService;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
 
 /**
@@ -120,9 +120,9 @@ public class FloatWindowBigView extends FrameLayout {
                     // Only QQ, WeChat and Weibo are targets. For any other foreground package, a
                     // tap sends nothing.
                     switch(topAppName){
-                        case "com.tencent.mobileqq":emoticon.send("qq");break;
-                        case "com.tencent.mm":emoticon.send("wechat");break;
-                        case "com.sina.weibo":emoticon.send("weibo");break;
+                        case "com.tencent.mobileqq":emoticon.send(getContext(), "qq");break;
+                        case "com.tencent.mm":emoticon.send(getContext(), "wechat");break;
+                        case "com.sina.weibo":emoticon.send(getContext(), "weibo");break;
                     }
 
                 }

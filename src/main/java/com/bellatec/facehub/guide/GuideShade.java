@@ -7,10 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 import de.greenrobot.event.EventBus;
 

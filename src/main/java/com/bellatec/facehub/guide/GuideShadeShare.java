@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 public class GuideShadeShare extends FrameLayout {
 

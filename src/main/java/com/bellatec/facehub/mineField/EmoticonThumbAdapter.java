@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.Event.EditChin.EnableEditChinEvent;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
@@ -116,7 +116,7 @@ public class EmoticonThumbAdapter extends BaseAdapter {
             holder.emoticonThumb.setTag("add_emoticon");
             holder.emoticonThumb.clear();
             holder.emoticonThumb.setResourceImage(R.drawable.emoticon_add_cross);
-            if(onEdit || onShare || list.getId().equals("recent")) convertView.setVisibility(View.GONE);
+            if(onEdit || onShare || list.getUid().equals("recent")) convertView.setVisibility(View.GONE);
             else convertView.setVisibility(View.VISIBLE);
         } else {
             holder.emoticon = list.getEmotcionAt(position);
@@ -124,7 +124,7 @@ public class EmoticonThumbAdapter extends BaseAdapter {
             if (path != null) {
                 holder.emoticonThumb.setStaticEmoticon(list.getEmotcionAt(position));
             } else {
-                holder.emoticonThumb.setImageURI(null);
+                holder.emoticonThumb.setImageURI((android.net.Uri) null);
             }
             holder.emoticonThumb.setTag(list.getEmotcionAt(position));
         }

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.SeriesDetailActivity;
-import com.bellatec.facehub.api.Emoticon;
+import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.api.FollowSeriesApi;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.events.FollowEvent;
 import com.bellatec.facehub.interfaces.FollowInterface;
 import com.bellatec.facehub.utils.OnTouchDoNothing;
 import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import de.greenrobot.event.EventBus;
 

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
+import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.api.FollowTrend;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.interfaces.BatchFavorInterface;
@@ -18,8 +18,8 @@ import com.bellatec.facehub.interfaces.PreviewInterface;
 import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.StringUtils;
 import com.bellatec.facehub.utils.TouchEffect;
-import com.bellatec.facehub.views.Preview;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.Preview;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

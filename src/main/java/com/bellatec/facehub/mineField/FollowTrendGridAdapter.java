@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.utils.ImageUtils;
-import com.bellatec.facehub.views.GifFlag;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.GifFlag;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.annotation.TargetApi;
 import android.content.Context;

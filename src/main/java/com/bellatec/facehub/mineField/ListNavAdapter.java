@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,8 +10,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 
@@ -151,7 +151,7 @@ public final class ListNavAdapter extends BaseAdapter {
         convertView.setBackgroundColor(resources.getColor(R.color.transparent));
         convertView.setLayoutParams(params);
         // Selection is matched by list id, not by reference.
-        if (currentList != null && holder.list != null && currentList.getId().equals(holder.list.getId())) {
+        if (currentList != null && holder.list != null && currentList.getUid().equals(holder.list.getUid())) {
             convertView.setLayoutParams(paramsSelected);
 
             // While animating, the selected row keeps its enlarged height but gets no white

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.ActivityResult;
 import com.bellatec.facehub.events.ChangeCurrentListEvent;
 import com.bellatec.facehub.events.CoverDownLoadEvent;

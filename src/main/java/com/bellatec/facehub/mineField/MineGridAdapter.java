@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
 

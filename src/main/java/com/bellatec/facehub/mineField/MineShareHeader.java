@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.Event.ShareTriggerEvent;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.view.LoadingDialog;
+import com.bellatec.facehub.ui.dialog.LoadingDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,7 +151,7 @@ public class MineShareHeader extends FrameLayout {
                     // Casting to FragmentActivity throws ClassCastException if the header was
                     // inflated with any other Context.
                     wdialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), null);
-                    if (!FacehubApi.getApi().wechat.hasWechat()) {
+                    if (!FacehubApi.getApi().wechat.hasWechat(getContext())) {
                         Toast.makeText(getContext(), "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
                         wdialog.closeInTime(1L);
                         return;
@@ -170,7 +170,7 @@ public class MineShareHeader extends FrameLayout {
                 case "timeline":
                     // Unlike the wechat case, the check comes before the dialog here, so no dialog
                     // appears when WeChat is missing.
-                    if (!FacehubApi.getApi().wechat.hasWechat()) {
+                    if (!FacehubApi.getApi().wechat.hasWechat(getContext())) {
                         Toast.makeText(getContext(), "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -216,7 +216,7 @@ public class MineShareHeader extends FrameLayout {
             if (list.isCanShare().equals(List.ShareState.yes)) {
                 switch (v.getId()) {
                     case R.id.detail_qq_btn_group:
-                        FacehubApi.getApi().qq.setActivity((Activity) v.getContext());
+                        FacehubApi.setActivity((Activity) v.getContext());
                         list.share("qq");
                         RecordOperation.recordEvent(getContext(), "我的列表-分享列表-qq");
 
@@ -224,7 +224,7 @@ public class MineShareHeader extends FrameLayout {
                     case R.id.detail_wechat_btn_group:
                         LoadingDialog wdialog = new LoadingDialog();
                         wdialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), null);
-                        if (!FacehubApi.getApi().wechat.hasWechat()) {
+                        if (!FacehubApi.getApi().wechat.hasWechat(getContext())) {
                             Toast.makeText(getContext(), "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
                             wdialog.closeInTime(1L);
                             return;
@@ -239,7 +239,7 @@ public class MineShareHeader extends FrameLayout {
                         RecordOperation.recordEvent(getContext(), "我的列表-分享列表-微信");
                         break;
                     case R.id.detail_timeline_btn_group:
-                        if (!FacehubApi.getApi().wechat.hasWechat()) {
+                        if (!FacehubApi.getApi().wechat.hasWechat(getContext())) {
                             Toast.makeText(getContext(), "未安装微信，无法发送", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -256,7 +256,7 @@ public class MineShareHeader extends FrameLayout {
                         RecordOperation.recordEvent(getContext(), "我的列表-分享列表-朋友圈");
                         break;
                     case R.id.detail_weibo_btn_group:
-                        FacehubApi.getApi().weibo.setContext(getContext());
+                        FacehubApi.getApi().weibo.setContext((Activity) getContext());
                         list.share("weibo");
                         RecordOperation.recordEvent(getContext(), "我的列表-分享列表-微博");
 
@@ -275,7 +275,7 @@ public class MineShareHeader extends FrameLayout {
                         // The QQ activity is set here, before setCanShare, because the share
                         // itself only runs later in onEvent.
                         afterOperation = "qq";
-                        FacehubApi.getApi().qq.setActivity((Activity) v.getContext());
+                        FacehubApi.setActivity((Activity) v.getContext());
                         list.setCanShare(true);
                         break;
                     case R.id.detail_wechat_btn_group:
@@ -287,7 +287,7 @@ public class MineShareHeader extends FrameLayout {
                         list.setCanShare(true);
                         break;
                     case R.id.detail_weibo_btn_group:
-                        FacehubApi.getApi().weibo.setContext(getContext());
+                        FacehubApi.getApi().weibo.setContext((Activity) getContext());
                         afterOperation = "weibo";
                         list.setCanShare(true);
                         break;

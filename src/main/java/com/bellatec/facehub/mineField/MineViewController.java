@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,28 +17,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.Event.ChangeTitleTextEvent;
 import com.bellatec.facehub.Event.CoverDownloadedEvent;
 import com.bellatec.facehub.Event.HideEditBtnEvent;
 import com.bellatec.facehub.Event.HideHeadEvent;
 import com.bellatec.facehub.Event.PreviewShow;
-import com.bellatec.facehub.Event.ResultEvent;
+import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.Event.ShowGuideShadeShareEvent;
-import com.bellatec.facehub.Event.Status;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.Event.StopMineRefresh;
 import com.bellatec.facehub.HelpMethods;
-import com.bellatec.facehub.MineField.dialogs.AddEmoticonDialog;
-import com.bellatec.facehub.MineField.dialogs.CreateListDialog;
-import com.bellatec.facehub.MineField.dialogs.Mine3GDialog;
-import com.bellatec.facehub.MineField.dialogs.RemoveListDialog;
+import com.bellatec.facehub.ui.dialog.AddEmoticonDialog;
+import com.bellatec.facehub.ui.dialog.CreateListDialog;
+import com.bellatec.facehub.mineField.dialogs.Mine3GDialog;
+import com.bellatec.facehub.ui.dialog.RemoveListDialog;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.view.HeaderGridView;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.ui.view.HeaderGridView;
 import com.bellatec.facehub.view.ListViewKnowingOnTouch;
 
 import de.greenrobot.event.EventBus;
@@ -138,7 +138,6 @@ public class MineViewController
             public void onClick(View v) {
                 CreateListDialog dialog = new CreateListDialog();
                 dialog.setContext(context);
-                dialog.setScene(RecordOperation.MainActivityScene.MINE_NOT_COPY);
                 dialog.show(((FragmentActivity) context).getSupportFragmentManager(),null);
             }
         });
@@ -389,7 +388,7 @@ public class MineViewController
 
             // The "recent" list is matched by id. It hides the edit and share buttons and the add
             // guide, and never sets the share header list.
-            if(holder.list.getId().equals("recent")){
+            if(holder.list.getUid().equals("recent")){
                 HideEditBtnEvent event2 = new HideEditBtnEvent();
                 event2.hideEditBtn = true;
                 event2.hideShareBtn = true;

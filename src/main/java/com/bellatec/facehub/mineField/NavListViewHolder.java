@@ -1,8 +1,8 @@
-package com.bellatec.facehub.MineField;
+package com.bellatec.facehub.mineField;
 
 import android.widget.ImageView;
 
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.List;
 
 /**
  * Per-row tag of the list navigation; read back in onListClick.

@@ -1,9 +1,13 @@
 package com.bellatec.facehub.models;
 
+import com.bellatec.facehub.Event.ShareTriggerEvent;
 import com.bellatec.facehub.db.dao.ListDAO;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.http.api.RecordEventApi;
 
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,6 +37,7 @@ public class List {
     public long modifiedAt;
     public Emoticon cover;
     public boolean hasDetail = false;
+    public int collect;
     ScheduledFuture<?> saveTask;
 
     public Long id;
@@ -45,6 +50,22 @@ public class List {
     }
 
     protected ShareState canShare = ShareState.none;
+
+    public ShareState isCanShare() {
+        return canShare;
+    }
+
+    public void setCanShare(boolean canShare) {
+        this.canShare = canShare ? ShareState.yes : ShareState.no;
+        ShareTriggerEvent event = new ShareTriggerEvent();
+        event.list = this;
+        event.canShare = canShare;
+        EventBus.getDefault().post(event);
+    }
+
+    public int getCollect() {
+        return collect;
+    }
 
     public void setCover(Emoticon cover) {
         this.cover = cover;
@@ -158,6 +179,21 @@ public class List {
     }
     public String getShareUrl(){
         return "http://www.stickers.example/showPackage/"+uid;
+    }
+
+    public void share(String destination) {
+        String imgPath = getCover() != null ? getCover().getAutoPath() : null;
+        if (destination.equals(qq)) {
+            FacehubApi.getApi().qq.sharePackage(FacehubApi.getActivity(), this, imgPath);
+        } else if (destination.equals(wechat) || destination.equals(timeline)) {
+            FacehubApi.getApi().wechat.shareURL(FacehubApi.getContext(), getShareUrl(), getName(), "", imgPath, destination);
+        } else if (destination.equals(weibo)) {
+            try {
+                FacehubApi.getApi().weibo.shareContent(FacehubApi.getContext(), imgPath, getShareUrl());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void save(String destination) {

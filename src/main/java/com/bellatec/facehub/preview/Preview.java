@@ -41,7 +41,7 @@ import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.Event.ResultEvent;
 import com.bellatec.facehub.Event.Status;
 import com.bellatec.facehub.HelpMethods;
-import com.bellatec.facehub.MineField.MineViewController;
+import com.bellatec.facehub.mineField.MineViewController;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
 import com.bellatec.facehub.operationRecord.RecordOperation;

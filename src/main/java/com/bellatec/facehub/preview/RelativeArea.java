@@ -14,16 +14,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.Event.ExitShareEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
 import com.bellatec.facehub.view.OldDrawee;
 
@@ -101,7 +101,7 @@ public class RelativeArea extends FrameLayout {
             relativePackName.setText("");
             subName.setText("");
             coverView.setResourceImage(R.drawable.default_cover);
-            FacehubApi.getApi().getEmoticonApi().getRelate(emoticon);
+            FacehubApi.getApi().getEmoticonApi().getRelateList(emoticon);
         }
     }
 
@@ -141,12 +141,12 @@ public class RelativeArea extends FrameLayout {
             final Emoticon cover = list.getCover();
             final Emoticon.Size size = HelpMethods.getAutoSizeByNetType();
             // Skips starting a second download while one is already in flight for the cover.
-            if (!cover.isDownloading())
+            if (cover.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING)
                 FacehubApi.getApi().getEmoticonApi().download(cover, size, new ResultHandlerInterface() {
                     @Override
                     public void onResponse(Object response) {
                         coverView.setEmoticon(cover);
-                        Logger.v("hehe", "cover id : " + cover.getId());
+                        Logger.v("hehe", "cover id : " + cover.getUId());
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class RelativeArea extends FrameLayout {
             // emoticons.
             for (int i = 0; i < 5; i++) {
                 final Emoticon emoticon1 = list.getEmotcionAt(i);
-                if (!emoticon1.isDownloading())
+                if (emoticon1.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING)
                     FacehubApi.getApi().getEmoticonApi().download(list.getEmotcionAt(i), Emoticon.Size.MEDIUM, new ResultHandlerInterface() {
                         @Override
                         public void onResponse(Object response) {
@@ -191,7 +191,7 @@ public class RelativeArea extends FrameLayout {
                 Toast.makeText(v.getContext(), "不要心急嘛~还没加载好~", Toast.LENGTH_SHORT).show();
             } else {
                 RecordOperation.recordEvent(context, "关联-点开表情包");
-                String listId = list.getId();
+                String listId = list.getUid();
                 Intent intent = new Intent(context, RcmmdDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("listId", listId);
@@ -253,7 +253,7 @@ public class RelativeArea extends FrameLayout {
                 if (list != null && list.getEmotcionAt(position) != null)
                     holder.image.setEmoticon(list.getEmotcionAt(position));
                 else
-                    holder.image.setImageURI(null);
+                    holder.image.setImageURI((android.net.Uri) null);
                 holder.last.setVisibility(View.GONE);
             } else {
                 holder.last.setVisibility(View.VISIBLE);

@@ -58,12 +58,12 @@ import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.TouchEffect;
 import com.bellatec.facehub.utils.ViewUtils;
 import com.bellatec.facehub.views.CollectDrawer;
-import com.bellatec.facehub.views.HorizontalListView;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 import com.bellatec.facehub.views.ListViewEx;
 import com.bellatec.facehub.views.Preview;
 import com.bellatec.facehub.views.SpImageView;
 import com.bellatec.facehub.views.ViewPagerEx;
-import com.garmerex.views.banner.SliderBanner;
+import in.srain.cube.views.banner.SliderBanner;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 

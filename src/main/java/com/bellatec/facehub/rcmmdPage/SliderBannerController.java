@@ -9,16 +9,16 @@ import android.view.View;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.SeriesDetailActivity;
-import com.bellatec.facehub.api.BannerEmoticon;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.BannerEmoticon;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.views.SpImageView;
-import com.garmerex.views.DotView;
-import com.garmerex.views.banner.BannerAdapter;
-import com.garmerex.views.banner.SliderBanner;
+import com.bellatec.facehub.ui.view.SpImageView;
+import in.srain.cube.views.DotView;
+import in.srain.cube.views.banner.BannerAdapter;
+import in.srain.cube.views.banner.SliderBanner;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,6 @@ public class SliderBannerController {
             return convertView;
         }
 
-        @Override
         public int getRealCount() {
             return bannerEmoticons.size();
         }

@@ -25,18 +25,18 @@ public class NetworkTypeDetector extends BroadcastReceiver {
                     NetChangeEvent event = new NetChangeEvent();
                     //WIFI
                     if (network.getTypeName().equals("WIFI")) {
-                        FacehubApi.NetworkType = FacehubApi.NetworkType.Wifi;
+                        FacehubApi.NetworkType_2 = FacehubApi.NetworkType.Wifi;
                         event.isWifi = true;
                     }
                     //MOBILE
                     else {
-                        FacehubApi.NetworkType = FacehubApi.NetworkType.Mobile;
+                        FacehubApi.NetworkType_2 = FacehubApi.NetworkType.Mobile;
                         event.isWifi = false;
                     }
                     EventBus.getDefault().post(event);
                     Logger.d("test", "Network type: " + network.getTypeName() + " Network subtype: " + network.getSubtypeName());
                 } else {
-                    FacehubApi.NetworkType = FacehubApi.NetworkType.None;
+                    FacehubApi.NetworkType_2 = FacehubApi.NetworkType.None;
                     NetChangeEvent event = new NetChangeEvent();
                     event.isNone = true;
                     EventBus.getDefault().post(event);

@@ -8,16 +8,16 @@ import android.widget.BaseAdapter;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.interfaces.BatchModeChangeListener;
 import com.bellatec.facehub.interfaces.PreviewInterface;
 import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.ImageUtils;
-import com.bellatec.facehub.views.GifFlag;
-import com.bellatec.facehub.views.Preview;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.GifFlag;
+import com.bellatec.facehub.ui.view.Preview;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
 

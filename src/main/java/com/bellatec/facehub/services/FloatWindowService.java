@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.bellatec.facehub.LogEx;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.floatingWindow.FloatUtilsEx;
 import com.bellatec.facehub.floatingWindow.MyWindowManager;
 import com.bellatec.facehub.http.api.Logger;

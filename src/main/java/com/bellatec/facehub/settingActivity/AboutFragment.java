@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseFragment;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 /**
  * 关于相关

@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Api.Utils;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.http.api.Utils;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.view.LoadingDialog;
+import com.bellatec.facehub.ui.dialog.LoadingDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;

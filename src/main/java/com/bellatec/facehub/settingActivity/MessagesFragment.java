@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseFragment;
+import com.bellatec.facehub.models.Message;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 import java.util.ArrayList;
 
@@ -23,7 +25,7 @@ public class MessagesFragment extends BaseFragment {
 
     private ListView messageListView;
     private Context mContext;
-    private ArrayList<FacehubMessage> messages = new ArrayList<>();
+    private ArrayList<Message> messages = new ArrayList<>();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

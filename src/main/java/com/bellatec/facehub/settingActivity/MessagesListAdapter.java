@@ -8,10 +8,10 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Message;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.Message;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class MessagesListAdapter extends BaseAdapter {
         mLayoutInflater = LayoutInflater.from(mContext);
     }
 
-    public void setFacehubMessageList(ArrayList<FacehubMessage> facehubMessageList){
+    public void setFacehubMessageList(ArrayList<Message> facehubMessageList){
 
     }
 
@@ -92,7 +92,7 @@ public class MessagesListAdapter extends BaseAdapter {
             if(messageTitle.getTag() instanceof  Message){
                 Message m = (Message)(messageTitle.getTag());
                 if(!m.read){
-                    FacehubApi.getApi().readMessage(m);
+                    m.read();
                     RecordOperation.recordEvent(v.getContext(),"消息中心-点开未读");
                 }else{
                     if(messageContent.getVisibility()==View.GONE){

@@ -16,15 +16,18 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Utils;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Utils;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.agreement.CheckAgreementListener;
 import com.bellatec.facehub.framework.BaseFragment;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.service.FloatWindowService;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.services.FloatWindowService;
 import com.bellatec.facehub.settingActivity.SettingItems.QAFragment;
+import com.bellatec.facehub.dialogs.ExitConfirmDialog;
+import com.bellatec.facehub.ui.dialog.GoFloatingSettingDialogXiaomi;
+import com.bellatec.facehub.ui.dialog.LogOutConfirmDialog;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -279,7 +282,7 @@ public class SettingFragment extends BaseFragment {
         // On Xiaomi-branded devices, a dialog is offered that leads to the floating-window
         // settings. Only these three spellings of the brand are matched.
         if(target.equals("Xiaomi") || target.equals("xiaomi") || target.equals("xiaoMi")){
-            GoFloatingSettingDialog dialog = new GoFloatingSettingDialog();
+            GoFloatingSettingDialogXiaomi dialog = new GoFloatingSettingDialogXiaomi();
             dialog.setContext(context);
             dialog.show(this.getActivity().getSupportFragmentManager() , "hehe");
         }

@@ -11,11 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseFragment;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
+import com.bellatec.facehub.utils.RecordOperation;
 
 /**
  * Feedback form: sends the text and an optional QQ number, then covers the form with a success

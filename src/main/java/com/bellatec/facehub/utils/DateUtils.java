@@ -2,6 +2,7 @@ package com.bellatec.facehub.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -32,5 +33,29 @@ public class DateUtils {
         today.set(java.util.Calendar.SECOND, 0);
         today.set(java.util.Calendar.MILLISECOND, 0);
         return time < today.getTimeInMillis();
+    }
+
+    /**
+     * A time in milliseconds as "yyyy-MM-dd".
+     */
+    public static String formatYYYYMMDD(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
+    }
+
+    /**
+     * The day the given number of months from now, as "yyyy-MM-dd".
+     */
+    public static String timeAfterMonth(int months) {
+        return timeAfterMonth(System.currentTimeMillis(), months);
+    }
+
+    /**
+     * The day the given number of months after a time in milliseconds, as "yyyy-MM-dd".
+     */
+    public static String timeAfterMonth(long time, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.add(Calendar.MONTH, months);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 }

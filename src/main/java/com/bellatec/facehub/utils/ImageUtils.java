@@ -53,4 +53,15 @@ public class ImageUtils {
         bitmap.recycle();
         return out.toByteArray();
     }
+
+    /**
+     * The bitmap scaled down, keeping its proportions, to at most 200 px wide (an uploaded avatar);
+     * a narrower one is returned as it is.
+     */
+    public static Bitmap zoomImage(Bitmap bitmap) {
+        int maxWidth = 200;
+        if (bitmap.getWidth() <= maxWidth) return bitmap;
+        int height = Math.max(1, bitmap.getHeight() * maxWidth / bitmap.getWidth());
+        return Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
+    }
 }

@@ -8,6 +8,10 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 public class RecordOperation {
+    public enum MainActivityScene {
+        DEFAULT,HOT_PREVIEW,HOT_FAST,RANDOM,MINE_NOT_COPY,MINE_COPY,SEARCH
+    }
+
 
     public static String UMENG_EVENT_ID = "click";
 

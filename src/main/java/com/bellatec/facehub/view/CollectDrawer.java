@@ -24,7 +24,7 @@ import com.bellatec.facehub.Event.FavorEvent;
 import com.bellatec.facehub.Event.ResultEvent;
 import com.bellatec.facehub.Event.Status;
 import com.bellatec.facehub.HelpMethods;
-import com.bellatec.facehub.MineField.dialogs.CreateListDialog;
+import com.bellatec.facehub.mineField.dialogs.CreateListDialog;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.MainActivity;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.Event.ClearCacheEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
@@ -55,7 +55,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
         if (newEmoticon != null) {
             String path = newEmoticon.getAutoPath();
             if (path == null) {//没取到的图片就显示空白
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             } else if (emoticon != newEmoticon) {
                 clear();
@@ -83,7 +83,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
         if (newEmoticon != null) {
             String path = newEmoticon.getFilePath(size);
             if (path == null) {//没取到的图片就显示空白
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             } else if (emoticon != newEmoticon) {
                 clear();
@@ -146,7 +146,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
         if (newEmoticon != null) {
             String path = newEmoticon.getAutoPath();
             if (path == null) {//没取到的图片就显示空白
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             } else if (emoticon != newEmoticon) {
                 clear();

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.Event.ClearCacheEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -36,7 +36,7 @@ public class OldDrawee extends SimpleDraweeView {
         if(newEmoticon!=null){
             String imagePath = newEmoticon.getAutoPath();
             if(imagePath ==null){
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             }else{
                 // Reloads when the object differs or when the same object now reports a different
@@ -58,7 +58,7 @@ public class OldDrawee extends SimpleDraweeView {
         if(newEmoticon!=null){
             String imagePath = newEmoticon.getFilePath(size);
             if(imagePath ==null){
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             }else{
                 if(emoticon!=newEmoticon || !imagePath.equals(emoticon.getFilePath(size))){
@@ -114,7 +114,7 @@ public class OldDrawee extends SimpleDraweeView {
         if(newEmoticon!=null){
             String imagePath = newEmoticon.getAutoPath();
             if(imagePath ==null){
-                setImageURI(null);
+                setImageURI((Uri) null);
                 clear();
             }else{
                 if(emoticon!=newEmoticon || !imagePath.equals(emoticon.getAutoPath())){

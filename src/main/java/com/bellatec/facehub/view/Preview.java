@@ -30,7 +30,7 @@ import com.bellatec.facehub.Event.FavorEvent;
 import com.bellatec.facehub.Event.LoadHotEvent;
 import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.HelpMotheds;
-import com.bellatec.facehub.MineField.MineViewController;
+import com.bellatec.facehub.mineField.MineViewController;
 import com.bellatec.facehub.R;
 
 import de.greenrobot.event.EventBus;

@@ -27,6 +27,7 @@ import com.bellatec.facehub.events.login.LoginEvent;
 import com.bellatec.facehub.interfaces.DrawerHideListener;
 import com.bellatec.facehub.interfaces.HorizontalListItemClickListener;
 import com.bellatec.facehub.interfaces.ListCreateInterface;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.OnTouchDoNothing;
 import com.bellatec.facehub.utils.RecordOperation;

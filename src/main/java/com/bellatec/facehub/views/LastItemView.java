@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.gifDisplay.WebGifView;
+import com.bellatec.facehub.ui.view.gifDisplay.WebGifView;
 
 /**
  * Footer cell of a list, showing load-more, empty or error.

@@ -36,7 +36,7 @@ import com.bellatec.facehub.dialogs.LoadingDialog;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.events.ThumbsUpEvent;
 import com.bellatec.facehub.events.login.LoginEvent;
-import com.bellatec.facehub.gifDisplay.GifMovieView;
+import com.bellatec.facehub.ui.view.gifDisplay.GifMovieView;
 import com.bellatec.facehub.interfaces.OnHidePreviewInterface;
 import com.bellatec.facehub.interfaces.SingleFavorInterface;
 import com.bellatec.facehub.utils.Constants;

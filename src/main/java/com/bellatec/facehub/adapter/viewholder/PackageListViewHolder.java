@@ -15,7 +15,7 @@ import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.models.PackageDetail;
 import com.bellatec.facehub.models.RecordEvent;
-import com.bellatec.facehub.ui.activitiy.PackageDetailActivity;
+import com.bellatec.facehub.activities.PackageDetailActivity;
 import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.ui.view.Preview;
 import com.bellatec.facehub.ui.view.SpImageView;

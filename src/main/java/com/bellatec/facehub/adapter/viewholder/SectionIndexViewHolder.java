@@ -10,7 +10,7 @@ import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.models.Emoticon;
-import com.bellatec.facehub.ui.activitiy.PackageDetailActivity;
+import com.bellatec.facehub.activities.PackageDetailActivity;
 import com.bellatec.facehub.ui.view.SpImageView;
 import com.bellatec.facehub.utils.ViewUtils;
 import com.facebook.drawee.interfaces.DraweeController;

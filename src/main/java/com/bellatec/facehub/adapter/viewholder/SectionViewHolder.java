@@ -12,7 +12,7 @@ import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.http.api.RecordEventApi;
 import com.bellatec.facehub.models.RecordEvent;
 import com.bellatec.facehub.presenter.SectionPresenter;
-import com.bellatec.facehub.ui.activitiy.PackageListActivity;
+import com.bellatec.facehub.activities.PackageListActivity;
 import com.bellatec.facehub.ui.mvpview.SectionMvpView;
 import com.bellatec.facehub.ui.view.HorizontalListView;
 

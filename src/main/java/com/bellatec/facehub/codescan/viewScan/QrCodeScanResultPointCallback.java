@@ -1,4 +1,4 @@
-package com.bellatec.facehub.CodeScan.viewScan;
+package com.bellatec.facehub.codescan.viewScan;
 
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;

@@ -1,4 +1,4 @@
-package com.bellatec.facehub.CodeScan.viewScan;
+package com.bellatec.facehub.codescan.viewScan;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,10 +15,10 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 
-import com.bellatec.facehub.CodeScan.QrCodeActivity;
-import com.bellatec.facehub.CodeScan.camera.CameraManager;
+import com.bellatec.facehub.codescan.QrCodeActivity;
+import com.bellatec.facehub.codescan.camera.CameraManager;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Logger;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.utils.ViewUtils;
 import com.google.zxing.ResultPoint;
 

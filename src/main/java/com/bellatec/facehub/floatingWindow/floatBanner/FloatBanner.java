@@ -18,7 +18,7 @@ import com.bellatec.facehub.Api.FacehubApi;
 import com.bellatec.facehub.Api.List;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.floatingWindow.floatBanner.floatGridPager.FloatGridAdapter;
-import com.bellatec.facehub.floatingWindow.floatBanner.floatGridPager.ResizablePager;
+import com.bellatec.facehub.ui.view.ResizablePager;
 import com.bellatec.facehub.floatingWindow.floatBanner.floatNavDots.FloatNavDots;
 
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -30,5 +31,20 @@ public class Utils {
             sp.edit().putString("uuid", uuid).apply();
         }
         return uuid;
+    }
+
+    /**
+     * A size in bytes as "512B", "1.50KB", "2.25MB" or "1.00GB".
+     */
+    public static String getFormatSize(long size) {
+        if (size < 1024) return size + "B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f%s", value, units[unit]);
     }
 }

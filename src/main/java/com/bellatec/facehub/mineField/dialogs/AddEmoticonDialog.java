@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField.dialogs;
+package com.bellatec.facehub.mineField.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,11 +11,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.CodeScan.QrCodeActivity;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.codescan.QrCodeActivity;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.activity.MainActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.ui.activitiy.MainActivity;
+import com.bellatec.facehub.utils.RecordOperation;
 
 /**
  * Dialog offering three ways to add emoticons: scan a code, pick from the device gallery, or go to

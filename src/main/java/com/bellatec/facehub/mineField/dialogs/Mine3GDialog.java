@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField.dialogs;
+package com.bellatec.facehub.mineField.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Utils;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Utils;
 import com.bellatec.facehub.R;
 
 /**

@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField.dialogs;
+package com.bellatec.facehub.mineField.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.utils.RecordOperation;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.bellatec.facehub.MineField.dialogs;
+package com.bellatec.facehub.mineField.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 /**
  * Confirms deletion of a list, reusing the create-list layout with the name field hidden.

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.events.SeriesReorderEvent;

@@ -13,7 +13,7 @@ import com.bellatec.facehub.api.FavorTag;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.events.FavorTagChangeEvent;
 import com.bellatec.facehub.events.ResultEvent;
-import com.bellatec.facehub.views.HorizontalListView;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 
 import de.greenrobot.event.EventBus;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.FloatPreviewEvent;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.SearchHotTagEvent;

@@ -16,10 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bellatec.facehub.activity.AgreementActivity;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.ActivityResult;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;

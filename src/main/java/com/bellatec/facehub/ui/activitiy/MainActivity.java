@@ -28,13 +28,14 @@ import android.widget.Toast;
 
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.db.dao.PopupDAO;
 import com.bellatec.facehub.events.ActivityResult;
 import com.bellatec.facehub.events.ChangeCurrentListEvent;
 import com.bellatec.facehub.events.ForceUpgradeEvent;
 import com.bellatec.facehub.events.login.ExitEvent;
 import com.bellatec.facehub.floatingWindow.FloatUtilsEx;
+import com.bellatec.facehub.activities.PackageDetailActivity;
 import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.framework.BaseFragment;
 import com.bellatec.facehub.http.api.FacehubApi;

@@ -132,8 +132,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         String dateStr = "";
         String tempVipHintStr = "";
 
-        String vipExpire = user.getVipExpire();
-        vipExpire = DateUtils.formatYYYYMMDD(vipExpire);
+        String vipExpire = DateUtils.formatYYYYMMDD(user.getVipExpire());
         Logger.d("hehe", "VIP 到期时间 : " + vipExpire);
 
         mVipLimitDateText.setVisibility(View.VISIBLE);

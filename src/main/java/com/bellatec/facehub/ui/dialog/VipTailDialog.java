@@ -29,7 +29,7 @@ public class VipTailDialog extends BaseDialogFragment {
         try {
             // Appending "" turns a null result into the text "null" instead of throwing; any
             // exception is logged and the field keeps whatever it held.
-            editText.setText(FacehubApi.getApi().qq.getVIP_APP_NAME(view.getContext()) + "");
+            editText.setText(FacehubApi.getApi().qq.getQQ_TAIL_NAME(view.getContext()) + "");
             if (editText.getText().length() > 0)
                 editText.setSelection(editText.getText().length());
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class VipTailDialog extends BaseDialogFragment {
                 Toast.makeText(editText.getContext(), "小尾巴不得为空哦", Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    FacehubApi.getApi().qq.setVIP_APP_NAME(editText.getContext(), editText.getText() + "");
+                    FacehubApi.getApi().qq.setQQ_TAIL_NAME(editText.getContext(), editText.getText() + "");
                 } catch (Exception e) {
                     Logger.e("hehe", "设置小尾巴出错 : " + e);
                 }

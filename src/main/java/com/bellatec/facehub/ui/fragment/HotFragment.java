@@ -263,12 +263,12 @@ public class HotFragment extends BaseFragment implements HotListView {
         if (r.status.type == Status.Type.ok && r.list.getType().equals("default_system")) {
             switch (r.type) {
                 case add_emotion:
-                    mFavorEmoticonsId.add(com.bellatec.facehub.models.Emoticon.getUId());
+                    mFavorEmoticonsId.add(r.Emoticon.getUId());
 
                     // Only the first matching item has its collect count changed and saved. Later
                     // duplicates in the adapter data keep their old count.
                     for (int i = 0; i < mAdapter.mDatas.size(); i++) {
-                        if (!mAdapter.mDatas.get(i).getUId().equals(com.bellatec.facehub.models.Emoticon.getUId()))
+                        if (!mAdapter.mDatas.get(i).getUId().equals(r.Emoticon.getUId()))
                             continue;
 
                         mAdapter.mDatas.get(i).setCollect(mAdapter.mDatas.get(i).getCollect() + 1);
@@ -284,10 +284,10 @@ public class HotFragment extends BaseFragment implements HotListView {
                     }
                     break;
                 case remove_emotion:
-                    mFavorEmoticonsId.remove(com.bellatec.facehub.models.Emoticon.getUId());
+                    mFavorEmoticonsId.remove(r.Emoticon.getUId());
 
                     for (int i = 0; i < mAdapter.mDatas.size(); i++) {
-                        if (!mAdapter.mDatas.get(i).getUId().equals(com.bellatec.facehub.models.Emoticon.getUId()))
+                        if (!mAdapter.mDatas.get(i).getUId().equals(r.Emoticon.getUId()))
                             continue;
 
                         // The count is decreased without a lower bound, so it can go below zero.

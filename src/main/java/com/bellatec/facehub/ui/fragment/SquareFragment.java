@@ -20,7 +20,7 @@ import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.adapter.SectionAdapter;
 import com.bellatec.facehub.animations.ResizeAnimation;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.HeadDownloadEvent;
 import com.bellatec.facehub.events.HideHeadRedEvent;
 import com.bellatec.facehub.events.HideSearchBarEvent;

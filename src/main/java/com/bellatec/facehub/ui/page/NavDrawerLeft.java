@@ -34,7 +34,7 @@ import com.bellatec.facehub.models.User;
 import com.bellatec.facehub.ui.activitiy.AnliActivity;
 import com.bellatec.facehub.ui.activitiy.InformationActivity;
 import com.bellatec.facehub.ui.activitiy.LoginActivity;
-import com.bellatec.facehub.ui.activitiy.SettingsActivity;
+import com.bellatec.facehub.activities.SettingsActivity;
 import com.bellatec.facehub.ui.activitiy.TucaoActivity;
 import com.bellatec.facehub.ui.activitiy.VIPActivity;
 import com.bellatec.facehub.ui.view.SpImageView;

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.RecordEventApi;
-import com.bellatec.facehub.modul.PackageDetail;
-import com.bellatec.facehub.modul.RecordEvent;
+import com.bellatec.facehub.models.PackageDetail;
+import com.bellatec.facehub.models.RecordEvent;
 import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.UtilMethods;
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.events.CoverDownLoadEvent;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.db.dao.KeyValueDAO;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.events.ThumbsUpEvent;

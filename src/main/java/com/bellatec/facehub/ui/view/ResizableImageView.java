@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView that takes its width and keeps its image's aspect ratio in its height.
+ * An ImageView that takes its width and keeps its image's aspect ratio in its height, or a height
+ * ratio that is set.
  */
 public class ResizableImageView extends ImageView {
+    private double heightRatio;
 
     public ResizableImageView(Context context) {
         super(context);
@@ -29,11 +31,24 @@ public class ResizableImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
-        if (d != null && d.getIntrinsicWidth() > 0) {
+        if (heightRatio > 0) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            setMeasuredDimension(width, (int) (width * heightRatio));
+        } else if (d != null && d.getIntrinsicWidth() > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             setMeasuredDimension(width, width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    /**
+     * Height as a multiple of the width; 0 goes back to the image's own ratio.
+     */
+    public void setHeightRatio(double ratio) {
+        if (ratio != heightRatio) {
+            heightRatio = ratio;
+            requestLayout();
         }
     }
 }

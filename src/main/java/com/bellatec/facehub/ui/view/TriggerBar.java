@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.config.Constants;
+import com.bellatec.facehub.utils.Constants;
 
 /**
  * Pull-to-trigger bar: dragging the ball to the bottom of its track plays a short shake and then

@@ -11,7 +11,7 @@ import com.bellatec.facehub.Api.FacehubApi;
 import com.bellatec.facehub.Api.List;
 import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.view.GifView;
+import com.bellatec.facehub.ui.view.gifDisplay.GifView;
 import com.bellatec.facehub.view.OldDrawee;
 
 import de.greenrobot.event.EventBus;

@@ -29,7 +29,7 @@ import com.bellatec.facehub.activity.RcmmdDetailActivity;
 import com.bellatec.facehub.activity.RcmmdMoreActivity;
 import com.bellatec.facehub.operationRecord.RecordOperation;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.view.HorizontalListView;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 import com.bellatec.facehub.yardField.recommandField.Banner.BannerPageAdapter;
 import com.bellatec.facehub.yardField.recommandField.Banner.NavDotsAdapter;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.view.HorizontalListView;
+import com.bellatec.facehub.ui.view.HorizontalListView;
 
 /**
  * Row of page-indicator dots drawn as a horizontal list; the dot at index current uses the

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.view.GifFlag;
+import com.bellatec.facehub.ui.view.GifFlag;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,7 +55,7 @@ public class RcmmdGridAdapter extends BaseAdapter{
         fr.setEmoticon(em);
         //Gif表情的标识
 
-        if (FacehubApi.NetworkType != FacehubApi.NetworkType.Wifi) {
+        if (FacehubApi.NetworkType_2 != FacehubApi.NetworkType.Wifi) {
             if(em != null && em.getFormat().equals(Emoticon.Format.GIF)) {
                 gifFlag.show();
             }else gifFlag.hide();
