@@ -12,10 +12,12 @@ import com.bellatec.facehub.ui.activitiy.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,11 +28,17 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher {
+
+    /** Before the Application starts, so its first requests already find the replacement. */
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.startServer();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("facehub.wait", 6000);

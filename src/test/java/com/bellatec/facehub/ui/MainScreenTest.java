@@ -1,0 +1,114 @@
+package com.bellatec.facehub.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bellatec.facehub.AppTestSupport;
+import com.bellatec.facehub.R;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.ui.activitiy.GuideActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The app started from its manifest: the main screen's three tabs and the first-run guide. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    /** Lets the app's animations and timers (splash, list fades) run out. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Starts the activity the manifest names for the launcher intent. */
+    private static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void tabsShowTheirFirstContentFromTheServer() throws Exception {
+        AppTestSupport.loginByPhone("139" + (10000000 + System.nanoTime() % 90000000));
+        String userId = FacehubApi.getApi().getUser().getId();
+        Activity main = launch();
+        ViewPager pages = (ViewPager) main.findViewById(R.id.main2_viewpager);
+
+        // Square: the server's sections, each row named
+        View square = main.findViewById(R.id.square_rv);
+        AppTestSupport.await(() -> texts(square).containsAll(Arrays.asList("萌宠", "日常")));
+
+        // Discovery: the hot list, most used emoticon first (e09 in stubs/server/data: 11 thumbs up)
+        main.findViewById(R.id.main2_radiobutton_discovery).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        View hot = main.findViewById(R.id.hot_rv);
+        AppTestSupport.await(() -> texts(hot).contains("赞 11"));
+
+        // Collect: "my collection" lists the user's lists as the server has them
+        main.findViewById(R.id.main2_radiobutton_collect).performClick();
+        assertEquals(2, pages.getCurrentItem());
+        main.findViewById(R.id.tag_mark_favor).performClick();
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> list : StubServer.lists(userId)) names.add((String) list.get("name"));
+        assertTrue(names.size() > 0);
+        View lists = main.findViewById(R.id.personal_lists);
+        AppTestSupport.await(() -> texts(lists).containsAll(names));
+    }
+
+    @Test
+    public void firstStartOpensTheGuideAndTheSecondDoesNot() throws Exception {
+        Activity first = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        assertEquals(5, ((ViewPager) guide.findViewById(R.id.guide_pager)).getAdapter().getCount());
+
+        Activity second = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent started;
+        while ((started = shadowOf(second).getNextStartedActivity()) != null) {
+            assertTrue(!GuideActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+}
