@@ -11,6 +11,7 @@ import com.bellatec.facehub.ui.activitiy.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class AppLauncher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("facehub.wait", 6000);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // The app's clock moves with the wall clock, so its timers (the splash) run out too.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
