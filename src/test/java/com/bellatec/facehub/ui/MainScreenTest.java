@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -43,18 +44,35 @@ public class MainScreenTest {
         AppTestSupport.startServer();
     }
 
-    /** Lets the app's animations and timers (splash, list fades) run out. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Lets the app's timers and answers run out, closes the screens and goes back to the guest
+     * user, so that later tests find the app as it starts.
+     */
     @After
-    public void settle() {
+    public void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        FacehubApi.getApi().logout();
     }
 
     /** Starts the activity the manifest names for the launcher intent. */
-    private static Activity launch() throws Exception {
+    private Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(Robolectric.buildActivity(type, intent));
+    }
+
+    private Activity start(ActivityController<? extends Activity> screen) {
+        started.add(screen);
+        return screen.setup().get();
     }
 
     private static List<String> texts(View view) {
@@ -101,7 +119,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        Activity guide = start(Robolectric.buildActivity(GuideActivity.class, next));
         assertEquals(5, ((ViewPager) guide.findViewById(R.id.guide_pager)).getAdapter().getCount());
 
         Activity second = launch();
