@@ -11,11 +11,14 @@ import com.bellatec.facehub.ui.activitiy.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,16 +29,23 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher {
+
+    /** Before the Application starts, so its first requests already find the replacement. */
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.startServer();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("facehub.wait", 6000);
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // The app's clock moves with the wall clock, so its timers (the splash) run out too.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
