@@ -742,7 +742,7 @@ public class SearchActivity extends BaseSwipeActivity implements View.OnClickLis
                 .RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 
 
-        View searchBarWhiteArea = findViewById(R.id.l);
+        View searchBarWhiteArea = findViewById(R.id.search_bar_white_area);
 
         findViewById(R.id.back_title_back_img).measure(0, 0);
         int w = ViewUtils.getScreenWidth(context) - findViewById(R.id.search_select).getMeasuredWidth() - getResources().getDimensionPixelSize(R
