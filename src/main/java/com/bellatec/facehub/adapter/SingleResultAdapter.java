@@ -7,7 +7,10 @@ import android.widget.BaseAdapter;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.adapter.viewholder.SearchSingleViewHolder;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.utils.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -60,6 +63,22 @@ public class SingleResultAdapter extends BaseAdapter {
         }
         final Emoticon emoticon = mEmoticons.get(position);
         holder.loadData(emoticon, selectedEmoticons.contains(emoticon));
+        // Nothing else fetches the images of this grid: a cell with no file yet starts its
+        // download, and the grid redraws when it ends either way.
+        if (emoticon.getAutoPath() == null && emoticon.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING
+                && emoticon.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOAD_FAIL) {
+            FacehubApi.getApi().getEmoticonApi().download(emoticon, ImageUtils.getAutoSizeByNetType(emoticon), new ResultHandlerInterface() {
+                @Override
+                public void onResponse(Object response) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.bellatec.facehub.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,12 +30,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,18 +52,41 @@ public class SearchTest {
         AppTestSupport.startServer();
     }
 
+    /** Search results reach every screen that listens, so each test closes the ones it opened. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+            if (EventBus.getDefault().isRegistered(controller.get())) EventBus.getDefault().unregister(controller.get());
+        }
+        opened.clear();
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     /** Started with the intent the Square tab's search bar sends. */
     private static Search2Activity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Search2Activity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("searchWidth", 200);
         intent.putExtras(bundle);
-        return Robolectric.buildActivity(Search2Activity.class, intent).setup().get();
+        return start(Search2Activity.class, intent);
     }
 
     private static void search(Search2Activity a, String word) {
         ((EditText) a.findViewById(R.id.search_keyword)).setText(word);
         a.findViewById(R.id.search_go).performClick();
+    }
+
+    /** Emoticon results reach every listening screen, so a test waits for its own before it ends. */
+    private static void awaitEmoticonPage(Search2Activity a) {
+        rows((RecyclerView) a.findViewById(R.id.search_single_recyclerview));
     }
 
     /** The result rows (the list's footer row left out) once the first page has come. */
@@ -125,6 +151,7 @@ public class SearchTest {
     public void keywordFindsPackages() {
         Search2Activity a = open();
         search(a, "猫");
+        awaitEmoticonPage(a);
         a.findViewById(R.id.search_tab_package).performClick();
         List<String> names = new ArrayList<>();
         for (View row : rows((RecyclerView) a.findViewById(R.id.search_package_recyclerview))) {
@@ -153,6 +180,7 @@ public class SearchTest {
     public void historyIsKeptAndCleared() {
         Search2Activity a = open();
         search(a, "晚安");
+        awaitEmoticonPage(a);
         a.findViewById(R.id.search_clear).performClick();
         assertEquals("晚安", historyRows(a).get(0));
         assertEquals("晚安", SearchHistoryDAO.get().get(0));
@@ -178,7 +206,7 @@ public class SearchTest {
     public void olderSearchScreenSearchesItsHotTag() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
         intent.putExtra("searchWidth", 200);
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity a = start(SearchActivity.class, intent);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the opening animation
         ViewGroup area = (ViewGroup) a.findViewById(R.id.hot_tags_area);
         AppTestSupport.await(() -> area.getChildCount() > 0);
@@ -190,6 +218,8 @@ public class SearchTest {
         AppTestSupport.await(() -> grid.getAdapter().getCount() > padding);
         assertEquals(View.VISIBLE, a.findViewById(R.id.result).getVisibility());
         assertEquals(4, grid.getAdapter().getCount() - padding);   // e05 to e08
+        // the grid asks for a next page at once; its empty answer ends the paging
+        AppTestSupport.await(() -> "没有更多啦╮(╯_╰)╭".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static HotTagItem find(View view, String tag) {
