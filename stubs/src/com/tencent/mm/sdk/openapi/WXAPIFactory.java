@@ -4,6 +4,10 @@
 //  - a PayReq is answered unpaid: sendReq starts the app's <package>.wxapi.WXPayEntryActivity with
 //    extras that handleIntent turns back into a PayResp (errCode -2 = not paid) for the app's
 //    IWXAPIEventHandler. Only a test calling setPaidForTest(true) makes the answer errCode 0.
+//  - a SendAuth.Req (sign-in) is answered signed in: sendReq starts the app's
+//    <package>.wxapi.WXEntryActivity with extras that handleIntent turns back into a SendAuth.Resp
+//    (errCode 0) carrying an authorisation code made on this machine, the same one for the whole
+//    process, and the request's state.
 //  - isWXAppInstalled asks the PackageManager whether com.tencent.mm is installed.
 // No network is used.
 package com.tencent.mm.sdk.openapi;
@@ -15,10 +19,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WXAPIFactory {
@@ -37,6 +43,11 @@ public class WXAPIFactory {
     static final String EXTRA_ERR_CODE = "wxapi_stub_err_code";
     static final String EXTRA_ERR_STR = "wxapi_stub_err_str";
     static final String EXTRA_PREPAY_ID = "wxapi_stub_prepay_id";
+    static final String EXTRA_CODE = "wxapi_stub_code";
+    static final String EXTRA_STATE = "wxapi_stub_state";
+
+    /** The sign-in code this stand-in hands out, one per process (the server maps it to one user). */
+    static final String AUTH_CODE = "wx" + UUID.randomUUID().toString().replace("-", "");
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new Api(context, appId);
@@ -87,7 +98,25 @@ public class WXAPIFactory {
                 return true;
             }
             sent.add(req);
+            if (req instanceof SendAuth.Req) {
+                deliverAuthResult((SendAuth.Req) req);
+            }
             return true;
+        }
+
+        private void deliverAuthResult(SendAuth.Req auth) {
+            Context base = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            String pkg = base.getPackageName();
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"));
+            intent.putExtra(EXTRA_RESP_TYPE, SendAuth.Resp.TYPE);
+            intent.putExtra(EXTRA_ERR_CODE, 0);
+            intent.putExtra(EXTRA_CODE, AUTH_CODE);
+            intent.putExtra(EXTRA_STATE, auth.state);
+            if (!(base instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            base.startActivity(intent);
         }
 
         private void deliverPayResult(PayReq pay) {
@@ -108,8 +137,18 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null
-                    || intent.getIntExtra(EXTRA_RESP_TYPE, -1) != PayResp.TYPE) {
+            if (intent == null || handler == null) {
+                return false;
+            }
+            if (intent.getIntExtra(EXTRA_RESP_TYPE, -1) == SendAuth.Resp.TYPE) {
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                resp.code = intent.getStringExtra(EXTRA_CODE);
+                resp.state = intent.getStringExtra(EXTRA_STATE);
+                handler.onResp(resp);
+                return true;
+            }
+            if (intent.getIntExtra(EXTRA_RESP_TYPE, -1) != PayResp.TYPE) {
                 return false;
             }
             PayResp resp = new PayResp();
