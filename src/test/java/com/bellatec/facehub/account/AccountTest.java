@@ -149,6 +149,7 @@ public class AccountTest {
     @Test
     public void wechatSignIn() {
         FacehubApi.getApi().logout();
+        FacehubApi.getApi().wechat = new com.bellatec.facehub.wxapi.Wechat();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.wechat_btn);
         Intent answer = nextStarted();
