@@ -662,7 +662,7 @@ final class Api {
         List<JsonObject> newest = new ArrayList<>(cs);
         Collections.reverse(newest);
         JsonObject o = ok();
-        o.add("comments", Store.array(page(newest, r.num("page", 1) - 1, r.num("hit", 10))));
+        o.add("comments", Store.array(page(newest, r.num("page", 0), r.num("hit", 10))));
         return o;
     }
 

@@ -28,6 +28,7 @@ import com.bellatec.facehub.interfaces.DrawerHideListener;
 import com.bellatec.facehub.interfaces.DrawerLayoutInterface;
 import com.bellatec.facehub.interfaces.OnShowPreviewClickListener;
 import com.bellatec.facehub.interfaces.SingleFavorInterface;
+import com.bellatec.facehub.ui.fragment.PackageDetailCommentFragment;
 import com.bellatec.facehub.utils.UtilMethods;
 import com.bellatec.facehub.utils.ViewUtils;
 import com.bellatec.facehub.ui.view.AreaButtom;
@@ -207,6 +208,14 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
         }
         mTvTitleName.setText(packageName);
         LogEx.fastLog("@@ package id:"+packageId);
+
+        // The package's comments, with the send bar of this screen.
+        PackageDetailCommentFragment commentFragment = new PackageDetailCommentFragment();
+        Bundle args = new Bundle();
+        args.putString("package_id", packageId);
+        commentFragment.setArguments(args);
+        commentFragment.setSendCommentContainer((LinearLayout) findViewById(R.id.pkg_detail_send_comment));
+        getSupportFragmentManager().beginTransaction().add(R.id.pkg_detail_comment_container, commentFragment).commit();
 
 
 
