@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.tauth.Tencent;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -111,6 +114,21 @@ public class SquareContentTest {
 
         String user = FacehubApi.getApi().getUser().getId();
         AppTestSupport.await(() -> Arrays.asList("e13", "e14", "e15", "e16", "e11").equals(stored(user, "打工人合集")));
+    }
+
+    @Test
+    public void sharingToQqSendsThePackageLink() {
+        PackageDetailActivity activity = detail("pk02");
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.pkg_detail_bottom_rv);
+        AppTestSupport.await(() -> grid.getAdapter() != null);
+        View area = activity.findViewById(R.id.detail_area);
+        if (!area.isShown()) area = grid.findViewById(R.id.area_item_fl);
+        int before = Tencent.sent.size();
+        area.findViewById(R.id.qq_btn_group).performClick();
+        AppTestSupport.await(() -> Tencent.sent.size() > before);
+        Bundle sent = Tencent.sent.get(Tencent.sent.size() - 1);
+        assertEquals("http://www.stickers.example/showPackage/pk02", sent.getString("targetUrl"));
+        assertEquals("汪星人来了", sent.getString("title"));
     }
 
     @Test
