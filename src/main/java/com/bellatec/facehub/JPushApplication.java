@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bellatec.facehub.Api.Logger;
+import com.bellatec.facehub.http.api.Logger;
 
 import java.io.File;
 

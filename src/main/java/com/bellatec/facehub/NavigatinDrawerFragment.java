@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.Event.HeaderDownload;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
-import com.bellatec.facehub.activity.MainActivity;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
+import com.bellatec.facehub.ui.activitiy.MainActivity;
 import com.bellatec.facehub.activity.SettingActivity;
 import com.bellatec.facehub.framework.BaseFragment;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,5 +1,8 @@
 package com.bellatec.facehub.Event;
 
+import com.bellatec.facehub.events.BaseEvent;
+import com.bellatec.facehub.events.Status;
+
 /**
  * 当某个List的下载状态改变时
  */

@@ -1,5 +1,8 @@
 package com.bellatec.facehub.Event;
 
+import com.bellatec.facehub.events.BaseEvent;
+import com.bellatec.facehub.events.Status;
+
 /**
  * Header头像下载状态
  */

@@ -11,19 +11,19 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.Api.ToLoginInterface;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
-import com.bellatec.facehub.Event.login.ExitEvent;
-import com.bellatec.facehub.Event.login.LoginEvent;
+import com.bellatec.facehub.api.ToLoginInterface;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
+import com.bellatec.facehub.events.login.ExitEvent;
+import com.bellatec.facehub.events.login.LoginEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.Login.loginExtra.LoginMainFragment;
 import com.bellatec.facehub.Login.loginExtra.PhoneLoginFragment;
 import com.bellatec.facehub.Login.loginExtra.PhoneSigninFragment;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseFragment;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
 
 import de.greenrobot.event.EventBus;
 

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -34,6 +34,7 @@ import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.http.api.Version;
 import com.bellatec.facehub.db.dao.PopupDAO;
 import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.ui.dialog.LoadingDialog;
@@ -84,7 +85,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
 
     private NetworkTypeDetector detector;
     private CollectDrawer mCollectDrawer;
-    private LinearLayout mCollectBottomContainer;
+    private RelativeLayout mCollectBottomContainer;
     private DrawerLayout drawerLayout;
     private SquareFragment squareFragment;
     private DiscoveryFragment discoveryFragment;
@@ -123,7 +124,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
         mRbCollect = (RadioButton) findViewById(R.id.main2_radiobutton_collect);
         mCollectDrawer = (CollectDrawer) findViewById(R.id.collect_drawer);
         mCollectDrawer.setDrawerHideListener(new RcmmdDrawerHideListener());
-        mCollectBottomContainer = (LinearLayout) findViewById(R.id.collect_bottom_container);
+        mCollectBottomContainer = (RelativeLayout) findViewById(R.id.collect_bottom_container);
     }
 
     private void initData() {
@@ -234,7 +235,16 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
 
             UmengUpdateAgent.update(this);
             UmengUpdateAgent.setDeltaUpdate(false); //关闭增量更新
-            FacehubApi.getApi().getVersionFromServer();
+            FacehubApi.getApi().getVersionFromServer(new ResultHandlerInterface() {
+                @Override
+                public void onResponse(Object version) {
+                    if (((Version) version).forceUpdate) EventBus.getDefault().post(new ForceUpgradeEvent());
+                }
+
+                @Override
+                public void onError(Exception e) {
+                }
+            });
         }
     }
 
@@ -286,10 +296,6 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                         RecordOperation.recordEvent(Main2Activity.this, "一级导航-收藏");
 
                         break;
-                }
-                //切换页面时查看是否在编辑页
-                if(mCollectBottomContainer.getVisibility() == View.VISIBLE){
-                    collectFragment.getMineFragment().exitSelectModel();
                 }
             }
         });
@@ -545,10 +551,10 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                     loadingDialog.setIsCancelable(true);
                                     loadingDialog.setOutCancelable(false);
                                     loadingDialog.show(Main2Activity.this);
-                                    com.bellatec.facehub.api.List phoneUploadList = null;
+                                    List phoneUploadList = null;
                                     // If several lists are named "快速上传", the last match wins. A
                                     // list with that name is created only when none is found.
-                                    for (com.bellatec.facehub.api.List list : FacehubApi.getApi().getLists()) {
+                                    for (List list : FacehubApi.getApi().getLists()) {
                                         if (list.getName().equals("快速上传")){
                                             phoneUploadList = list;
                                         }
@@ -556,7 +562,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                     if (phoneUploadList == null) {
                                         FacehubApi.getApi().getListApi().create("快速上传", new ListCreateInterface() {
                                             @Override
-                                            public void onListCreated(final com.bellatec.facehub.api.List list) {
+                                            public void onListCreated(final List list) {
                                                 /**
                                                  * 新建快速上传
                                                  */
@@ -586,7 +592,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                             }
                                         });
                                     } else {//有快速上传列表
-                                        final com.bellatec.facehub.api.List finalPhoneUploadList = phoneUploadList;
+                                        final List finalPhoneUploadList = phoneUploadList;
                                         FacehubApi.getApi().getEmoticonApi().upload(picturePath, phoneUploadList.getUid(), new ResultHandlerInterface() {
                                             @Override
                                             public void onResponse(Object result) {
@@ -617,8 +623,8 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                     loadingDialog.setIsCancelable(true);
                                     loadingDialog.setOutCancelable(false);
                                     loadingDialog.show(context);
-                                    com.bellatec.facehub.api.List upList = null;
-                                    for (com.bellatec.facehub.api.List list : FacehubApi.getApi().getLists()) {
+                                    List upList = null;
+                                    for (List list : FacehubApi.getApi().getLists()) {
                                         if (list.getName().equals("快速上传")){
                                             upList = list;
                                         }
@@ -626,7 +632,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                     if (upList == null) {//新建列表
                                         FacehubApi.getApi().getListApi().create("快速上传", new ListCreateInterface() {
                                             @Override
-                                            public void onListCreated(com.bellatec.facehub.api.List list) {
+                                            public void onListCreated(List list) {
                                                 // Each URI is uploaded on its own. Only the upload
                                                 // at the last index closes the dialog, whichever
                                                 // upload finishes last. If the last path is null or

@@ -15,8 +15,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Recommend;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.Event.FavorEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
@@ -24,8 +23,8 @@ import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.profilePage.ChangePageEvent;
 import com.bellatec.facehub.profilePage.MessageBoard;
 import com.bellatec.facehub.profilePage.ProfileTabs;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
-import com.bellatec.facehub.view.CollectDrawer;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -118,14 +117,14 @@ public class ProfileActivityUn extends BaseActivity {
     class ProfilePackAdapter extends BaseAdapter {
         private Context mContext;
         private View loadMoreBtn;
-        private Recommend.Section section;
+        private Object section;
 
 
         public ProfilePackAdapter(Context context) {
             mContext = context;
         }
 
-        public void setSection(Recommend.Section section) {
+        public void setSection(Object section) {
             this.section = section;
         }
 

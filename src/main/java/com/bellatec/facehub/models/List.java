@@ -38,6 +38,8 @@ public class List {
     public Emoticon cover;
     public boolean hasDetail = false;
     public int collect;
+    public String description;
+    public String source;
     ScheduledFuture<?> saveTask;
 
     public Long id;
@@ -61,6 +63,14 @@ public class List {
         event.list = this;
         event.canShare = canShare;
         EventBus.getDefault().post(event);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getSource() {
+        return source;
     }
 
     public int getCollect() {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.view.OldDrawee;
 

@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 

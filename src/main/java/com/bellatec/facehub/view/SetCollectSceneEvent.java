@@ -1,6 +1,6 @@
 package com.bellatec.facehub.view;
 
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 public class SetCollectSceneEvent {
     /**

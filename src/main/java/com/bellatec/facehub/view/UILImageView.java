@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class UILImageView extends ImageView {

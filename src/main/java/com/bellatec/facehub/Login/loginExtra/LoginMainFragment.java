@@ -14,18 +14,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Logger;
-import com.bellatec.facehub.Api.ToLoginInterface;
-import com.bellatec.facehub.Api.User;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.api.ToLoginInterface;
+import com.bellatec.facehub.models.User;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.Login.LoginFragment;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.agreement.AgreementCheckClick;
 import com.bellatec.facehub.agreement.CheckAgreementListener;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
-import com.bellatec.facehub.view.LoadingDialog;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.utils.OnTouchDoNothing;
+import com.bellatec.facehub.ui.dialog.LoadingDialog;
 
 /**
  * Entry screen of the login flow: social login buttons, a phone-login button and the agreement
@@ -72,7 +72,7 @@ public class LoginMainFragment extends Fragment {
 
         // The WeChat button is removed only when wechat.hasWechat() is false, so the QQ and Weibo
         // buttons never depend on it.
-        if (!FacehubApi.getApi().wechat.hasWechat())
+        if (!FacehubApi.getApi().wechat.hasWechat(getActivity()))
             loginWechat.setVisibility(View.GONE);
 
         // Mode 2 slides views in; hide() uses mode 3 with the same durations, so both directions
@@ -189,8 +189,6 @@ public class LoginMainFragment extends Fragment {
                 switch (view.getId()) {
                     case R.id.login_qq_button:
                         RecordOperation.recordEvent(view.getContext(), "登录-QQ");
-                        // QQ login needs the current activity handed over before Login is called.
-                        FacehubApi.getApi().qq.setActivity(getActivity());
                         FacehubApi.getApi().getUser().Login(User.Type.QQ, getActivity(), view.getContext());
                         break;
                     case R.id.login_wechat_button:
@@ -200,7 +198,7 @@ public class LoginMainFragment extends Fragment {
                     case R.id.login_weibo_button:
                         try {
                             RecordOperation.recordEvent(view.getContext(), "登录-微博");
-                            FacehubApi.getApi().weibo.setContext(view.getContext());
+                            FacehubApi.getApi().weibo.setContext(getActivity());
                             FacehubApi.getApi().getUser().Login(User.Type.Weibo, getActivity(), view.getContext());
                         }catch (Exception e){
                             e.getStackTrace();

@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.Logger;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.Login.loginExtra.listeners.PasswordVisibleListener;
 import com.bellatec.facehub.Login.loginExtra.listeners.PhoneLoginSignInClickListener;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.agreement.AgreementCheckClick;
 import com.bellatec.facehub.agreement.CheckAgreementListener;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 import java.util.Timer;
 import java.util.TimerTask;

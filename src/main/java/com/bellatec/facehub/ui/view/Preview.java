@@ -95,6 +95,12 @@ public class Preview extends FrameLayout {
         constructView(context);
     }
 
+    private Object operator;//界面持有者
+
+    public void setOperator(Object operator) {
+        this.operator = operator;
+    }
+
     public void setFavorInterface(SingleFavorInterface favorInterface) {
         this.favorInterface=favorInterface;
     }

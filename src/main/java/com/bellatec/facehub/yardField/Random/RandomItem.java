@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.ui.view.gifDisplay.GifView;

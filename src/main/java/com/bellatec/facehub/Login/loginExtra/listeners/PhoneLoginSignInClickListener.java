@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.Login.LoginFragment;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.utils.RecordOperation;
 
 public class PhoneLoginSignInClickListener implements View.OnClickListener {
 
@@ -48,7 +48,7 @@ public class PhoneLoginSignInClickListener implements View.OnClickListener {
                 if (code.length() != 4) {
                     Toast.makeText(v.getContext(), "验证码格式错误，请重试！", Toast.LENGTH_LONG).show();
                 } else {
-                    FacehubApi.getApi().getUser().Login(phoneNum, password, code, v.getContext());
+                    FacehubApi.getApi().getUser().Login(phoneNum, password, "register", code, v.getContext());
                     // 记录统计数据
                     RecordOperation.recordEvent(v.getContext(), "登录-手机-注册");
                 }
@@ -57,7 +57,7 @@ public class PhoneLoginSignInClickListener implements View.OnClickListener {
                     Toast.makeText(v.getContext(), "请阅读并同意用户协议 !", Toast.LENGTH_SHORT).show();
                 }else {
                     // Login is called with a null code on this path.
-                    FacehubApi.getApi().getUser().Login(phoneNum, password, null, v.getContext());
+                    FacehubApi.getApi().getUser().Login(phoneNum, password, "login", null, v.getContext());
                     // 记录统计数据
                     RecordOperation.recordEvent(v.getContext(), "登录-手机-登录");
                 }
