@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bellatec.facehub.db.dao.BannersDAO;
 import com.bellatec.facehub.db.dao.EmoticonDAO;
 import com.bellatec.facehub.db.dao.KeyValueDAO;
 import com.bellatec.facehub.db.dao.ListDAO;
@@ -31,6 +32,7 @@ public class Database {
                 MessageDAO.createTable(db);
                 PackageDAO.createTable(db);
                 RecordEventDAO.createTable(db);
+                BannersDAO.createTable(db);
             }
 
             @Override

@@ -53,6 +53,7 @@ import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.manager.ThreadPoolManager;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.ui.activitiy.MainActivity;
 import com.bellatec.facehub.ui.activitiy.SelectEmoticonActivity;
 import com.bellatec.facehub.ui.dialog.AddEmoticonDialog;
@@ -92,7 +93,7 @@ public class MineFragment extends FrameLayout implements View.OnClickListener {
     private View mainView, progressBarArea;
     private SwipeRefreshLayout mSwipeRefresh;
 
-    private MainActivity activity;
+    private BaseActivity activity;
     private Handler noSthHandler = new Handler();
     private Runnable noSthRunnable;
 
@@ -125,7 +126,7 @@ public class MineFragment extends FrameLayout implements View.OnClickListener {
         constructView(context);
     }
 
-    public void setMain2Activity(MainActivity activity) {
+    public void setMain2Activity(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -14,6 +14,7 @@ import com.bellatec.facehub.events.HeadDownloadEvent;
 import com.bellatec.facehub.events.HideHeadRedEvent;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.login.ExitEvent;
+import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.framework.BaseFragment;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.interfaces.BatchFavorInterface;
@@ -43,7 +44,7 @@ public class CollectFragment extends BaseFragment {
     private ImageView mHeadRedPoint;
     private RadioGroup mRadioGroup;
     RelativeLayout mBottomContainer;
-    private MainActivity activity;
+    private BaseActivity activity;
     public void setPreview(Preview preview) {
         mPreview = preview;
     }
@@ -63,7 +64,7 @@ public class CollectFragment extends BaseFragment {
         // without onDestroy would register twice.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_collect, null);
-        activity = (MainActivity)getActivity();
+        activity = (BaseActivity)getActivity();
         mineFragment = (MineFragment)view.findViewById(R.id.collect_mine_fragment);
         mineFragment.initView();
         mineFragment.setPreviewInterface(new CollectPreviewInterface());
