@@ -1,5 +1,7 @@
 package com.bellatec.facehub.search;
 
+import com.bellatec.facehub.ui.view.HotTagItem;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;

@@ -1,12 +1,15 @@
 package com.bellatec.facehub.view;
 
+import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.ui.view.Preview;
+
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.HelpMotheds;
+import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 
 public class OnCollectClickListener implements View.OnClickListener {
@@ -22,7 +25,7 @@ public class OnCollectClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // Clicks do nothing until login is confirmed, and the view's context must be a
         // FragmentActivity for this cast.
-        if (!HelpMotheds.isLoginConfirmed((FragmentActivity) v.getContext())) return;
+        if (!HelpMethods.isLoginConfirmed((FragmentActivity) v.getContext())) return;
         // An open preview is slid away first; for the like card that is the whole action, and the
         // drawer stays closed.
         if (preview != null && preview.getVisibility() == View.VISIBLE) {

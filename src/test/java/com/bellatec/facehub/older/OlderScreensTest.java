@@ -55,6 +55,8 @@ public class OlderScreensTest {
 
     @Test
     public void rcmmdDetailShowsThePackageItWasOpenedWith() {
+        FacehubApi.getApi().logout();
+        AppTestSupport.loginByPhone("13900000016");
         Intent intent = new Intent();
         intent.putExtra("listId", "pk01");
         RcmmdDetailActivity a = start(RcmmdDetailActivity.class, intent);
