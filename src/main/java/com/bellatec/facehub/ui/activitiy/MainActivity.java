@@ -231,6 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
         }
     }
 
+    public void hideRedPoint() {
+        findViewById(R.id.head_red_point).setVisibility(View.GONE);
+    }
+
     //显示VIP弹框
     public void showVip(View view) {
         if (Constants.QQ_TAIL_VIP) {
