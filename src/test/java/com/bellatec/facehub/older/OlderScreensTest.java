@@ -21,7 +21,6 @@ import com.bellatec.facehub.activity.ProfileActivityUn;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
 import com.bellatec.facehub.activity.SendWeiboActivity;
 import com.bellatec.facehub.activity.SettingActivity;
-import com.bellatec.facehub.framework.BaseActivity;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.http.api.FacehubApi;
 
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Each screen of the older versions starts from the manifest and shows its content. */
@@ -41,7 +41,11 @@ public class OlderScreensTest {
         AppTestSupport.startServer();
     }
 
+    /** Starts the screen as the manifest registers it. */
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        intent.setClass(app, type);
+        assertNotNull(type + " is not in the manifest", intent.resolveActivityInfo(app.getPackageManager(), 0));
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
         return c.setup().get();
     }
@@ -82,8 +86,8 @@ public class OlderScreensTest {
     @Test
     public void imageTestActivityStarts() {
         ImageTestActivity a = start(ImageTestActivity.class, new Intent());
-        assertTrue(a instanceof BaseActivity);
-        assertNotNull(a.getWindow().getDecorView().findViewById(android.R.id.content));
+        // It sets no layout of its own: the window shows an empty content frame.
+        assertEquals(0, ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
