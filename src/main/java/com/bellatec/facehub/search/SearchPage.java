@@ -25,20 +25,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatec.facehub.Animation.MySlideFadeInAnimation;
-import com.bellatec.facehub.models.Emoticon;
-import com.bellatec.facehub.http.api.FacehubApi;
-import com.bellatec.facehub.models.List;
-import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.Api.Emoticon;
+import com.bellatec.facehub.Api.FacehubApi;
+import com.bellatec.facehub.Api.List;
+import com.bellatec.facehub.Api.ResultHandlerInterface;
 import com.bellatec.facehub.Event.PreviewShow;
-import com.bellatec.facehub.events.ResultEvent;
-import com.bellatec.facehub.events.Status;
+import com.bellatec.facehub.Event.ResultEvent;
+import com.bellatec.facehub.Event.Status;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.ui.view.Preview;
-import com.bellatec.facehub.utils.OnTouchDoNothing;
+import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.preview.Preview;
+import com.bellatec.facehub.settingActivity.OnTouchDoNothing;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
-import com.bellatec.facehub.ui.view.GifFlag;
+import com.bellatec.facehub.view.GifFlag;
 
 import de.greenrobot.event.EventBus;
 

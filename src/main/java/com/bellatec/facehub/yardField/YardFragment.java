@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.bellatec.facehub.Event.GetPreviewEvent;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseFragment;
-import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.ui.view.Preview;
-import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.preview.Preview;
+import com.bellatec.facehub.view.CollectDrawer;
 import com.bellatec.facehub.view.SlidingTabLayout;
-import com.bellatec.facehub.ui.fragment.HotFragment;
-import com.bellatec.facehub.ui.fragment.RandomFragment;
+import com.bellatec.facehub.yardField.HotFragment.HotFragment;
+import com.bellatec.facehub.yardField.Random.RandomFragment;
 import com.bellatec.facehub.yardField.recommandField.RcmmdMainFragment;
 
 /**

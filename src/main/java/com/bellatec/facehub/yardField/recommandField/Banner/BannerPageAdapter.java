@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.Api.Emoticon;
 import com.bellatec.facehub.Api.Recommend;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
-import com.bellatec.facehub.ui.view.ResizableImageView;
+import com.bellatec.facehub.view.ResizableImageView;
 
 import java.util.ArrayList;
 

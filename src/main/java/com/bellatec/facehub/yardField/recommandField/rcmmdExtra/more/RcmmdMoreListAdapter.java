@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.Api.List;
 import com.bellatec.facehub.Api.Recommend;
 import com.bellatec.facehub.Event.FavorEvent;
-import com.bellatec.facehub.events.ResultEvent;
-import com.bellatec.facehub.events.Status;
+import com.bellatec.facehub.Event.ResultEvent;
+import com.bellatec.facehub.Event.Status;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
-import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.ui.view.CollectDrawer;
+import com.bellatec.facehub.operationRecord.RecordOperation;
+import com.bellatec.facehub.view.CollectDrawer;
 import com.bellatec.facehub.view.UILImageView;
 
 import de.greenrobot.event.EventBus;
