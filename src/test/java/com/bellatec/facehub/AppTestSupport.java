@@ -47,9 +47,10 @@ public class AppTestSupport {
         return null;
     }
 
-    /** Logs a new phone user in through the app, with the code the replacement sent. */
+    /** Logs a new phone user in through the app (after logging out whoever is in), with the code the replacement sent. */
     public static void loginByPhone(String phone) {
         com.bellatec.facehub.models.User user = com.bellatec.facehub.http.api.FacehubApi.getApi().getUser();
+        if (user.isLoginin()) com.bellatec.facehub.http.api.FacehubApi.getApi().logout();
         user.getVerifyCode(phone);
         await(() -> StubServer.lastCode(phone) != null);
         user.Login(phone, "secret", "login", StubServer.lastCode(phone), null);
