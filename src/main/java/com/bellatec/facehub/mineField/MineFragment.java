@@ -275,18 +275,11 @@ public class MineFragment extends FrameLayout implements View.OnClickListener {
     //上传表情
     public void uploadEmoticon(int requestCode, int resultCode, Intent data) {
         // Only the image-pick result with request code 35 and an OK result is handled. The file
-        // path is read from the MediaStore DATA column, and the upload goes to the current list.
+        // path comes from the picked file Uri or the MediaStore DATA column, and the upload goes to
+        // the current list.
         if (requestCode == 35 && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-            Cursor cursor = context.getContentResolver().query(selectedImage,
-                    filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = UtilMethods.Uri2Path(context, selectedImage);
             //显示loading dialog
             LoadingDialog loadingDialog = new LoadingDialog();
             loadingDialog.show(context);

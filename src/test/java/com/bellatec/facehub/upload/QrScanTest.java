@@ -44,7 +44,7 @@ public class QrScanTest {
     @Test
     public void scannedPackageLinkCollectsThePackage() throws Exception {
         AppTestSupport.startServer();
-        AppTestSupport.loginByPhone("13900001301");
+        AddEmoticonTest.login("13900001301");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         Intent scan = openScanFromAddDialog(main);
 
