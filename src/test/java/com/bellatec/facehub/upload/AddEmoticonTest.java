@@ -116,9 +116,17 @@ public class AddEmoticonTest {
     }
 
     /** Logs a new phone user in and waits until the app has switched to that user (a user from another test may still be logged in). */
-    static void login(String phone) {
+    public static void login(String phone) {
         AppTestSupport.loginByPhone(phone);
-        AppTestSupport.await(() -> phone.equals(StubServer.user(FacehubApi.getApi().getUser().getId()).get("phone")));
+        AppTestSupport.await(() -> phone.equals(phoneOf(FacehubApi.getApi().getUser().getId())));
+    }
+
+    private static Object phoneOf(String userId) {
+        try {
+            return StubServer.user(userId).get("phone");
+        } catch (IllegalStateException unknownToTheServer) {
+            return null;
+        }
     }
 
     /** An image file on the phone (one of the placeholder images). */

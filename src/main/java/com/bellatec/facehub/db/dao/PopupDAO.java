@@ -4,7 +4,7 @@ import com.bellatec.facehub.LogEx;
 
 public class PopupDAO {
     /**
-     * This only builds the popup and logs it; nothing is written to KeyValueDAO.
+     * Builds the popup, logs it and stores it under "POPUP", where get reads it.
      */
     public static void set(String url, String absolutePath,long start,long end,String title,String sub_title,String web_url,String share_text) {
         Popup popup = new Popup();
@@ -17,6 +17,7 @@ public class PopupDAO {
         popup.start=start;
         popup.end=end;
         LogEx.fastLog("popup to string : " + popup.toString());
+        KeyValueDAO.save("POPUP", popup.toString());
     }
 
     public static Popup get() {
