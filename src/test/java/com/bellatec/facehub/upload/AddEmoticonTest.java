@@ -111,7 +111,7 @@ public class AddEmoticonTest {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, share).create();
 
-        AppTestSupport.await(() -> "上传失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.await(() -> ShadowToast.showedToast("上传失败，请重试！"));
         assertEquals(null, upload("gone.png"));
     }
 
