@@ -12,6 +12,7 @@ import com.bellatec.facehub.interfaces.OnShowPreviewClickListener;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.presenter.RandomPresenter;
 import com.bellatec.facehub.ui.mvpview.RandomMvpView;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.ui.view.RandomView;
 import com.bellatec.facehub.ui.view.TriggerBar;
 import com.bellatec.facehub.utils.UtilMethods;
@@ -36,6 +37,7 @@ public class RandomFragment extends BaseFragment implements RandomMvpView {
     private OnShowPreviewClickListener mOnShowPreviewClickListener;
     private ArrayList<Emoticon> mDatas = new ArrayList<>();
     private boolean refreshing = false;
+    private CollectDrawer collectDrawer;
 
     @Override
     protected View initView(LayoutInflater inflater) {
@@ -47,6 +49,7 @@ public class RandomFragment extends BaseFragment implements RandomMvpView {
         }
         mTriggerBar = (TriggerBar) view.findViewById(R.id.random_trigger);
         mTvText = (TextView) view.findViewById(R.id.random_text);
+        collectDrawer = (CollectDrawer) view.findViewById(R.id.collect_drawer);
         return view;
     }
 
@@ -100,6 +103,10 @@ public class RandomFragment extends BaseFragment implements RandomMvpView {
         } else{
             mPresenter.loadData();
         }
+    }
+
+    public CollectDrawer getCollectDrawer() {
+        return collectDrawer;
     }
 
     public void setOnShowPreviewClickInterface(OnShowPreviewClickListener listener) {
