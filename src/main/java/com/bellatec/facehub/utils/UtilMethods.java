@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 
+import com.bellatec.facehub.floatingWindow.MyWindowManager;
 import com.bellatec.facehub.guide.GuideUtil;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.services.FloatWindowService;
@@ -147,10 +148,12 @@ public class UtilMethods {
     }
 
     /**
-     * Stops FloatWindowService and stores "showFloat" and "hassetfloat" as false.
+     * Stops FloatWindowService, removes the small floating window and stores "showFloat" and
+     * "hassetfloat" as false.
      */
     public static void turnOffFloat(Context context) {
         context.stopService(new Intent(context, FloatWindowService.class));
+        MyWindowManager.removeSmallWindow(context);
         SharedPreferences sp = context.getSharedPreferences("float", Context.MODE_PRIVATE);
         sp.edit().putBoolean("showFloat", false).putBoolean("hassetfloat", false).apply();
     }
