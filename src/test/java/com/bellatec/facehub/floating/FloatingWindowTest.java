@@ -1,7 +1,6 @@
 package com.bellatec.facehub.floating;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +26,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.SettingsActivity;
+import com.bellatec.facehub.floatingWindow.FloatBanner;
 import com.bellatec.facehub.floatingWindow.FloatWindowSmallView;
 import com.bellatec.facehub.floatingWindow.MyWindowManager;
 import com.bellatec.facehub.floatingWindow.WatchingAccessibilityService;
@@ -35,6 +35,7 @@ import com.bellatec.facehub.services.FloatWindowService;
 import com.bellatec.facehub.ui.activitiy.FloatActivity;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -83,7 +84,10 @@ public class FloatingWindowTest {
     @After
     public void tearDown() {
         if (service != null) service.destroy();
-        if (panel != null) panel.pause().stop().destroy();
+        if (panel != null) {
+            idle(1000);
+            panel.pause().stop().destroy();
+        }
         MyWindowManager.removeBigWindow(app);
         MyWindowManager.removeSmallWindow(app);
     }
@@ -150,16 +154,30 @@ public class FloatingWindowTest {
     /** Opened over QQ, a tap on an emoticon of a recommended theme sends it to QQ. */
     @Test
     public void pickingAnEmoticonSendsItToTheChatApp() {
+        AppTestSupport.loginByPhone("13900001102");
         Intent open = new Intent(app, FloatActivity.class).putExtra("pack_name", "com.tencent.mobileqq");
         FloatActivity panel = openPanel(open);
+        // the recommended themes load once the panel has slid in
+        RecyclerView themes = (RecyclerView) panel.findViewById(R.id.float_rcmmd_nav);
+        AppTestSupport.await(() -> {
+            idle(100);
+            return themes.getAdapter().getItemCount() > 0;
+        });
+        idle(1000);
         panel.findViewById(R.id.rcmmd_tab).performClick();
-        ViewGroup grid = awaitFirstGrid(panel);
-        AppTestSupport.await(() -> grid.getChildAt(0).getVisibility() == View.VISIBLE);
+        FloatBanner banner = (FloatBanner) panel.findViewById(R.id.float_banner);
+        AppTestSupport.await(() -> {
+            idle(100);
+            com.bellatec.facehub.models.List theme = FacehubApi.getApi().getListContainer().get(banner.getCurrentListId());
+            return theme != null && theme.getCount() > 0 && theme.getEmotcionAt(0).getAutoPath() != null;
+        });
+        idle(500);
         int before = Tencent.sent.size();
 
-        tap(grid.getChildAt(0));
+        tap(firstGrid(panel).getChildAt(0));
 
         AppTestSupport.await(() -> Tencent.sent.size() > before);
+        assertTrue(new File(Tencent.sent.get(before).getString("imageLocalUrl")).isFile());
     }
 
     /** The settings switch turns the float off: the button goes away and the service stops. */
@@ -252,17 +270,13 @@ public class FloatingWindowTest {
         return e;
     }
 
-    /** Lets the main looper's clock run, so delayed steps such as the panel's slide-in happen. */
+    /** Lets the main looper's clock run frame by frame, so animations such as the panel's slide-in play. */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    private static ViewGroup awaitFirstGrid(FloatActivity panel) {
+    private static ViewGroup firstGrid(FloatActivity panel) {
         ViewGroup pager = (ViewGroup) panel.findViewById(R.id.grid_pager);
-        AppTestSupport.await(() -> {
-            idle(100);
-            return pager.getChildCount() > 0 && ((ViewGroup) pager.getChildAt(0).findViewById(R.id.float_grid)).getChildCount() > 0;
-        });
         return (ViewGroup) pager.getChildAt(0).findViewById(R.id.float_grid);
     }
 }
