@@ -181,8 +181,9 @@ public class CollectDrawer extends FrameLayout {
             Logger.v("debug", getClass().getName() + " resultEvent失败");
             return;
         }
-        // Create, delete and rename all reload the whole list set from the API.
+        // Create, delete, rename and a fetch of all lists reload the whole list set from the API.
         switch (resultEvent.type) {
+            case getAll:
             case create:
                 collectDrawerAdapter.setLists(FacehubApi.getApi().getLists());
                 break;
