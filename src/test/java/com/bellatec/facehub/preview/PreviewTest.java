@@ -106,6 +106,8 @@ public class PreviewTest {
 
     /** A new phone user logged in, and the launcher activity of the manifest started. */
     protected void launchLoggedIn() throws Exception {
+        // A user left logged in by an earlier test would end loginByPhone's wait before the new login.
+        FacehubApi.getApi().logout();
         AppTestSupport.loginByPhone("137" + (10000000 + System.nanoTime() % 90000000));
         userId = FacehubApi.getApi().getUser().getId();
         Context app = RuntimeEnvironment.getApplication();
@@ -122,8 +124,17 @@ public class PreviewTest {
     /** The Discovery tab's hot list once its emoticons have their files. */
     protected RecyclerView hotList() {
         final RecyclerView hot = (RecyclerView) main.findViewById(R.id.hot_rv);
-        AppTestSupport.await(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 2
-                && hot.findViewHolderForAdapterPosition(1) != null);
+        // The first screen of a test run may take longer than AppTestSupport.await's ten seconds.
+        long end = System.currentTimeMillis() + 30000;
+        while (!(hot.getAdapter() != null && hot.getAdapter().getItemCount() > 2 && hot.findViewHolderForAdapterPosition(2) != null)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no hot list");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return hot;
     }
 
