@@ -49,6 +49,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
@@ -253,11 +254,20 @@ public class PreviewTest {
         assertEquals(size(preview.getCurrentEmoticon().getFilePath(Emoticon.Size.FULL)).outWidth, ((Bitmap) shown(currentPage())).getWidth());
     }
 
+    /** The main screen's own collect drawer (the random page holds another one). */
+    private View mainDrawer() {
+        ViewGroup content = (ViewGroup) main.findViewById(R.id.main2_preview).getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getId() == R.id.collect_drawer) return content.getChildAt(i);
+        }
+        return null;
+    }
+
     private RecyclerView openDrawer() {
         main.findViewById(R.id.favor_btn_group).performClick();
         idle(500);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.collect_drawer).getVisibility());
-        final RecyclerView lists = (RecyclerView) main.findViewById(R.id.horizontal_list);
+        assertEquals(View.VISIBLE, mainDrawer().getVisibility());
+        final RecyclerView lists = (RecyclerView) mainDrawer().findViewById(R.id.horizontal_list);
         AppTestSupport.await(() -> lists.getAdapter().getItemCount() > 1 && lists.findViewHolderForAdapterPosition(1) != null);
         return lists;
     }
@@ -274,7 +284,7 @@ public class PreviewTest {
         AppTestSupport.await(() -> serverList(chosen.getName()).contains(emo.getUId()));
         AppTestSupport.await(() -> ListDAO.findBy("UID", chosen.getUid()).getEmoticons().contains(emo));
         assertEquals("已收藏", lastToast());
-        AppTestSupport.await(() -> main.findViewById(R.id.collect_drawer).getVisibility() == View.GONE);
+        AppTestSupport.await(() -> mainDrawer().getVisibility() == View.GONE);
     }
 
     /** Opens the drawer's "new list" item and answers its dialog with this name. */
