@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -65,6 +66,12 @@ import com.bellatec.facehub.utils.UtilMethods;
 import com.bellatec.facehub.utils.ViewUtils;
 
 import de.greenrobot.event.EventBus;
+import com.bellatec.facehub.Event.ShowGuideShadeShareEvent;
+import com.bellatec.facehub.events.ShowMineGuideEvent;
+import com.bellatec.facehub.guide.GuideShade;
+import com.bellatec.facehub.guide.GuideShadeMineCollect;
+import com.bellatec.facehub.guide.GuideShadeShare;
+import com.bellatec.facehub.guide.GuideUtil;
 
 import java.util.ArrayList;
 
@@ -252,6 +259,23 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
      * 展示引导遮罩层
      */
     public void showGuideShade() {
+        if (!getSharedPreferences(GuideUtil.GUIDE, MODE_PRIVATE).getBoolean(GuideUtil.HAS_SHOWN_GUIDE_SHADE, false)) {
+            GuideShade shade = new GuideShade(this, null);
+            ((ViewGroup) findViewById(R.id.guide_shade_container)).addView(shade);
+            shade.showGuideShade();
+        }
+    }
+
+    //收藏页第一次展示表情时的引导层（只发一次，MineFragment记下）
+    public void onEventMainThread(ShowMineGuideEvent event) {
+        ((ViewGroup) findViewById(R.id.guide_shade_container)).addView(new GuideShadeMineCollect(this));
+    }
+
+    //分享引导层，GuideShadeShare.showGuide记下已展示
+    public void onEventMainThread(ShowGuideShadeShareEvent event) {
+        GuideShadeShare shade = new GuideShadeShare(this);
+        ((ViewGroup) findViewById(R.id.guide_shade_container)).addView(shade);
+        shade.showGuide();
     }
 
     //设置点击事件

@@ -1,0 +1,115 @@
+package com.bellatec.facehub.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bellatec.facehub.AppTestSupport;
+import com.bellatec.facehub.R;
+import com.bellatec.facehub.http.api.FacehubApi;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen's shades: the first-start shade after the splash, the Collect tab's shade on its event. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideShadesTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @After
+    public void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        FacehubApi.getApi().logout();
+    }
+
+    /** Starts the activity the manifest names for the launcher intent and lets the splash end. */
+    private Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+        started.add(screen);
+        Activity a = screen.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return a;
+    }
+
+    private static <T> T child(ViewGroup container, Class<T> type) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (type.isInstance(container.getChildAt(i))) return type.cast(container.getChildAt(i));
+        }
+        return null;
+    }
+
+    @Test
+    public void mainShadeShowsOnFirstStartAndIsRemembered() throws Exception {
+        Activity first = launch();
+        ViewGroup container = (ViewGroup) first.findViewById(R.id.guide_shade_container);
+        GuideShade shade = child(container, GuideShade.class);
+        assertEquals(View.VISIBLE, shade.getVisibility());
+        assertEquals(View.VISIBLE, shade.findViewById(R.id.shade_page_1).getVisibility());
+        // a guest taps through both pages; the second tap closes the shade
+        shade.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, shade.findViewById(R.id.shade2_1).getVisibility());
+        shade.getChildAt(0).performClick();
+        assertEquals(View.GONE, shade.getVisibility());
+        assertTrue(first.getSharedPreferences(GuideUtil.GUIDE, Context.MODE_PRIVATE).getBoolean(GuideUtil.HAS_SHOWN_GUIDE_SHADE, false));
+
+        Activity second = launch();
+        assertEquals(0, ((ViewGroup) second.findViewById(R.id.guide_shade_container)).getChildCount());
+    }
+
+    @Test
+    public void collectShadeShowsOnceOnTheFirstCollectedList() throws Exception {
+        AppTestSupport.loginByPhone("139" + (10000000 + System.nanoTime() % 90000000));
+        Activity main = launch();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.guide_shade_container);
+        main.findViewById(R.id.main2_radiobutton_collect).performClick();
+        main.findViewById(R.id.tag_mark_favor).performClick();
+        AppTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return child(container, GuideShadeMineCollect.class) != null;
+        });
+        GuideShadeMineCollect shade = child(container, GuideShadeMineCollect.class);
+        assertEquals(View.VISIBLE, shade.page0.getVisibility());
+        shade.page0.performClick();
+        shade.page1.performClick();
+        assertEquals(0, container.getChildCount());
+        assertTrue(main.getSharedPreferences(GuideUtil.GUIDE, Context.MODE_PRIVATE).getBoolean("hasShownGuideShadeMine", false));
+
+        // going back to the collection shows no shade again
+        main.findViewById(R.id.tag_mark_recent).performClick();
+        main.findViewById(R.id.tag_mark_favor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, container.getChildCount());
+    }
+}
