@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ListCreateInterface;
+import com.bellatec.facehub.models.Emoticon;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** The main screen's shades: the first-start shade after the splash, the Collect tab's shade on its event. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,27 +95,61 @@ public class GuideShadesTest {
     }
 
     @Test
-    public void collectShadeShowsOnceOnTheFirstCollectedList() throws Exception {
+    public void collectShadeShowsOnceOnTheFirstListOpened() throws Exception {
         AppTestSupport.loginByPhone("139" + (10000000 + System.nanoTime() % 90000000));
+        String userId = FacehubApi.getApi().getUser().getId();
+        // a second list holding one emoticon, for the user to open in the collection
+        FacehubApi.getApi().getAll();
+        AppTestSupport.await(() -> !FacehubApi.getApi().getLists().isEmpty());
+        FacehubApi.getApi().getListApi().create("斗图", new ListCreateInterface() {
+            public void onListCreated(com.bellatec.facehub.models.List list) {
+                FacehubApi.getApi().getListApi().add(list, new ArrayList<>(Arrays.asList(new Emoticon("e01"))));
+            }
+            public void onFail() {
+            }
+        });
+        AppTestSupport.await(() -> StubServer.lists(userId).stream().anyMatch(l -> "斗图".equals(l.get("name")) && !((List<?>) l.get("contents")).isEmpty()));
         Activity main = launch();
         ViewGroup container = (ViewGroup) main.findViewById(R.id.guide_shade_container);
+        container.removeAllViews();     // the main screen's own first-start shade
         main.findViewById(R.id.main2_radiobutton_collect).performClick();
         main.findViewById(R.id.tag_mark_favor).performClick();
-        AppTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return child(container, GuideShadeMineCollect.class) != null;
-        });
+        ViewGroup lists = (ViewGroup) main.findViewById(R.id.personal_lists);
+        AppTestSupport.await(() -> row(lists, "斗图") != null);
+        Thread.sleep(1100);     // the list adapter takes one selection a second
+        row(lists, "斗图").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the grid fades over to the list
+
         GuideShadeMineCollect shade = child(container, GuideShadeMineCollect.class);
         assertEquals(View.VISIBLE, shade.page0.getVisibility());
         shade.page0.performClick();
         shade.page1.performClick();
         assertEquals(0, container.getChildCount());
-        assertTrue(main.getSharedPreferences(GuideUtil.GUIDE, Context.MODE_PRIVATE).getBoolean("hasShownGuideShadeMine", false));
 
-        // going back to the collection shows no shade again
-        main.findViewById(R.id.tag_mark_recent).performClick();
-        main.findViewById(R.id.tag_mark_favor).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // opening the first list and the second again shows no shade
+        Thread.sleep(1100);
+        lists.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1100);
+        row(lists, "斗图").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, container.getChildCount());
+    }
+
+    /** The row of the list view that shows the given name. */
+    private static View row(ViewGroup lists, String name) {
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            if (texts(lists.getChildAt(i)).contains(name)) return lists.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 }
