@@ -233,8 +233,10 @@ final class Api {
                 s.touch(u, l);
                 JsonObject o = ok(), j = new JsonObject();
                 j.addProperty("id", l.id);
+                j.addProperty("_id", l.id);
                 j.addProperty("name", l.name);
                 j.addProperty("modified_at", l.modifiedAt);
+                j.addProperty("timestamp", l.modifiedAt);
                 o.add("list", j);
                 return o;
             }

@@ -316,7 +316,18 @@ final class Store {
         return o;
     }
 
-    JsonObject listJson(UList l) { return listJson(l.id, l.name, l.type, l.modifiedAt, l.contents); }
+    /**
+     * A user's list also carries its id as "_id" and its stamp as "timestamp": ListApi's getID and
+     * getModifiedAt read both names (the second winning) and log the one that is missing. The
+     * made-up lists (random, hot, packages) keep "id" alone: ListApi names the random one itself
+     * by putting "id", which an "_id" would override.
+     */
+    JsonObject listJson(UList l) {
+        JsonObject o = listJson(l.id, l.name, l.type, l.modifiedAt, l.contents);
+        o.addProperty("_id", l.id);
+        o.addProperty("timestamp", l.modifiedAt);
+        return o;
+    }
 
     JsonObject packageAsList(Pkg p) { return listJson(p.id, p.name, "package", loadedAt, p.contents); }
 

@@ -86,9 +86,9 @@ public class EditListActivity extends BaseActivity implements EditListAdapter.On
                 createListDialog.setOnListCreated(new ListCreateInterface() {
                     @Override
                     public void onListCreated(List list) {
-                        // Assumes the new list was appended to the shared list, so the old count
-                        // is its index.
-                        mEditListAdapter.notifyItemInserted(mEditListAdapter.getItemCount());
+                        // ListApi has already appended the new list to the shared list, so it is
+                        // the last item.
+                        mEditListAdapter.notifyItemInserted(mEditListAdapter.getItemCount() - 1);
                     }
 
                     @Override
