@@ -143,8 +143,11 @@ public class CollectTest {
         return names;
     }
 
-    /** A list made through the app's own call, before the screen opens. */
-    private static List createList(String name) {
+    /**
+     * A list made through the app's own call, before the screen opens; it waits for the list's
+     * own (delayed) save, which would otherwise add a second row after the screen's sync.
+     */
+    private List createList(String name) {
         List[] made = new List[1];
         FacehubApi.getApi().getListApi().create(name, new ListCreateInterface() {
             @Override
@@ -156,7 +159,7 @@ public class CollectTest {
             public void onFail() {
             }
         });
-        AppTestSupport.await(() -> made[0] != null);
+        AppTestSupport.await(() -> made[0] != null && localNames().contains(name));
         return made[0];
     }
 
@@ -321,5 +324,35 @@ public class CollectTest {
                 && ListDAO.findBy("UID", first.getUid()).getEmoticons().size() == 1);
         assertEquals("e03", ListDAO.findBy("UID", first.getUid()).getEmotcionAt(0).getUId());
         AppTestSupport.await(() -> ((ViewGroup) grid).getChildCount() == 2);
+    }
+
+    @Test
+    public void movesChosenEmoticonsToAnotherList() throws Exception {
+        List target = createList("目标");
+        openMyCollection();
+        List first = FacehubApi.getApi().getLists().get(0);
+        ArrayList<Emoticon> two = new ArrayList<>();
+        for (String id : Arrays.asList("e01", "e02")) two.add(new Emoticon(id));
+        FacehubApi.getApi().getListApi().add(first, two);
+        AppTestSupport.await(() -> first.getCount() == 2);
+
+        main.findViewById(R.id.collect_edit).performClick();
+        SelectEmoticonActivity select = start(SelectEmoticonActivity.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView cells = (RecyclerView) select.findViewById(R.id.select_emoticon_recyclerview);
+        idle(200);
+        cells.getChildAt(0).performClick();
+        select.findViewById(R.id.select_emoticon_move).performClick();
+        idle(100);
+        // the other lists are offered; the only other one is chosen
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, choice.getListView().getAdapter().getCount());
+        shadowOf(choice).clickOnItem(0);
+
+        AppTestSupport.await(select::isFinishing);
+        assertEquals(Arrays.asList("e02"), StubServer.lists(userId).get(0).get("contents"));
+        assertEquals(Arrays.asList("e01"), StubServer.lists(userId).get(1).get("contents"));
+        AppTestSupport.await(() -> ListDAO.findBy("UID", target.getUid()).getEmoticons().size() == 1
+                && ListDAO.findBy("UID", first.getUid()).getEmoticons().size() == 1);
+        assertEquals("e01", ListDAO.findBy("UID", target.getUid()).getEmotcionAt(0).getUId());
     }
 }
