@@ -71,6 +71,8 @@ public class CollectTest {
 
     @Before
     public void login() {
+        // a user an earlier test left logged in would make loginByPhone return before the new login
+        if (FacehubApi.getApi().getUser().isLoginin()) FacehubApi.getApi().logout();
         AppTestSupport.loginByPhone("137" + (10000000 + System.nanoTime() % 90000000));
         userId = FacehubApi.getApi().getUser().getId();
     }
