@@ -54,7 +54,8 @@ import stubserver.StubServer;
 
 /**
  * The Collect tab: the user's lists shown, created, renamed, reordered and removed, and emoticons
- * removed from a list, each checked on the screen, in the local database and on the replacement.
+ * removed from a list or moved out of it, each checked on the screen, in the local database and on
+ * the replacement. The screen is tall enough for the list column to show every list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
