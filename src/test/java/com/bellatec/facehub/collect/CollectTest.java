@@ -305,7 +305,7 @@ public class CollectTest {
         FacehubApi.getApi().getListApi().add(first, three);
         AppTestSupport.await(() -> StubServer.lists(userId).get(0).get("contents").toString().contains("e03"));
         View grid = main.findViewById(R.id.dynamic_grid);
-        AppTestSupport.await(() -> ((ViewGroup) grid).getChildCount() == 4);
+        AppTestSupport.await(() -> ((android.widget.AdapterView<?>) grid).getAdapter().getCount() == 4);
 
         main.findViewById(R.id.collect_edit).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -326,7 +326,7 @@ public class CollectTest {
         AppTestSupport.await(() -> ListDAO.findBy("UID", first.getUid()) != null
                 && ListDAO.findBy("UID", first.getUid()).getEmoticons().size() == 1);
         assertEquals("e03", ListDAO.findBy("UID", first.getUid()).getEmotcionAt(0).getUId());
-        AppTestSupport.await(() -> ((ViewGroup) grid).getChildCount() == 2);
+        AppTestSupport.await(() -> ((android.widget.AdapterView<?>) grid).getAdapter().getCount() == 2);
     }
 
     @Test
