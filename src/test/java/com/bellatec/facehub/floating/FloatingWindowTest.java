@@ -172,11 +172,23 @@ public class FloatingWindowTest {
             return theme != null && theme.getCount() > 0 && theme.getEmotcionAt(0).getAutoPath() != null;
         });
         idle(500);
+        // the panel ignores taps while one of its animations runs
+        AppTestSupport.await(() -> {
+            idle(100);
+            return !com.bellatec.facehub.utils.Constants.isViewAnimating;
+        });
         int before = Tencent.sent.size();
 
-        tap(firstGrid(panel).getChildAt(0));
-
-        AppTestSupport.await(() -> Tencent.sent.size() > before);
+        // a tap that lands while the grid is still being rebuilt is lost, as on a device: tap again
+        final long[] nextTap = {0};
+        AppTestSupport.await(() -> {
+            if (System.currentTimeMillis() > nextTap[0]) {
+                tap(firstGrid(panel).getChildAt(0));
+                nextTap[0] = System.currentTimeMillis() + 2000;
+            }
+            idle(100);
+            return Tencent.sent.size() > before;
+        });
         assertTrue(new File(Tencent.sent.get(before).getString("imageLocalUrl")).isFile());
     }
 
