@@ -183,7 +183,8 @@ public class FloatingWindowTest {
         final long[] nextTap = {0};
         AppTestSupport.await(() -> {
             if (System.currentTimeMillis() > nextTap[0]) {
-                tap(firstGrid(panel).getChildAt(0));
+                View cell = cellWithAnEmoticon(panel);
+                if (cell != null) tap(cell);
                 nextTap[0] = System.currentTimeMillis() + 2000;
             }
             idle(100);
@@ -287,8 +288,23 @@ public class FloatingWindowTest {
         for (long t = 0; t < millis; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    private static ViewGroup firstGrid(FloatActivity panel) {
+    /** A grid cell of the panel's pages that holds an emoticon (pages of other lists may be empty). */
+    private static View cellWithAnEmoticon(FloatActivity panel) {
         ViewGroup pager = (ViewGroup) panel.findViewById(R.id.grid_pager);
-        return (ViewGroup) pager.getChildAt(0).findViewById(R.id.float_grid);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ViewGroup grid = (ViewGroup) pager.getChildAt(p).findViewById(R.id.float_grid);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+                Object holder = grid.getChildAt(i).getTag();
+                try {
+                    java.lang.reflect.Field f = holder.getClass().getDeclaredField("emoticon");
+                    f.setAccessible(true);
+                    if (f.get(holder) != null) return grid.getChildAt(i);
+                } catch (ReflectiveOperationException | NullPointerException e) {
+                    // not a cell
+                }
+            }
+        }
+        return null;
     }
+
 }
