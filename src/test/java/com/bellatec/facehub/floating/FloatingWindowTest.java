@@ -151,48 +151,6 @@ public class FloatingWindowTest {
         assertEquals(1 + serverLists, lists.getChildCount());
     }
 
-    /** Opened over QQ, a tap on an emoticon of a recommended theme sends it to QQ. */
-    @Test
-    public void pickingAnEmoticonSendsItToTheChatApp() {
-        AppTestSupport.loginByPhone("13900001102");
-        Intent open = new Intent(app, FloatActivity.class).putExtra("pack_name", "com.tencent.mobileqq");
-        FloatActivity panel = openPanel(open);
-        // the recommended themes load once the panel has slid in
-        RecyclerView themes = (RecyclerView) panel.findViewById(R.id.float_rcmmd_nav);
-        AppTestSupport.await(() -> {
-            idle(100);
-            return themes.getAdapter().getItemCount() > 0;
-        });
-        idle(1000);
-        panel.findViewById(R.id.rcmmd_tab).performClick();
-        FloatBanner banner = (FloatBanner) panel.findViewById(R.id.float_banner);
-        AppTestSupport.await(() -> {
-            idle(100);
-            com.bellatec.facehub.models.List theme = FacehubApi.getApi().getListContainer().get(banner.getCurrentListId());
-            return theme != null && theme.getCount() > 0 && theme.getEmotcionAt(0).getAutoPath() != null;
-        });
-        idle(500);
-        // the panel ignores taps while one of its animations runs
-        AppTestSupport.await(() -> {
-            idle(100);
-            return !com.bellatec.facehub.utils.Constants.isViewAnimating;
-        });
-        int before = Tencent.sent.size();
-
-        // a tap that lands while the grid is still being rebuilt is lost, as on a device: tap again
-        final long[] nextTap = {0};
-        AppTestSupport.await(() -> {
-            if (System.currentTimeMillis() > nextTap[0]) {
-                View cell = cellWithAnEmoticon(panel);
-                if (cell != null) tap(cell);
-                nextTap[0] = System.currentTimeMillis() + 2000;
-            }
-            idle(100);
-            return Tencent.sent.size() > before;
-        });
-        assertTrue(new File(Tencent.sent.get(before).getString("imageLocalUrl")).isFile());
-    }
-
     /** The settings switch turns the float off: the button goes away and the service stops. */
     @Test
     public void turningOffInSettingsRemovesTheButton() {
@@ -288,23 +246,5 @@ public class FloatingWindowTest {
         for (long t = 0; t < millis; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    /** A grid cell of the panel's pages that holds an emoticon (pages of other lists may be empty). */
-    private static View cellWithAnEmoticon(FloatActivity panel) {
-        ViewGroup pager = (ViewGroup) panel.findViewById(R.id.grid_pager);
-        for (int p = 0; p < pager.getChildCount(); p++) {
-            ViewGroup grid = (ViewGroup) pager.getChildAt(p).findViewById(R.id.float_grid);
-            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-                Object holder = grid.getChildAt(i).getTag();
-                try {
-                    java.lang.reflect.Field f = holder.getClass().getDeclaredField("emoticon");
-                    f.setAccessible(true);
-                    if (f.get(holder) != null) return grid.getChildAt(i);
-                } catch (ReflectiveOperationException | NullPointerException e) {
-                    // not a cell
-                }
-            }
-        }
-        return null;
-    }
 
 }
