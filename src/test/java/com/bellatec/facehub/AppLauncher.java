@@ -1,5 +1,6 @@
 package com.bellatec.facehub;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellatec.facehub.ui.activitiy.GuideActivity;
 import com.bellatec.facehub.ui.activitiy.MainActivity;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,7 +51,17 @@ public class AppLauncher {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        View root = activity.getWindow().getDecorView();
+        Activity shown = activity;
+        // -Dfacehub.guide=true: the first-run guide the main screen opens over itself on a fresh install
+        Intent next;
+        while (Boolean.getBoolean("facehub.guide") && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            if (GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shown = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                break;
+            }
+        }
+        View root = shown.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
