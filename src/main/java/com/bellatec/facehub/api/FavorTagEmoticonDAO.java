@@ -4,7 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bellatec.facehub.db.dao.EmoticonDAO;
 import com.bellatec.facehub.framework.BaseApplication;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.models.Emoticon;
 
 import java.util.ArrayList;
 

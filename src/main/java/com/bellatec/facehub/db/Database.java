@@ -4,6 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bellatec.facehub.api.FavorTagDao;
+import com.bellatec.facehub.api.FavorTagEmoticonDAO;
+import com.bellatec.facehub.api.FollowTrendDAO;
+import com.bellatec.facehub.api.SeriesDAO;
 import com.bellatec.facehub.db.dao.BannersDAO;
 import com.bellatec.facehub.db.dao.EmoticonDAO;
 import com.bellatec.facehub.db.dao.KeyValueDAO;
@@ -33,6 +37,10 @@ public class Database {
                 PackageDAO.createTable(db);
                 RecordEventDAO.createTable(db);
                 BannersDAO.createTable(db);
+                SeriesDAO.createTable(db);
+                FavorTagDao.createTable(db);
+                FavorTagEmoticonDAO.createTable(db);
+                FollowTrendDAO.createTable(db);
             }
 
             @Override

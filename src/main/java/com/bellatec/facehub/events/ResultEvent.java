@@ -1,5 +1,6 @@
 package com.bellatec.facehub.events;
 
+import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.models.BannerEmoticon;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.models.List;
@@ -73,6 +74,7 @@ public class ResultEvent extends BaseEvent {
     public int fsize;
     public int fcount;
 
+    public Section section;
     public List list;
     public List dest;
 }

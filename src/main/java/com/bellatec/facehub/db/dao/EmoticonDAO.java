@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bellatec.facehub.framework.BaseApplication;
 import com.bellatec.facehub.models.Emoticon;
 
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -64,6 +65,12 @@ public class EmoticonDAO {
     }
 
     public static boolean save(Emoticon emo) {
+        ContentValues values = values(emo);
+        SQLiteDatabase db = BaseApplication.getSugarContext().getDatabase().getHelper().getWritableDatabase();
+        return db.replace(TABLENAME, null, values) > 0;
+    }
+
+    private static ContentValues values(Emoticon emo) {
         ContentValues values = new ContentValues();
         values.put("UID", emo.uid);
         values.put("FORMAT", emo.format == null ? null : emo.format.toString());
@@ -74,7 +81,23 @@ public class EmoticonDAO {
             values.put(size + "_URL", emo.getFileUrl(size));
             values.put(size + "_PATH", emo.getFilePath(size));
         }
-        SQLiteDatabase db = BaseApplication.getSugarContext().getDatabase().getHelper().getWritableDatabase();
-        return db.replace(TABLENAME, null, values) > 0;
+        return values;
+    }
+
+    /**
+     * Saves each emoticon on the caller's database, which stays open; with inTx the caller owns
+     * the transaction, else one is run here.
+     */
+    public static void saveInTx(Collection<Emoticon> emoticons, SQLiteDatabase db, boolean inTx) {
+        if (!inTx) db.beginTransaction();
+        try {
+            for (Emoticon emo : emoticons) {
+                if (emo == null) continue;
+                db.replace(TABLENAME, null, values(emo));
+            }
+            if (!inTx) db.setTransactionSuccessful();
+        } finally {
+            if (!inTx) db.endTransaction();
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.bellatec.facehub.LogEx;
+import com.bellatec.facehub.api.FavorTagDao;
+import com.bellatec.facehub.api.Recommend;
 import com.bellatec.facehub.db.dao.EmoticonDAO;
 import com.bellatec.facehub.db.dao.KeyValueDAO;
 import com.bellatec.facehub.db.dao.ListDAO;
@@ -87,6 +89,7 @@ public class FacehubApi {
     private ArrayList<BannerEmoticon> bannerEmoticons=new ArrayList<BannerEmoticon>();
     private ArrayList<ListTheme> listThemes=new ArrayList<ListTheme>();
     public SectionApi sectionApi;
+    public Recommend recommend;
     private User user;
     private static Context context;
     private AsyncHttpClient client;
@@ -117,6 +120,7 @@ public class FacehubApi {
         bannersApi=new BannersApi(client,user);
         packageApi=new PackageApi(client,user);
         sectionApi=new SectionApi(client,user);
+        recommend=new Recommend(client);
         commentApi=new CommentApi(client,user);
         packageDetailApi=new PackageDetailApi(client,user);
         listApi=new ListApi(client,emoticonApi, getEmoticonContainer());
@@ -221,6 +225,9 @@ public class FacehubApi {
     public SectionApi getSectionApi() {
         return sectionApi;
     }
+    public Recommend getRecommend() {
+        return recommend;
+    }
     public CommentApi getCommentApi(){return commentApi;}
     public User getUser() { return user; }
     public HashMap<String,Emoticon> getEmoticonContainer(){
@@ -254,6 +261,7 @@ public class FacehubApi {
     public static void init(Context context) {
         setContext(context);
         EmoticonDAO.init();
+        FavorTagDao.init();
     }
 
     public void onEvent(Intent intent) {
