@@ -214,6 +214,51 @@ final class Api {
                 o.add("data", d);
                 return o;
             }
+            // series, their sections and following them (api/Recommend, Series, FollowSeriesApi; over https)
+            case "GET /v2/sections": {
+                auth(r);
+                JsonArray a = new JsonArray();
+                for (JsonElement e : s.data.getAsJsonArray("series_sections")) {
+                    JsonObject x = e.getAsJsonObject(), j = new JsonObject();
+                    j.addProperty("_id", x.get("id").getAsString());
+                    j.add("name", x.get("name"));
+                    j.add("full_name", x.get("full_name"));
+                    j.add("modified_at", x.get("modified_at"));
+                    j.add("cover", x.get("cover"));
+                    j.addProperty("cover_url", emo(x.get("cover").getAsString()).url);
+                    j.add("content", x.get("series").deepCopy());
+                    a.add(j);
+                }
+                JsonObject o = ok();
+                o.add("data", a);
+                return o;
+            }
+            case "GET /recommends/get_series_detail": {
+                auth(r);
+                JsonObject x = series(need(r, "id"));
+                JsonObject o = ok();
+                o.add("data", seriesJson(x));
+                List<String> ids = new ArrayList<>(Store.strings(x.getAsJsonArray("contents")));
+                ids.add(x.get("background").getAsString());
+                o.add("emoticon_detail", s.details(ids));
+                return o;
+            }
+            case "POST /recommends/follow_series": {
+                Store.User u = auth(r);
+                u.follows.add(series(need(r, "id")).get("id").getAsString());
+                return ok();
+            }
+            case "POST /recommends/unfollow_series": {
+                Store.User u = auth(r);
+                u.follows.remove(series(need(r, "id")).get("id").getAsString());
+                return ok();
+            }
+            case "GET /recommends/get_user_follow": {
+                Store.User u = auth(r);
+                JsonObject o = ok();
+                o.add("data", Store.strings(new ArrayList<>(u.follows)));
+                return o;
+            }
             case "POST /v2_5/charge": return charge(auth(r), r);
             case "POST /datafeed": return datafeed(auth(r), r);
             case "POST /": return upload(r);
@@ -285,6 +330,24 @@ final class Api {
             if (b == null) throw new Fail(404, "no such file");
             return b;
         }
+        if (n == 4 && g[0].equals("v2") && g[1].equals("sections") && r.method.equals("GET")) {
+            auth(r);
+            JsonObject sec = null;
+            for (JsonElement e : s.data.getAsJsonArray("series_sections")) if (e.getAsJsonObject().get("id").getAsString().equals(g[2])) sec = e.getAsJsonObject();
+            if (sec == null) throw new Fail(404, "no such section");
+            List<String> ids = new ArrayList<>();
+            JsonArray a = new JsonArray();
+            for (String id : Store.strings(sec.getAsJsonArray("series"))) {
+                JsonObject x = series(id);
+                a.add(seriesJson(x));
+                ids.addAll(Store.strings(x.getAsJsonArray("contents")));
+            }
+            JsonObject o = ok();
+            if (g[3].equals("series")) o.add("data", a);
+            else if (g[3].equals("emoticons")) o.add("data", s.details(ids));
+            else throw new Fail(404, "no such path");
+            return o;
+        }
         if (n == 2 && g[0].equals("__hooks")) return Hooks.run(s, g[1], r);
         throw new Fail(404, "no such path");
     }
@@ -350,6 +413,27 @@ final class Api {
     static <T> List<T> page(List<T> all, int page, int size) {
         int from = Math.max(0, page) * Math.max(0, size);
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    JsonObject series(String id) {
+        for (JsonElement e : s.data.getAsJsonArray("series")) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        throw new Fail(404, "no such series");
+    }
+
+    /** A series as Recommend.parseSeries2 / parseSeriesDetail read it; collect counts its followers too. */
+    JsonObject seriesJson(JsonObject x) {
+        JsonObject j = new JsonObject();
+        String id = x.get("id").getAsString();
+        j.addProperty("_id", id);
+        for (String k : new String[]{"name", "show_rows", "modified_at", "background"}) j.add(k, x.get(k));
+        j.addProperty("background_url", emo(x.get("background").getAsString()).url);
+        j.add("contents", x.get("contents").deepCopy());
+        j.add("tags", Store.strings(new ArrayList<>(x.getAsJsonObject("tags").keySet())));
+        j.add("tags_info", x.getAsJsonObject("tags").deepCopy());
+        int followers = 0;
+        for (Store.User u : s.users.values()) if (u.follows.contains(id)) followers++;
+        j.addProperty("collect", x.get("collect").getAsInt() + followers);
+        return j;
     }
 
     JsonArray packages(List<Store.Pkg> ps) {

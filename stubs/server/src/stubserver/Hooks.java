@@ -25,6 +25,7 @@ final class Hooks {
             }
             case "user": v = s.userView(user(s, r)); break;
             case "lists": v = s.listsView(user(s, r)); break;
+            case "follows": v = Store.strings(new java.util.ArrayList<>(user(s, r).follows)); break;
             case "datafeed": v = Store.array(s.datafeed); break;
             case "uploads": v = Store.array(s.uploads); break;
             case "feedback": v = Store.array(s.feedback); break;

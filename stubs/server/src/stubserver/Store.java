@@ -47,6 +47,7 @@ final class Store {
         long birth, vipExpire, modifiedAt;
         List<String> lists = new ArrayList<>();
         List<JsonObject> messages = new ArrayList<>();
+        Set<String> follows = new java.util.LinkedHashSet<>();
     }
 
     static final class UList {
@@ -295,6 +296,12 @@ final class Store {
         JsonObject d = new JsonObject();
         for (String id : ids) d.add(id, emoJson(emos.get(id)));
         return d;
+    }
+
+    static List<String> strings(JsonArray a) {
+        List<String> xs = new ArrayList<>();
+        for (JsonElement e : a) xs.add(e.getAsString());
+        return xs;
     }
 
     static JsonArray strings(List<String> xs) {

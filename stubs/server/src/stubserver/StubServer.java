@@ -1,5 +1,6 @@
 // Stand-in for the app's lost web service (all hosts named in src/main/java, see stubs/hosts):
-// a small HTTP server on 127.0.0.1:80 built on the JDK's com.sun.net.httpserver, plus static
+// a small HTTP server on 127.0.0.1:80 (and HTTPS on 443 with the self-signed certificate the
+// build makes, see stubs/server/README.md) built on the JDK's com.sun.net.httpserver, plus static
 // test-only hooks. The hooks talk to the running server over HTTP (POST /__hooks/<name>), so
 // they see the same state from any classloader or process.
 package stubserver;
@@ -9,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,18 +26,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     static final int PORT = 80;
+    static final int TLS_PORT = 443;
+    /** The PKCS12 key store with the certificate for the app's host names (password "stubpass"):
+     *  -Dstubserver.keystore, else target/stubserver-tls/server.p12 found from the working directory up. */
+    static final String KEYSTORE_PASSWORD = "stubpass";
     /** The address that stubs/hosts maps the app's host names to: -Dstubserver.host, else 127.0.0.1. */
     static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
 
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     private static volatile Api api;
     private static boolean verbose;
 
@@ -45,6 +58,8 @@ public final class StubServer {
         verbose = true;
         start();
         System.out.println("stub server on http://" + HOST + ":" + PORT + "/ with data from " + dataDir());
+        System.out.println(tlsServer != null ? "and on https://" + HOST + ":" + TLS_PORT + "/ with " + keyStore()
+                : "no key store (run mvn test-compile first, or set -Dstubserver.keystore): no https");
     }
 
     /** Starts the server in this process unless it already runs here or port 80 is taken
@@ -77,15 +92,53 @@ public final class StubServer {
     private static void start() throws IOException {
         Api a = new Api(new Store(dataDir()));
         HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
-        s.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        s.setExecutor(pool);
         s.createContext("/", StubServer::serve);
+        HttpsServer tls = null;
+        Path ks = keyStore();
+        if (ks != null) {
+            tls = HttpsServer.create(new InetSocketAddress(HOST, TLS_PORT), 50);
+            tls.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)));
+            tls.setExecutor(pool);
+            tls.createContext("/", StubServer::serve);
+        }
         api = a;
         s.start();
         server = s;
+        if (tls != null) {
+            tls.start();
+            tlsServer = tls;
+        }
+    }
+
+    /** The key store for HTTPS, or null when there is none (then only HTTP is served). */
+    static Path keyStore() {
+        String p = System.getProperty("stubserver.keystore");
+        if (p != null) return Paths.get(p);
+        for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent()) {
+            Path c = d.resolve("target/stubserver-tls/server.p12");
+            if (Files.exists(c)) return c;
+        }
+        return null;
+    }
+
+    private static SSLContext sslContext(Path ks) throws IOException {
+        try (InputStream in = Files.newInputStream(ks)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEYSTORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("stub server key store " + ks + ": " + e, e);
+        }
     }
 
     /** The data set: -Dstubserver.data=DIR, else stubs/server/data found from the working directory up. */
@@ -154,6 +207,10 @@ public final class StubServer {
     /** A user's lists in order: id, name, type, modified_at, contents (emoticon ids). */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> lists(String userId) { return (List<Map<String, Object>>) hook("lists", "user_id", userId); }
+
+    /** The ids of the series a user follows, in the order followed. */
+    @SuppressWarnings("unchecked")
+    public static List<String> follows(String userId) { return (List<String>) hook("follows", "user_id", userId); }
 
     /** Datafeed records: user_id, event_key, click_id, count, app_version. */
     @SuppressWarnings("unchecked")

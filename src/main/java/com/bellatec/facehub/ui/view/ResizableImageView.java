@@ -11,6 +11,7 @@ import android.widget.ImageView;
  */
 public class ResizableImageView extends ImageView {
     private double heightRatio;
+    private boolean doResize = true;
 
     public ResizableImageView(Context context) {
         super(context);
@@ -31,7 +32,9 @@ public class ResizableImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable d = getDrawable();
-        if (heightRatio > 0) {
+        if (!doResize) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else if (heightRatio > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             setMeasuredDimension(width, (int) (width * heightRatio));
         } else if (d != null && d.getIntrinsicWidth() > 0) {
@@ -39,6 +42,16 @@ public class ResizableImageView extends ImageView {
             setMeasuredDimension(width, width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    /**
+     * With false the view keeps the size its layout gives it, whatever the image's ratio.
+     */
+    public void setDoResize(boolean doResize) {
+        if (doResize != this.doResize) {
+            this.doResize = doResize;
+            requestLayout();
         }
     }
 
