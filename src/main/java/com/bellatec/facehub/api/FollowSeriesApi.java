@@ -71,13 +71,14 @@ public class FollowSeriesApi {
                     Logger.e("follow", "取消关注系列失败 : " + response);
                     return;
                 }
-                series.setIsFavor(false);
+                // restore() marks every stored series as followed, this one too, so it is unmarked after
                 ArrayList<Series> followed = FollowSeriesDAO.restore();
                 int index = indexOf(followed, series.uid);
                 if (index >= 0) {
                     followed.remove(index);
                 }
                 FollowSeriesDAO.save(followed);
+                series.setIsFavor(false);
                 followInterface.onUnFollow(series);
             }
 
