@@ -184,6 +184,22 @@ public class SquareContentTest {
         assertEquals(before, comments.getAdapter().getItemCount());
     }
 
+    @Test
+    public void squareTabLoadsTheNextSectionsAtTheEnd() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView square = (RecyclerView) main.findViewById(R.id.square_rv);
+        AppTestSupport.await(() -> texts(square).contains("萌宠"));
+        int firstPage = square.getAdapter().getItemCount();
+        // the tab shows three sections a page; the replacement's fourth comes when the list is scrolled to its end
+        square.smoothScrollToPosition(firstPage - 1);
+        AppTestSupport.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return square.getAdapter().getItemCount() > firstPage;
+        });
+        square.scrollToPosition(square.getAdapter().getItemCount() - 1);
+        AppTestSupport.await(() -> texts(square).contains("搞笑") && texts(square).contains("吃瓜群众"));
+    }
+
     /** Logs in and waits for the login's answer, as a user already logged in passes isLoginin at once. */
     private static void login(String phone) {
         AppTestSupport events = new AppTestSupport().listen();
