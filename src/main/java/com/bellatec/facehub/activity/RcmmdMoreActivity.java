@@ -15,22 +15,22 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bellatec.facehub.Api.Emoticon;
-import com.bellatec.facehub.Api.FacehubApi;
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.Api.Recommend;
-import com.bellatec.facehub.Api.ResultHandlerInterface;
-import com.bellatec.facehub.Api.ToLoginInterface;
-import com.bellatec.facehub.Event.ActivityResult;
-import com.bellatec.facehub.Event.FinishActivityEvent;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
-import com.bellatec.facehub.Event.login.LoginEvent;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.api.Section;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.api.ToLoginInterface;
+import com.bellatec.facehub.events.ActivityResult;
+import com.bellatec.facehub.events.FinishActivityEvent;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
+import com.bellatec.facehub.events.login.LoginEvent;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.Login.LoginFragment;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.framework.BaseActivity;
-import com.bellatec.facehub.view.CollectDrawer;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.yardField.recommandField.rcmmdExtra.more.RcmmdMoreListAdapter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
@@ -76,7 +76,7 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 		api = FacehubApi.getApi();
 		loginFragment = new LoginFragment();
 
-		int sectionId = bundle.getInt("sectionId");
+		String sectionId = bundle.getString("sectionId");
 
 		collectDrawer = (CollectDrawer) this.findViewById(R.id.more_collect_drawer);
 		rcmmdMoreList = (ListView) this.findViewById(R.id.rcmmd_more_list);
@@ -94,7 +94,7 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 		// is swallowed, leaving an empty list with its default title.
 		try
 		{
-			Recommend.Section section;
+			Section section;
             section = api.getRecommend().getSectionById(sectionId);
 			title.setText(section.name);
             // Requests the next page; the result comes back as a section_more ResultEvent.
@@ -161,7 +161,7 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 	 * Starts cover downloads for every package in the section and refreshes the list as each one
 	 * completes.
 	 */
-	public void refreshMoreList(Recommend.Section section)
+	public void refreshMoreList(Section section)
 	{
 		ArrayList<List> list = section.body;
 		for(int i=0;i<list.size();i++)
@@ -213,7 +213,7 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 				// Pages arrive here; the adapter takes the whole section again and the flag is
 				// cleared so scrolling can request the next page.
 				case section_more:
-					final Recommend.Section section = result.section;
+					final Section section = result.section;
 					final RcmmdMoreListAdapter adapter = (RcmmdMoreListAdapter) rcmmdMoreList.getAdapter();
 					adapter.setSection(section);
 					adapter.notifyDataSetChanged();

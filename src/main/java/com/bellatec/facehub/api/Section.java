@@ -1,8 +1,15 @@
 package com.bellatec.facehub.api;
 
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.models.Package;
+import com.bellatec.facehub.presenter.PackageListPresenter;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,5 +74,65 @@ public class Section implements Serializable{
 		FacehubApi.getApi().recommend.getSeriesOfSectionFromServer(this, resultHandler);
 
 
+	}
+
+	/** The section's packages loaded so far, page by page (getMore). */
+	public transient ArrayList<List> body = new ArrayList<List>();
+	public boolean hasMore = true;
+	private int pagesLoaded = 0;
+	private transient boolean gettingMore = false;
+
+	/**
+	 * Requests the next page of the section's packages (by its name, as the square's package list
+	 * pages them); the page is added to body and a section_more ResultEvent is posted. Returns
+	 * false when the last page has been loaded already. While a page is on its way no second one
+	 * is requested.
+	 */
+	public boolean getMore() {
+		if (!hasMore) return false;
+		if (gettingMore) return true;
+		gettingMore = true;
+		final int limit = PackageListPresenter.LIMIT;
+		FacehubApi.getApi().getPackageApi().get(limit, pagesLoaded + 1, name, new ResultHandlerInterface() {
+			@Override
+			public void onResponse(Object response) {
+				java.util.List<Package> packages = (java.util.List<Package>) response;
+				for (Package pkg : packages) {
+					List l = new List(pkg.id);
+					l.setName(pkg.name);
+					l.sub_title = pkg.sub_title;
+					l.description = pkg.description;
+					l.source = pkg.source;
+					l.collect = pkg.collect;
+					ArrayList<Emoticon> emoticons = new ArrayList<Emoticon>();
+					if (pkg.contents != null)
+						for (String id : pkg.contents) emoticons.add(Emoticon.getUnique(id));
+					l.setEmoticons(emoticons);
+					if (pkg.cover_detail != null) {
+						Emoticon cover = Emoticon.getUnique(pkg.cover_detail.id);
+						cover.setFormat(pkg.cover_detail.format);
+						cover.setFileUrl(Emoticon.Size.MEDIUM, pkg.cover_detail.medium_url);
+						cover.setFileUrl(Emoticon.Size.FULL, pkg.cover_detail.full_url);
+						l.setCover(cover);
+					}
+					body.add(l);
+				}
+				pagesLoaded++;
+				hasMore = packages.size() >= limit;
+				gettingMore = false;
+				ResultEvent rs = new ResultEvent(ResultEvent.Type.section_more);
+				rs.section = Section.this;
+				EventBus.getDefault().post(rs);
+			}
+
+			@Override
+			public void onError(Exception e) {
+				gettingMore = false;
+				ResultEvent rs = new ResultEvent(new Status(Status.Type.fail, Status.Message.server_denied), ResultEvent.Type.section_more);
+				rs.section = Section.this;
+				EventBus.getDefault().post(rs);
+			}
+		});
+		return true;
 	}
 }

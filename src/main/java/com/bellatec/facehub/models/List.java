@@ -268,4 +268,9 @@ public class List {
         FacehubApi.getApi().getListApi().move(this,receiverList,emoticons);
     }
 
+    /** A package's sub title, as the recommend section's packages carry it. */
+    public String sub_title;
+    public String getSub_title() {
+        return sub_title;
+    }
 }

@@ -10,23 +10,23 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bellatec.facehub.Api.List;
-import com.bellatec.facehub.Api.Recommend;
+import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.Event.FavorEvent;
-import com.bellatec.facehub.Event.ResultEvent;
-import com.bellatec.facehub.Event.Status;
+import com.bellatec.facehub.events.ResultEvent;
+import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdDetailActivity;
-import com.bellatec.facehub.operationRecord.RecordOperation;
-import com.bellatec.facehub.view.CollectDrawer;
+import com.bellatec.facehub.utils.RecordOperation;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.view.UILImageView;
 
 import de.greenrobot.event.EventBus;
 
 public class RcmmdMoreListAdapter extends BaseAdapter{
     private Context mContext;
-    private Recommend.Section section;
+    private Section section;
 
     private CollectDrawer collectDrawer;
     public void setCollectDrawer(CollectDrawer collectDrawer){ this.collectDrawer = collectDrawer; }
@@ -34,7 +34,7 @@ public class RcmmdMoreListAdapter extends BaseAdapter{
         this.mContext = mContext;
     }
 
-    public void setSection(Recommend.Section section) {
+    public void setSection(Section section) {
         this.section = section;
     }
 
@@ -146,8 +146,8 @@ public class RcmmdMoreListAdapter extends BaseAdapter{
         @Override public void onClick(View view) {
             MoreHolder holder = (MoreHolder) view.getTag();
             // The List comes from the collect button's tag, because the row's tag is the holder.
-            com.bellatec.facehub.Api.List l = (com.bellatec.facehub.Api.List) holder.collect.getTag();
-            String id = l.getId();
+            com.bellatec.facehub.models.List l = (com.bellatec.facehub.models.List) holder.collect.getTag();
+            String id = l.getUid();
             RecordOperation.recordEvent(mContext,"推荐-更多列表-表情包");
             Intent intent = new Intent(mContext, RcmmdDetailActivity.class);
             Bundle bd = new Bundle();
@@ -160,7 +160,7 @@ public class RcmmdMoreListAdapter extends BaseAdapter{
 
         @Override public void onClick(View view) {
             RecordOperation.recordEvent(view.getContext(),"推荐-更多列表-快捷收藏");
-            com.bellatec.facehub.Api.List list = (com.bellatec.facehub.Api.List) view.getTag();
+            com.bellatec.facehub.models.List list = (com.bellatec.facehub.models.List) view.getTag();
             FavorEvent fe = new FavorEvent(view.getContext());
             fe.collectMode = 2;
             fe.packageToCollect = list;
