@@ -2,9 +2,13 @@ package com.bellatec.facehub.older;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.bellatec.facehub.R;
 import com.bellatec.facehub.activity.RcmmdMoreActivity;
 import com.bellatec.facehub.api.Recommend;
 import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.ui.dialog.LoginConfirmDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** The recommend section's "more" screen: the section's packages, page by page as the list scrolls to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +85,31 @@ public class RcmmdMoreTest {
         AppTestSupport.await(() -> true);
         assertEquals("更多表情包", ((TextView) a.findViewById(R.id.rcmmd_more_title_text)).getText().toString());
         assertEquals(0, ((ListView) a.findViewById(R.id.rcmmd_more_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void quickCollectAsksALoggedOutUserToLogInAndSavesThePackageIntoAList() {
+        if (FacehubApi.getApi().getUser().isLoginin()) FacehubApi.getApi().logout();
+        RcmmdMoreActivity a = open("ss02");
+        ListView list = (ListView) a.findViewById(R.id.rcmmd_more_list);
+        AppTestSupport.await(() -> shownNames(list).contains("打工人"));
+        View drawer = a.findViewById(R.id.more_collect_drawer);
+        list.getChildAt(1).findViewById(R.id.more_collect).performClick();
+        AppTestSupport.await(() -> a.getSupportFragmentManager().getFragments() != null
+                && a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LoginConfirmDialog));
+        assertTrue(drawer.getVisibility() != View.VISIBLE);
+
+        AppTestSupport.loginByPhone("13800001601");
+        list.getChildAt(1).findViewById(R.id.more_collect).performClick();
+        RecyclerView lists = (RecyclerView) drawer.findViewById(R.id.horizontal_list);
+        AppTestSupport.await(() -> drawer.getVisibility() == View.VISIBLE && lists.findViewHolderForAdapterPosition(0) != null);
+        lists.findViewHolderForAdapterPosition(0).itemView.performClick(); // 新建列表
+        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit_name) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("打工人", ((EditText) dialog.findViewById(R.id.edit_name)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String user = FacehubApi.getApi().getUser().getId();
+        AppTestSupport.await(() -> StubServer.lists(user).stream().anyMatch(l -> "打工人".equals(l.get("name"))
+                && Arrays.asList("e13", "e14", "e15", "e16", "e11").equals(l.get("contents"))));
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
+import com.bellatec.facehub.Event.FavorEvent;
+import com.bellatec.facehub.HelpMethods;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.animations.SlideAnimation;
 import com.bellatec.facehub.utils.Constants;
@@ -226,6 +229,25 @@ public class CollectDrawer extends FrameLayout {
         }
     }
 
+
+    //收到表情时的消息: the older screens (RcmmdMoreActivity, RcmmdDetailActivity, ProfileActivityUn) post FavorEvent to open their drawer
+    public void onEvent(FavorEvent event) {
+        // Only the drawer of the screen that posted the event opens, and only for a logged-in user.
+        if (getContext() != event.getContext() || !HelpMethods.isLoginConfirmed((FragmentActivity) getContext()))
+            return;
+        switch (event.collectMode) {
+            case FavorEvent.SINGLE_MODE:
+                showDrawer(event.emoticon, scene);
+                break;
+            case FavorEvent.BATCH_MODE:
+                showDrawer(event.emoticons, scene);
+                break;
+            case FavorEvent.PACKAGE_MODE:
+                List list = event.packageToCollect;
+                showDrawer(list == null ? new ArrayList<Emoticon>() : list.getEmoticons(), list == null ? null : list.getName(), scene);
+                break;
+        }
+    }
 
     public void showDrawer(Emoticon emoticonToCollect, Preview.PreviewScene scene) {
         ArrayList<Emoticon> emoticons = new ArrayList<Emoticon>();
