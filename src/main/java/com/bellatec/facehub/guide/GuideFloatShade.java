@@ -2,6 +2,7 @@ package com.bellatec.facehub.guide;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -58,6 +59,9 @@ public class GuideFloatShade extends FrameLayout {
     public void showFloatGuide()
     {
         this.setVisibility(View.VISIBLE);
+
+        SharedPreferences sharedPref = context.getSharedPreferences(GuideUtil.GUIDE, Context.MODE_PRIVATE);
+        sharedPref.edit().putBoolean(GuideUtil.HAS_SHOWN_FLOAT_GUIDE, true).apply();
     }
 
     public void hideFloatGuide()

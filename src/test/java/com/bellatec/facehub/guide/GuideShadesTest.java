@@ -1,6 +1,7 @@
 package com.bellatec.facehub.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,31 @@ public class GuideShadesTest {
         row(lists, "斗图").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, container.getChildCount());
+    }
+
+    /** Closing the main shade shows the float guide; it is remembered, so closing the main shade again shows none. */
+    @Test
+    public void floatGuideShowsOnceAfterTheMainShadeCloses() throws Exception {
+        Activity first = launch();
+        ViewGroup container = (ViewGroup) first.findViewById(R.id.guide_shade_container);
+        closeMainShade(container);
+        GuideFloatShade floatGuide = child(container, GuideFloatShade.class);
+        assertEquals(View.VISIBLE, floatGuide.getVisibility());
+        floatGuide.performClick();
+        assertEquals(View.GONE, floatGuide.getVisibility());
+
+        // the main shade comes once more (its own flag cleared): closing it brings no float guide
+        first.getSharedPreferences(GuideUtil.GUIDE, Context.MODE_PRIVATE).edit().remove(GuideUtil.HAS_SHOWN_GUIDE_SHADE).commit();
+        ViewGroup again = (ViewGroup) launch().findViewById(R.id.guide_shade_container);
+        closeMainShade(again);
+        assertNull(child(again, GuideFloatShade.class));
+    }
+
+    /** Taps the main shade's pages until it closes (a guest sees two pages, a user one). */
+    private static void closeMainShade(ViewGroup container) {
+        GuideShade shade = child(container, GuideShade.class);
+        for (int i = 0; i < 2 && shade.getVisibility() == View.VISIBLE; i++) shade.getChildAt(0).performClick();
+        assertEquals(View.GONE, shade.getVisibility());
     }
 
     /** The row of the list view that shows the given name. */

@@ -278,6 +278,15 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
         shade.showGuide();
     }
 
+    //悬浮窗引导层，主引导层关闭后展示一次，GuideFloatShade.showFloatGuide记下已展示
+    public void onEventMainThread(com.bellatec.facehub.guide.ShowGuideFloatEvent event) {
+        if (!getSharedPreferences(GuideUtil.GUIDE, MODE_PRIVATE).getBoolean(GuideUtil.HAS_SHOWN_FLOAT_GUIDE, false)) {
+            com.bellatec.facehub.guide.GuideFloatShade shade = new com.bellatec.facehub.guide.GuideFloatShade(this);
+            ((ViewGroup) findViewById(R.id.guide_shade_container)).addView(shade);
+            shade.showFloatGuide();
+        }
+    }
+
     //设置点击事件
     private void initListener() {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {       //图标按钮切换事件
