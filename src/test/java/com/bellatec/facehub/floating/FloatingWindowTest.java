@@ -31,6 +31,7 @@ import com.bellatec.facehub.floatingWindow.FloatWindowSmallView;
 import com.bellatec.facehub.floatingWindow.MyWindowManager;
 import com.bellatec.facehub.floatingWindow.WatchingAccessibilityService;
 import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.services.FloatWindowService;
 import com.bellatec.facehub.ui.activitiy.FloatActivity;
 import com.tencent.tauth.Tencent;
@@ -151,6 +152,42 @@ public class FloatingWindowTest {
         assertEquals(1 + serverLists, lists.getChildCount());
     }
 
+    /**
+     * Opened over QQ, a tap on an emoticon of the recommended theme on screen sends it to QQ. The
+     * grid pages are rebuilt each time a theme's contents arrive, so the cell is taken from the page
+     * on screen once it shows a downloaded emoticon (a tap on a cell whose emoticon is still
+     * downloading is dropped by EmoticonApi.download).
+     */
+    @Test
+    public void pickingAnEmoticonSendsItToTheChatApp() {
+        if (FacehubApi.getApi().getUser().isLoginin()) FacehubApi.getApi().logout();
+        FloatActivity panel = openPanel(new Intent(app, FloatActivity.class).putExtra("pack_name", "com.tencent.mobileqq"));
+        FloatBanner banner = (FloatBanner) panel.findViewById(R.id.float_banner);
+        final Emoticon[] picked = new Emoticon[1];
+        final View[] cell = new View[1];
+        AppTestSupport.await(() -> {
+            idle(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            com.bellatec.facehub.models.List theme = FacehubApi.getApi().getListContainer().get(banner.getCurrentListId());
+            cell[0] = firstCellOnScreen(banner);
+            picked[0] = cell[0] == null ? null : emoticonOf(cell[0]);
+            return theme != null && theme.getCount() > 0 && picked[0] != null && picked[0].getAutoPath() != null
+                    && picked[0].getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING
+                    && !com.bellatec.facehub.utils.Constants.isViewAnimating;
+        });
+        int before = Tencent.sent.size();
+
+        tap(cell[0]);
+
+        AppTestSupport.await(() -> {
+            idle(100);
+            return Tencent.sent.size() > before;
+        });
+        assertTrue(new File(Tencent.sent.get(before).getString("imageLocalUrl")).isFile());
+        // the sent emoticon heads the user's recent list
+        assertEquals(picked[0].getUId(), FacehubApi.getApi().getListContainer().get("recent").getEmotcionAt(0).getUId());
+    }
+
     /** The settings switch turns the float off: the button goes away and the service stops. */
     @Test
     public void turningOffInSettingsRemovesTheButton() {
@@ -246,5 +283,28 @@ public class FloatingWindowTest {
         for (long t = 0; t < millis; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
+
+    /** The first grid cell of the banner's page on screen (the pager's child at its scroll position). */
+    private static View firstCellOnScreen(FloatBanner banner) {
+        ViewGroup pager = (ViewGroup) banner.findViewById(R.id.grid_pager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            View page = pager.getChildAt(p);
+            ViewGroup grid = (ViewGroup) page.findViewById(R.id.float_grid);
+            if (page.getLeft() == pager.getScrollX() && grid != null && grid.getChildCount() > 0) return grid.getChildAt(0);
+        }
+        return null;
+    }
+
+    /** The emoticon a grid cell's holder sends when tapped, or null. */
+    private static Emoticon emoticonOf(View cell) {
+        try {
+            Object holder = cell.getTag();
+            java.lang.reflect.Field f = holder.getClass().getDeclaredField("emoticon");
+            f.setAccessible(true);
+            return (Emoticon) f.get(holder);
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
+        }
+    }
 
 }
