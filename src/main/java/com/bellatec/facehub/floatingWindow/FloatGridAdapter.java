@@ -263,6 +263,7 @@ class FloatGridAdapter extends BaseAdapter {
                 List list = FacehubApi.getApi().getListContainer().get(listId);
                 if (list != null) {
                     Emoticon emoticon = list.getEmotcionAt(emoticonPos);
+                    holder.emoticon = emoticon;
 
                     convertView.setVisibility(View.VISIBLE);
                     convertView.setOnTouchListener(new OnItemTouch());
