@@ -68,10 +68,12 @@ import com.bellatec.facehub.utils.ViewUtils;
 import de.greenrobot.event.EventBus;
 import com.bellatec.facehub.Event.ShowGuideShadeShareEvent;
 import com.bellatec.facehub.events.ShowMineGuideEvent;
+import com.bellatec.facehub.guide.GuideFloatShade;
 import com.bellatec.facehub.guide.GuideShade;
 import com.bellatec.facehub.guide.GuideShadeMineCollect;
 import com.bellatec.facehub.guide.GuideShadeShare;
 import com.bellatec.facehub.guide.GuideUtil;
+import com.bellatec.facehub.guide.ShowGuideFloatEvent;
 
 import java.util.ArrayList;
 
@@ -279,9 +281,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
     }
 
     //悬浮窗引导层，主引导层关闭后展示一次，GuideFloatShade.showFloatGuide记下已展示
-    public void onEventMainThread(com.bellatec.facehub.guide.ShowGuideFloatEvent event) {
+    public void onEventMainThread(ShowGuideFloatEvent event) {
         if (!getSharedPreferences(GuideUtil.GUIDE, MODE_PRIVATE).getBoolean(GuideUtil.HAS_SHOWN_FLOAT_GUIDE, false)) {
-            com.bellatec.facehub.guide.GuideFloatShade shade = new com.bellatec.facehub.guide.GuideFloatShade(this);
+            GuideFloatShade shade = new GuideFloatShade(this);
             ((ViewGroup) findViewById(R.id.guide_shade_container)).addView(shade);
             shade.showFloatGuide();
         }
