@@ -27,11 +27,11 @@ import com.bellatec.facehub.activities.RandomActivity;
 import com.bellatec.facehub.activities.SearchActivity;
 import com.bellatec.facehub.activities.SeriesDetailActivity;
 import com.bellatec.facehub.animations.SlideAnimation;
-import com.bellatec.facehub.api.BannerEmoticon;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.BannerEmoticon;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.events.HeadDownloadEvent;
 import com.bellatec.facehub.events.HideHeadRedEvent;
@@ -57,12 +57,12 @@ import com.bellatec.facehub.utils.OnTouchDoNothing;
 import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.TouchEffect;
 import com.bellatec.facehub.utils.ViewUtils;
-import com.bellatec.facehub.views.CollectDrawer;
+import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.ui.view.HorizontalListView;
-import com.bellatec.facehub.views.ListViewEx;
-import com.bellatec.facehub.views.Preview;
-import com.bellatec.facehub.views.SpImageView;
-import com.bellatec.facehub.views.ViewPagerEx;
+import com.bellatec.facehub.ui.view.ListViewEx;
+import com.bellatec.facehub.ui.view.Preview;
+import com.bellatec.facehub.ui.view.SpImageView;
+import com.bellatec.facehub.ui.view.ViewPagerEx;
 import in.srain.cube.views.banner.SliderBanner;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -147,7 +147,7 @@ public class RcmmdFragmentEx extends FrameLayout {
         mainView = LayoutInflater.from(context).inflate(R.layout.fragment_rcmmd_ex, null);
         addView(mainView);
         mainView.setOnTouchListener(new OnTouchDoNothing());
-        ((SpImageView) findViewById(R.id.rcmmd_head)).setWidthRatio(1.0);
+        ((SpImageView) findViewById(R.id.rcmmd_head)).setHeightRatio(1.0);
 
         //region Preview
         preview = (Preview) findViewById(R.id.preview);
@@ -511,8 +511,8 @@ public class RcmmdFragmentEx extends FrameLayout {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Nothing to track until the second series list has loaded.
-            if (FacehubApi.getApi().recommend.Series_2.size() == 0)
+            // Nothing to track until the sections' series have loaded.
+            if (FacehubApi.getApi().recommend.seriesList.size() == 0)
                 return;
 
             ListViewEx listView = (ListViewEx) view;
@@ -818,7 +818,8 @@ public class RcmmdFragmentEx extends FrameLayout {
         if (!Constants.isViewAnimating) {
             showMine();
             preview.hide();
-            mineFragment.jump2Follow();
+            // The built MineFragment has no page of followed series (its FOLLOW scene shows
+            // nothing), so this opens mine mode only.
         }
     }
 

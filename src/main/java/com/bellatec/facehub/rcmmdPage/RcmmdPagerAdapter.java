@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import com.bellatec.facehub.api.Emoticon;
+import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.interfaces.PreviewInterface;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.Preview;
 
 import java.util.ArrayList;
 

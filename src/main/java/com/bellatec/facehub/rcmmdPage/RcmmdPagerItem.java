@@ -9,12 +9,12 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.interfaces.PreviewInterface;
-import com.bellatec.facehub.views.ListViewEx;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.ListViewEx;
+import com.bellatec.facehub.ui.view.Preview;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import android.widget.GridView;
 
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.SeriesDetailActivity;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.Logger;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.http.api.Logger;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.events.ShowChooseEvent;
@@ -27,7 +27,7 @@ import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.ImageUtils;
 import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.TouchEffect;
-import com.bellatec.facehub.views.Preview;
+import com.bellatec.facehub.ui.view.Preview;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,14 +11,14 @@ import android.widget.BaseAdapter;
 import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.SeriesDetailActivity;
-import com.bellatec.facehub.api.Emoticon;
+import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.api.Series;
 import com.bellatec.facehub.interfaces.PreviewInterface;
 import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.views.GifFlag;
-import com.bellatec.facehub.views.Preview;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.GifFlag;
+import com.bellatec.facehub.ui.view.Preview;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 /**
  * A frame showing one tag's icon and text from the tag_mark layout. Every constructor inflates it,

@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.Emoticon;
-import com.bellatec.facehub.api.FacehubApi;
-import com.bellatec.facehub.api.ResultHandlerInterface;
+import com.bellatec.facehub.models.Emoticon;
+import com.bellatec.facehub.http.api.FacehubApi;
+import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.api.Section;
 import com.bellatec.facehub.events.ScrollSeriesEvent;
 import com.bellatec.facehub.utils.RecordOperation;
-import com.bellatec.facehub.views.SpImageView;
+import com.bellatec.facehub.ui.view.SpImageView;
 
 import de.greenrobot.event.EventBus;
 
