@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,8 +35,6 @@ import stubserver.StubServer;
 
 /** The recommend section's "more" screen: the section's packages, page by page as the list scrolls to its end. */
 @RunWith(RobolectricTestRunner.class)
-// the recommend sections come over https: the stub server's TLS (the JDK's) fails under the Conscrypt provider
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RcmmdMoreTest {
 
     @BeforeClass
