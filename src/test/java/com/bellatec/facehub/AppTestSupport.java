@@ -1,9 +1,23 @@
 package com.bellatec.facehub;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
@@ -55,5 +69,56 @@ public class AppTestSupport {
         await(() -> StubServer.lastCode(phone) != null);
         user.Login(phone, "secret", "login", StubServer.lastCode(phone), null);
         await(user::isLoginin);
+    }
+
+    /** The texts of the text views shown in the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The screens a test starts; close() ends them for the next test. */
+    public static class Screens {
+        private final List<ActivityController<?>> started = new ArrayList<>();
+
+        public <T extends Activity> T start(ActivityController<T> screen) {
+            started.add(screen);
+            return screen.setup().get();
+        }
+
+        public <T extends Activity> T start(Class<T> type, Intent intent) {
+            return start(Robolectric.buildActivity(type, intent));
+        }
+
+        /** Starts the activity that the intent names. */
+        public Activity launch(Intent intent) throws Exception {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        }
+
+        /** Starts the activity the manifest names for the launcher intent. */
+        public Activity launch() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+
+        /**
+         * Lets the app's timers and answers run out, closes the screens and goes back to the guest
+         * user, so that later tests find the app as it starts.
+         */
+        public void close() throws Exception {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            com.bellatec.facehub.http.api.FacehubApi.getApi().logout();
+        }
     }
 }

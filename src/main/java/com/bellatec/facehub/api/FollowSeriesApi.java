@@ -31,15 +31,9 @@ public class FollowSeriesApi {
     private static final String URL = "https://www.facehub.me/recommends/";
 
     public static void follow(final Series series, final FollowInterface followInterface) {
-        RequestParams params = FacehubApi.getApi().getUser().getParams(true);
-        params.put("id", series.uid);
-        FacehubApi.getApi().getClient().post(URL + "follow_series", params, new JsonHttpResponseHandler() {
+        post("follow_series", series, "关注系列失败", new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (!"ok".equals(response.optString("status"))) {
-                    Logger.e("follow", "关注系列失败 : " + response);
-                    return;
-                }
+            public void run() {
                 series.setIsFavor(true);
                 ArrayList<Series> followed = FollowSeriesDAO.restore();
                 if (indexOf(followed, series.uid) < 0) {
@@ -48,29 +42,13 @@ public class FollowSeriesApi {
                 FollowSeriesDAO.save(followed);
                 followInterface.onFollow(series);
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Logger.e("follow", "关注系列失败 : " + statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Logger.e("follow", "关注系列失败 : " + statusCode);
-            }
         });
     }
 
     public static void unFollow(final Series series, final FollowInterface followInterface) {
-        RequestParams params = FacehubApi.getApi().getUser().getParams(true);
-        params.put("id", series.uid);
-        FacehubApi.getApi().getClient().post(URL + "unfollow_series", params, new JsonHttpResponseHandler() {
+        post("unfollow_series", series, "取消关注系列失败", new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (!"ok".equals(response.optString("status"))) {
-                    Logger.e("follow", "取消关注系列失败 : " + response);
-                    return;
-                }
+            public void run() {
                 // restore() marks every stored series as followed, this one too, so it is unmarked after
                 ArrayList<Series> followed = FollowSeriesDAO.restore();
                 int index = indexOf(followed, series.uid);
@@ -81,15 +59,31 @@ public class FollowSeriesApi {
                 series.setIsFavor(false);
                 followInterface.onUnFollow(series);
             }
+        });
+    }
+
+    /** Posts the series' id to the action; onOk runs when the server answers "ok". */
+    private static void post(String action, Series series, final String failMessage, final Runnable onOk) {
+        RequestParams params = FacehubApi.getApi().getUser().getParams(true);
+        params.put("id", series.uid);
+        FacehubApi.getApi().getClient().post(URL + action, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (!"ok".equals(response.optString("status"))) {
+                    Logger.e("follow", failMessage + " : " + response);
+                    return;
+                }
+                onOk.run();
+            }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Logger.e("follow", "取消关注系列失败 : " + statusCode);
+                Logger.e("follow", failMessage + " : " + statusCode);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Logger.e("follow", "取消关注系列失败 : " + statusCode);
+                Logger.e("follow", failMessage + " : " + statusCode);
             }
         });
     }

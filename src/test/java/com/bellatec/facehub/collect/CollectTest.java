@@ -16,7 +16,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +108,7 @@ public class CollectTest {
         main.findViewById(R.id.main2_radiobutton_collect).performClick();
         main.findViewById(R.id.tag_mark_favor).performClick();
         java.util.List<String> names = serverNames();
-        AppTestSupport.await(() -> texts(main.findViewById(R.id.personal_lists)).containsAll(names));
+        AppTestSupport.await(() -> AppTestSupport.texts(main.findViewById(R.id.personal_lists)).containsAll(names));
     }
 
     /** "编辑列表", the first row of the list column, opens the list editor. */
@@ -122,16 +121,6 @@ public class CollectTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EditListActivity.class.getName(), next.getComponent().getClassName());
         return start(EditListActivity.class, next);
-    }
-
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     private java.util.List<String> serverNames() {
@@ -193,7 +182,7 @@ public class CollectTest {
         AppTestSupport.await(() -> serverNames().contains("出游"));
         AppTestSupport.await(() -> localNames().contains("出游"));
         RecyclerView rows = (RecyclerView) editor.findViewById(R.id.edit_list_recyclerview);
-        AppTestSupport.await(() -> texts(rows).contains("出游"));
+        AppTestSupport.await(() -> AppTestSupport.texts(rows).contains("出游"));
     }
 
     @Test
@@ -219,7 +208,7 @@ public class CollectTest {
 
         AppTestSupport.await(() -> serverNames().contains("新名") && !serverNames().contains("旧名"));
         AppTestSupport.await(() -> localNames().contains("新名") && !localNames().contains("旧名"));
-        AppTestSupport.await(() -> texts(rows).contains("新名"));
+        AppTestSupport.await(() -> AppTestSupport.texts(rows).contains("新名"));
     }
 
     @Test
@@ -232,7 +221,7 @@ public class CollectTest {
 
         AppTestSupport.await(() -> !serverNames().contains("要删的"));
         AppTestSupport.await(() -> !localNames().contains("要删的"));
-        AppTestSupport.await(() -> !texts(rows).contains("要删的"));
+        AppTestSupport.await(() -> !AppTestSupport.texts(rows).contains("要删的"));
     }
 
     /** A touch event for the view, at a point in its own coordinates. */
@@ -274,7 +263,7 @@ public class CollectTest {
         editor.findViewById(R.id.edit_list_back).performClick();
         assertTrue(editor.isFinishing());
         ListView column = (ListView) main.findViewById(R.id.personal_lists);
-        AppTestSupport.await(() -> texts(column).subList(1, 4).equals(order));
+        AppTestSupport.await(() -> AppTestSupport.texts(column).subList(1, 4).equals(order));
 
         // the local database takes the new order with the next sync: a pull on the grid
         assertFalse(localNames().equals(order));

@@ -17,9 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
@@ -57,45 +54,11 @@ public class DiscoveryTest {
         AppTestSupport.startServer();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
-    /** Lets timers and answers run out, closes the screens and goes back to the guest user. */
     @After
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        FacehubApi.getApi().logout();
-    }
-
-    private <T extends Activity> T start(ActivityController<T> screen) {
-        started.add(screen);
-        return screen.setup().get();
-    }
-
-    /** Starts the activity the manifest names for the launcher intent, or for the given intent. */
-    private Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return start(Robolectric.buildActivity(type, intent));
-    }
-
-    private Activity launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+        screens.close();
     }
 
     /** Like AppTestSupport.await, but the app's clock moves too, so its animations and delays run. */
@@ -143,18 +106,18 @@ public class DiscoveryTest {
 
     @Test
     public void hotListLoadsItsSecondPageAtTheEnd() throws Exception {
-        Activity main = launch();
+        Activity main = screens.launch();
         main.findViewById(R.id.main2_radiobutton_discovery).performClick();
         RecyclerView hot = (RecyclerView) main.findViewById(R.id.hot_rv);
         // the first page: 20 of the server's 22 public emoticons, most used first, and the footer
-        await(() -> texts(hot).contains("赞 11") && hot.getAdapter().getItemCount() == 21);
-        assertFalse(texts(hot).contains("ヽ(´･ω･`)ﾉ没有更多了"));
+        await(() -> AppTestSupport.texts(hot).contains("赞 11") && hot.getAdapter().getItemCount() == 21);
+        assertFalse(AppTestSupport.texts(hot).contains("ヽ(´･ω･`)ﾉ没有更多了"));
 
         hot.smoothScrollToPosition(hot.getAdapter().getItemCount() - 1);
         await(() -> hot.getAdapter().getItemCount() == 23);
         // all 22 are in, and the end of the list says there is no more
         hot.smoothScrollToPosition(22);
-        await(() -> texts(hot).contains("ヽ(´･ω･`)ﾉ没有更多了"));
+        await(() -> AppTestSupport.texts(hot).contains("ヽ(´･ω･`)ﾉ没有更多了"));
     }
 
     @Test
@@ -163,7 +126,7 @@ public class DiscoveryTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra(JPushInterface.EXTRA_EXTRA, "{\"page\":\"random\"}");
         new JpushReceiver().onReceive(app, opened);
-        Activity main = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity main = screens.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         await(() -> ((ViewPager) main.findViewById(R.id.discovery_vp)).getCurrentItem() == 1);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main2_viewpager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.actionbar_discovery_random_stroll).isSelected());
@@ -181,7 +144,7 @@ public class DiscoveryTest {
 
     @Test
     public void randomScreenDrawsEightEmoticons() throws Exception {
-        RandomActivity random = start(Robolectric.buildActivity(RandomActivity.class));
+        RandomActivity random = screens.start(Robolectric.buildActivity(RandomActivity.class));
         GridView grid = (GridView) random.findViewById(R.id.random_grid);
         // each of the eight cells around the hidden middle one stops shuffling once its image is in
         await(() -> {
@@ -196,9 +159,9 @@ public class DiscoveryTest {
 
     @Test
     public void discoveryScreenShowsHotAndClosesOnBack() throws Exception {
-        DiscoveryActivity discovery = start(Robolectric.buildActivity(DiscoveryActivity.class));
+        DiscoveryActivity discovery = screens.start(Robolectric.buildActivity(DiscoveryActivity.class));
         View hot = discovery.findViewById(R.id.hot_rv);
-        await(() -> texts(hot).contains("赞 11"));
+        await(() -> AppTestSupport.texts(hot).contains("赞 11"));
         discovery.onBackPressed();
         assertTrue(discovery.isFinishing());
     }
@@ -211,10 +174,10 @@ public class DiscoveryTest {
         user.getContext().getSharedPreferences(User.USERDATA, Context.MODE_PRIVATE).edit()
                 .putString("user_id", user.getId()).putString("auth_token", "expired").commit();
         user.restore();
-        Activity main = launch();
+        Activity main = screens.launch();
         main.findViewById(R.id.main2_radiobutton_discovery).performClick();
         View hot = main.findViewById(R.id.hot_rv);
-        await(() -> texts(hot).contains("客官你还没有联网呢~￣へ￣~"));
-        assertFalse(texts(hot).contains("赞 11"));
+        await(() -> AppTestSupport.texts(hot).contains("客官你还没有联网呢~￣へ￣~"));
+        assertFalse(AppTestSupport.texts(hot).contains("赞 11"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,21 +13,16 @@ import android.view.ViewGroup;
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.activities.Main2Activity;
-import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.ui.activitiy.SelectEmoticonActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The shades of the select screen and of the older main screen: shown once, tapped through, remembered. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,24 +33,11 @@ public class GuideShadeScreensTest {
         AppTestSupport.startServer();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
     @After
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        FacehubApi.getApi().logout();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        started.add(screen);
-        return screen.setup().get();
+        screens.close();
     }
 
     /** Taps each page of the shade in the container away, in order, checking that each shows. */
@@ -72,9 +53,7 @@ public class GuideShadeScreensTest {
     @Test
     public void selectShadeShowsOnTheFirstSelectScreenOnly() throws Exception {
         AppTestSupport.loginByPhone("136" + (10000000 + System.nanoTime() % 90000000));
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        Activity main = screens.launch();
         main.findViewById(R.id.main2_radiobutton_collect).performClick();
         main.findViewById(R.id.tag_mark_favor).performClick();
         ViewGroup lists = (ViewGroup) main.findViewById(R.id.personal_lists);
@@ -82,25 +61,25 @@ public class GuideShadeScreensTest {
 
         // "选择" opens the select screen; its shade shows three pages over it
         main.findViewById(R.id.collect_edit).performClick();
-        SelectEmoticonActivity first = start(SelectEmoticonActivity.class, shadowOf(main).getNextStartedActivity());
+        SelectEmoticonActivity first = screens.start(SelectEmoticonActivity.class, shadowOf(main).getNextStartedActivity());
         ViewGroup container = (ViewGroup) first.findViewById(R.id.guide_shade_container);
         assertTrue(container.getChildAt(0) instanceof GuideShadeMineSelect);
         tapThrough(container, R.id.guide_shade_0, R.id.guide_shade_1, R.id.guide_shade_2);
 
         main.findViewById(R.id.collect_edit).performClick();
-        SelectEmoticonActivity second = start(SelectEmoticonActivity.class, shadowOf(main).getNextStartedActivity());
+        SelectEmoticonActivity second = screens.start(SelectEmoticonActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals(0, ((ViewGroup) second.findViewById(R.id.guide_shade_container)).getChildCount());
     }
 
     @Test
     public void rcmmdShadeShowsOnTheFirstStartOfTheOlderMainScreenOnly() {
-        Activity first = start(Main2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class));
+        Activity first = screens.start(Main2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the splash ends
         ViewGroup container = (ViewGroup) first.findViewById(R.id.guide_shade_container);
         assertTrue(container.getChildAt(0) instanceof GuideShadeRcmmd);
         tapThrough(container, R.id.guide_shade_0, R.id.guide_shade_1, R.id.guide_shade_2, R.id.guide_shade_3);
 
-        Activity second = start(Main2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class));
+        Activity second = screens.start(Main2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, ((ViewGroup) second.findViewById(R.id.guide_shade_container)).getChildCount());
     }

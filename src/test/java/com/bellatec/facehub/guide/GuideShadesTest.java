@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
@@ -28,10 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -44,28 +39,16 @@ public class GuideShadesTest {
         AppTestSupport.startServer();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
     @After
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        FacehubApi.getApi().logout();
+        screens.close();
     }
 
     /** Starts the activity the manifest names for the launcher intent and lets the splash end. */
     private Activity launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
-        started.add(screen);
-        Activity a = screen.setup().get();
+        Activity a = screens.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return a;
     }
@@ -165,17 +148,9 @@ public class GuideShadesTest {
     /** The row of the list view that shows the given name. */
     private static View row(ViewGroup lists, String name) {
         for (int i = 0; i < lists.getChildCount(); i++) {
-            if (texts(lists.getChildAt(i)).contains(name)) return lists.getChildAt(i);
+            if (AppTestSupport.texts(lists.getChildAt(i)).contains(name)) return lists.getChildAt(i);
         }
         return null;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -43,7 +42,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -58,7 +56,6 @@ import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.ui.view.Preview;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -68,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -84,21 +80,14 @@ public class PreviewTest {
         AppTestSupport.startServer();
     }
 
-    protected final List<ActivityController<?>> started = new ArrayList<>();
+    protected final AppTestSupport.Screens screens = new AppTestSupport.Screens();
     protected FragmentActivity main;
     protected Preview preview;
     protected String userId;
 
     @After
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        FacehubApi.getApi().logout();
+        screens.close();
     }
 
     protected static void idle(long millis) {
@@ -111,12 +100,7 @@ public class PreviewTest {
         FacehubApi.getApi().logout();
         AppTestSupport.loginByPhone("137" + (10000000 + System.nanoTime() % 90000000));
         userId = FacehubApi.getApi().getUser().getId();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
-        started.add(screen);
-        main = (FragmentActivity) screen.setup().get();
+        main = (FragmentActivity) screens.launch();
         idle(4000); // the splash runs out
         preview = (Preview) main.findViewById(R.id.main2_preview);
         main.findViewById(R.id.main2_radiobutton_discovery).performClick();
@@ -437,9 +421,7 @@ public class PreviewTest {
         } while (next != null && !SendWeiboActivity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         assertEquals(emo.getUId(), next.getStringExtra("emoticonId"));
-        ActivityController<SendWeiboActivity> screen = Robolectric.buildActivity(SendWeiboActivity.class, next);
-        started.add(screen);
-        SendWeiboActivity weibo = screen.setup().get();
+        SendWeiboActivity weibo = screens.start(SendWeiboActivity.class, next);
         assertEquals("#面馆表情#", ((EditText) weibo.findViewById(R.id.weibo_text)).getText().toString());
         weibo.findViewById(R.id.send_weibo).performClick();
         // upload.api.weibo.com is asked over https, which nothing here answers.

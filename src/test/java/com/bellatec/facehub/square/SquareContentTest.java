@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.ui.activitiy.MainActivity;
 import com.bellatec.facehub.ui.view.LoadingUI;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +54,8 @@ public class SquareContentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PackageListActivity.class).putExtra("section", "日常");
         PackageListActivity activity = Robolectric.buildActivity(PackageListActivity.class, intent).setup().get();
         View list = activity.findViewById(R.id.package_list_rv);
-        AppTestSupport.await(() -> texts(list).contains("打工人"));
-        List<String> shown = texts(list);
+        AppTestSupport.await(() -> AppTestSupport.texts(list).contains("打工人"));
+        List<String> shown = AppTestSupport.texts(list);
         assertTrue(shown.contains("开心每一天"));
         assertFalse(shown.contains("喵星人日常"));
         assertTrue(shown.contains("20人收藏"));
@@ -71,8 +69,8 @@ public class SquareContentTest {
         // header, favour and share bar, then the package's four emoticons
         assertEquals(2 + 4, grid.getAdapter().getItemCount());
         View comments = activity.findViewById(R.id.comment_recyclerview);
-        AppTestSupport.await(() -> texts(comments).contains("太可爱了！"));
-        assertTrue(texts(comments).contains("已收藏"));
+        AppTestSupport.await(() -> AppTestSupport.texts(comments).contains("太可爱了！"));
+        assertTrue(AppTestSupport.texts(comments).contains("已收藏"));
         assertEquals("喵星人日常", ((TextView) activity.findViewById(R.id.back_title_name)).getText().toString());
     }
 
@@ -144,7 +142,7 @@ public class SquareContentTest {
         // a new detail screen reads it back from the replacement
         PackageDetailActivity again = detail("pk03");
         View read = again.findViewById(R.id.comment_recyclerview);
-        AppTestSupport.await(() -> texts(read).contains("笑死我了"));
+        AppTestSupport.await(() -> AppTestSupport.texts(read).contains("笑死我了"));
     }
 
     @Test
@@ -176,7 +174,7 @@ public class SquareContentTest {
         login("13800000703");
         PackageDetailActivity activity = detail("pk01");
         RecyclerView comments = (RecyclerView) activity.findViewById(R.id.comment_recyclerview);
-        AppTestSupport.await(() -> texts(comments).contains("太可爱了！"));
+        AppTestSupport.await(() -> AppTestSupport.texts(comments).contains("太可爱了！"));
         int before = comments.getAdapter().getItemCount();
         ((EditText) activity.findViewById(R.id.comment_edittext)).setText("   ");
         activity.findViewById(R.id.comment_send_btn).performClick();
@@ -188,7 +186,7 @@ public class SquareContentTest {
     public void squareTabLoadsTheNextSectionsAtTheEnd() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView square = (RecyclerView) main.findViewById(R.id.square_rv);
-        AppTestSupport.await(() -> texts(square).contains("萌宠"));
+        AppTestSupport.await(() -> AppTestSupport.texts(square).contains("萌宠"));
         int firstPage = square.getAdapter().getItemCount();
         // the tab shows three sections a page; the replacement's fourth comes when the list is scrolled to its end
         square.smoothScrollToPosition(firstPage - 1);
@@ -197,7 +195,7 @@ public class SquareContentTest {
             return square.getAdapter().getItemCount() > firstPage;
         });
         square.scrollToPosition(square.getAdapter().getItemCount() - 1);
-        AppTestSupport.await(() -> texts(square).contains("搞笑") && texts(square).contains("吃瓜群众"));
+        AppTestSupport.await(() -> AppTestSupport.texts(square).contains("搞笑") && AppTestSupport.texts(square).contains("吃瓜群众"));
     }
 
     /** Logs in and waits for the login's answer, as a user already logged in passes isLoginin at once. */
@@ -231,12 +229,4 @@ public class SquareContentTest {
         return null;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }

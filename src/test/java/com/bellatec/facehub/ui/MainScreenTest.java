@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
@@ -30,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -44,63 +39,29 @@ public class MainScreenTest {
         AppTestSupport.startServer();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
-    /**
-     * Lets the app's timers and answers run out, closes the screens and goes back to the guest
-     * user, so that later tests find the app as it starts.
-     */
     @After
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (ActivityController<?> screen : started) screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        FacehubApi.getApi().logout();
-    }
-
-    /** Starts the activity the manifest names for the launcher intent. */
-    private Activity launch() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return start(Robolectric.buildActivity(type, intent));
-    }
-
-    private Activity start(ActivityController<? extends Activity> screen) {
-        started.add(screen);
-        return screen.setup().get();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+        screens.close();
     }
 
     @Test
     public void tabsShowTheirFirstContentFromTheServer() throws Exception {
         AppTestSupport.loginByPhone("139" + (10000000 + System.nanoTime() % 90000000));
         String userId = FacehubApi.getApi().getUser().getId();
-        Activity main = launch();
+        Activity main = screens.launch();
         ViewPager pages = (ViewPager) main.findViewById(R.id.main2_viewpager);
 
         // Square: the server's sections, each row named
         View square = main.findViewById(R.id.square_rv);
-        AppTestSupport.await(() -> texts(square).containsAll(Arrays.asList("萌宠", "日常")));
+        AppTestSupport.await(() -> AppTestSupport.texts(square).containsAll(Arrays.asList("萌宠", "日常")));
 
         // Discovery: the hot list, most used emoticon first (e09 in stubs/server/data: 11 thumbs up)
         main.findViewById(R.id.main2_radiobutton_discovery).performClick();
         assertEquals(1, pages.getCurrentItem());
         View hot = main.findViewById(R.id.hot_rv);
-        AppTestSupport.await(() -> texts(hot).contains("赞 11"));
+        AppTestSupport.await(() -> AppTestSupport.texts(hot).contains("赞 11"));
 
         // Collect: "my collection" lists the user's lists as the server has them
         main.findViewById(R.id.main2_radiobutton_collect).performClick();
@@ -110,19 +71,19 @@ public class MainScreenTest {
         for (Map<String, Object> list : StubServer.lists(userId)) names.add((String) list.get("name"));
         assertTrue(names.size() > 0);
         View lists = main.findViewById(R.id.personal_lists);
-        AppTestSupport.await(() -> texts(lists).containsAll(names));
+        AppTestSupport.await(() -> AppTestSupport.texts(lists).containsAll(names));
     }
 
     @Test
     public void firstStartOpensTheGuideAndTheSecondDoesNot() throws Exception {
-        Activity first = launch();
+        Activity first = screens.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        Activity guide = start(Robolectric.buildActivity(GuideActivity.class, next));
+        Activity guide = screens.start(Robolectric.buildActivity(GuideActivity.class, next));
         assertEquals(5, ((ViewPager) guide.findViewById(R.id.guide_pager)).getAdapter().getCount());
 
-        Activity second = launch();
+        Activity second = screens.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent started;
         while ((started = shadowOf(second).getNextStartedActivity()) != null) {
