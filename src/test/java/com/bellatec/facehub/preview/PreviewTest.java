@@ -424,7 +424,7 @@ public class PreviewTest {
         SendWeiboActivity weibo = screens.start(SendWeiboActivity.class, next);
         assertEquals("#面馆表情#", ((EditText) weibo.findViewById(R.id.weibo_text)).getText().toString());
         weibo.findViewById(R.id.send_weibo).performClick();
-        // upload.api.weibo.com is asked over https, which nothing here answers.
+        // upload.api.weibo.com is Weibo's own service: the stub server has no such path and answers 404.
         AppTestSupport.await(() -> "发送失败QAQ\n再试一次?".equals(lastToast()));
         assertFalse(weibo.isFinishing());
     }
