@@ -263,6 +263,9 @@ final class Api {
             case "POST /datafeed": return datafeed(auth(r), r);
             case "POST /": return upload(r);
             case "GET /getapp": return s.files.get("/getapp");
+            case "GET /agreement.html": return s.files.get("/agreement.html");
+            // Weibo's status upload (SendWeiboActivity), answered as Weibo would
+            case "POST /2/statuses/upload.json": return weiboUpload(r);
             default:
         }
         // paths with ids in them
@@ -773,11 +776,13 @@ final class Api {
         return ok();
     }
 
-    /** Creates a WeChat pay order for "package" days of VIP, signed as WeChat's APP pay asks. */
+    /** Creates a WeChat pay order for "package" days of VIP at the data set's price of that plan, signed as WeChat's APP pay asks. */
     JsonObject charge(Store.User u, Req r) {
         int days = r.num("package", 0);
         if (days <= 0) throw new Fail(400, "missing package");
         JsonObject pay = s.data.getAsJsonObject("wechat_pay");
+        JsonElement price = pay.getAsJsonObject("prices").get(String.valueOf(days));
+        if (price == null) throw new Fail(400, "no plan of " + days + " days");
         Map<String, String> c = new TreeMap<>();
         c.put("appid", pay.get("appid").getAsString());
         c.put("partnerid", pay.get("partnerid").getAsString());
@@ -794,7 +799,7 @@ final class Api {
         JsonObject order = charge.deepCopy();
         order.addProperty("user_id", u.id);
         order.addProperty("days", days);
-        order.addProperty("total_fee", (days + 29) / 30 * pay.get("price_per_30_days").getAsInt());
+        order.addProperty("total_fee", price.getAsInt());
         s.charges.add(order);
         JsonObject o = ok();
         o.add("charge", charge);
@@ -809,6 +814,27 @@ final class Api {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Stores a Weibo post (token, status text, picture) and answers the created status with its user. */
+    JsonObject weiboUpload(Req r) {
+        String token = r.str("access_token");
+        if (token == null || token.isEmpty()) throw new Fail(403, "auth failed: no access_token");
+        Req.Part pic = r.files.get("pic");
+        if (pic == null || pic.bytes.length == 0) throw new Fail(400, "missing pic");
+        JsonObject post = new JsonObject();
+        post.addProperty("id", s.nextId("wb"));
+        post.addProperty("access_token", token);
+        post.addProperty("status", need(r, "status"));
+        post.addProperty("pic", java.util.Base64.getEncoder().encodeToString(pic.bytes));
+        s.weiboPosts.add(post);
+        JsonObject user = new JsonObject();
+        user.addProperty("name", "微博用户" + token.substring(0, Math.min(6, token.length())));
+        JsonObject o = new JsonObject();
+        o.add("id", post.get("id"));
+        o.add("text", post.get("status"));
+        o.add("user", user);
+        return o;
     }
 
     /** The image store (upload.qiniu.com): stores the file under a new key, served at /uploads/<key>. */

@@ -30,6 +30,7 @@ final class Hooks {
             case "uploads": v = Store.array(s.uploads); break;
             case "feedback": v = Store.array(s.feedback); break;
             case "charges": v = Store.array(s.charges); break;
+            case "weiboPosts": v = Store.array(s.weiboPosts); break;
             default: throw new Api.Fail(404, "no such hook");
         }
         JsonObject o = Api.ok();

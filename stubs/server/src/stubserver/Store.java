@@ -77,7 +77,8 @@ final class Store {
     final Map<String, List<JsonObject>> comments = new HashMap<>();
     final Map<String, String> webAccess = new HashMap<>();    // web login uid -> user id
     final List<JsonObject> datafeed = new ArrayList<>(), uploads = new ArrayList<>(),
-            feedback = new ArrayList<>(), charges = new ArrayList<>(), metaData = new ArrayList<>();
+            feedback = new ArrayList<>(), charges = new ArrayList<>(), metaData = new ArrayList<>(),
+            weiboPosts = new ArrayList<>();
     final Random rnd = new Random();
     long seq, lastStamp;
 
@@ -94,6 +95,7 @@ final class Store {
         JsonObject v = data.getAsJsonObject("version");
         files.put("/getapp", new Blob(Files.readAllBytes(dir.resolve("app").resolve(v.get("file").getAsString())),
                 "application/vnd.android.package-archive"));
+        files.put("/agreement.html", new Blob(Files.readAllBytes(dir.resolve("agreement.html")), "text/html; charset=utf-8"));
         for (JsonElement el : data.getAsJsonArray("emoticons")) {
             JsonObject j = el.getAsJsonObject();
             Emo e = new Emo();

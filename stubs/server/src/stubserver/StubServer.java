@@ -228,6 +228,10 @@ public final class StubServer {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> charges() { return (List<Map<String, Object>>) hook("charges"); }
 
+    /** Weibo posts in order: id, access_token, status, pic (the picture's bytes, Base64). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> weiboPosts() { return (List<Map<String, Object>>) hook("weiboPosts"); }
+
     /** Drops all state and reloads the data set. */
     public static void reset() { hook("reset"); }
 

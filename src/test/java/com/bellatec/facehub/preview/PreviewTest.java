@@ -411,7 +411,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void weiboOpensItsSendScreenWhosePostCannotReachWeibo() throws Exception {
+    public void weiboPostsTheTypedTextWithTheEmoticon() throws Exception {
         launchLoggedIn();
         Emoticon emo = tapHot(0);
         main.findViewById(R.id.weibo_btn_group).performClick();
@@ -422,11 +422,19 @@ public class PreviewTest {
         assertNotNull(next);
         assertEquals(emo.getUId(), next.getStringExtra("emoticonId"));
         SendWeiboActivity weibo = screens.start(SendWeiboActivity.class, next);
-        assertEquals("#面馆表情#", ((EditText) weibo.findViewById(R.id.weibo_text)).getText().toString());
+        EditText text = (EditText) weibo.findViewById(R.id.weibo_text);
+        assertEquals("#面馆表情#", text.getText().toString());
+        text.append("今天好开心");
+        int before = StubServer.weiboPosts().size();
         weibo.findViewById(R.id.send_weibo).performClick();
-        // upload.api.weibo.com is Weibo's own service: the stub server has no such path and answers 404.
-        AppTestSupport.await(() -> "发送失败QAQ\n再试一次?".equals(lastToast()));
-        assertFalse(weibo.isFinishing());
+        AppTestSupport.await(weibo::isFinishing);
+        assertEquals("分享成功!", lastToast());
+        List<Map<String, Object>> posts = StubServer.weiboPosts();
+        assertEquals(before + 1, posts.size());
+        Map<String, Object> post = posts.get(before);
+        assertEquals("#面馆表情#今天好开心", post.get("status"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(emo.getPngPath()).toPath()),
+                java.util.Base64.getDecoder().decode((String) post.get("pic"))));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class VipTest {
         Map<String, Object> order = charges.get(charges.size() - 1);
         assertEquals(userId, order.get("user_id"));
         assertEquals(90.0, ((Number) order.get("days")).doubleValue(), 0);
+        assertEquals(1500.0, ((Number) order.get("total_fee")).doubleValue(), 0);   // 15元, as the screen shows
         PayReq pay = (PayReq) WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
         assertEquals(order.get("prepayid"), pay.prepayId);
 
