@@ -82,6 +82,14 @@ public class AppTestSupport {
         return out;
     }
 
+    /** The view shown in this dialog whose text is this word (fails when there is none). */
+    public static View withText(android.app.Dialog dialog, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.isShown() && word.equals(((TextView) v).getText().toString())) return v;
+        throw new AssertionError("no \"" + word + "\" in " + texts(dialog.getWindow().getDecorView()));
+    }
+
     /** The screens a test starts; close() ends them for the next test. */
     public static class Screens {
         private final List<ActivityController<?>> started = new ArrayList<>();

@@ -1,11 +1,13 @@
 package com.bellatec.facehub.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -102,6 +104,27 @@ public class OlderScreensTest {
         intent.putExtra("viewId", R.id.about);
         SettingActivity a = start(SettingActivity.class, intent);
         assertEquals("关于面馆表情", ((TextView) a.findViewById(R.id.about_title_text)).getText().toString());
+    }
+
+    @Test
+    public void settingPageTurnsTheFloatingWindowOffAndOn() {
+        Intent intent = new Intent();
+        intent.putExtra("viewId", R.id.settings);
+        SettingActivity a = start(SettingActivity.class, intent);
+        android.content.SharedPreferences prefs = a.getSharedPreferences("float", android.content.Context.MODE_PRIVATE);
+        View switchRow = a.findViewById(R.id.wifi_setting), on = a.findViewById(R.id.wifi_setting_ball_on), off = a.findViewById(R.id.wifi_setting_ball_off);
+        assertTrue(AppTestSupport.texts(switchRow).contains("聊天时显示悬浮窗"));
+        assertEquals(View.VISIBLE, off.getVisibility());
+        switchRow.performClick();
+        assertEquals(View.VISIBLE, on.getVisibility());
+        assertEquals(View.GONE, off.getVisibility());
+        assertTrue(prefs.getBoolean("showFloat", false));
+        switchRow.performClick();
+        assertEquals(View.VISIBLE, off.getVisibility());
+        assertEquals(View.GONE, on.getVisibility());
+        assertFalse(prefs.getBoolean("showFloat", true));
+        a.findViewById(R.id.settings_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class AddEmoticonTest {
         main.getSupportFragmentManager().executePendingTransactions();
         AddEmoticonDialog dialog = (AddEmoticonDialog) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AddEmoticonDialog).findFirst().get();
-        dialog.getDialog().findViewById(R.id.add_from_local).performClick();
+        AppTestSupport.withText(dialog.getDialog(), "从手机导入").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(Constants.RESULT_LOAD_IMAGE, pick.requestCode);

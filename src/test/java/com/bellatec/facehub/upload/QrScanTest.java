@@ -73,7 +73,7 @@ public class QrScanTest {
         dialog.setContext(main);
         dialog.show(main.getSupportFragmentManager(), null);
         main.getSupportFragmentManager().executePendingTransactions();
-        dialog.getDialog().findViewById(R.id.add_from_pc).performClick();
+        AppTestSupport.withText(dialog.getDialog(), "从电脑导入").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MainActivity.SCANNIN_GREQUEST_CODE, started.requestCode);
         assertEquals(QrCodeActivity.class.getName(), started.intent.getComponent().getClassName());
