@@ -104,6 +104,10 @@ public class OlderScreensTest {
         intent.putExtra("viewId", R.id.about);
         SettingActivity a = start(SettingActivity.class, intent);
         assertEquals("关于面馆表情", ((TextView) a.findViewById(R.id.about_title_text)).getText().toString());
+        a.findViewById(R.id.contact_weibo).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getAction());
+        a.findViewById(R.id.about_back).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
