@@ -426,9 +426,11 @@ public class PreviewTest {
         assertEquals("#面馆表情#", text.getText().toString());
         text.append("今天好开心");
         int before = StubServer.weiboPosts().size();
+        double used = sentCount();
         weibo.findViewById(R.id.send_weibo).performClick();
         AppTestSupport.await(weibo::isFinishing);
         assertEquals("分享成功!", lastToast());
+        AppTestSupport.await(() -> sentCount() == used + 1);
         List<Map<String, Object>> posts = StubServer.weiboPosts();
         assertEquals(before + 1, posts.size());
         Map<String, Object> post = posts.get(before);
