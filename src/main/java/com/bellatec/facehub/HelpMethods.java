@@ -248,9 +248,12 @@ public class HelpMethods {
 						// The writer is closed first so its buffered bytes are flushed before the
 						// reader closes.
 						writer.close();
-						reader.close();
-					} catch (IOException ex){
-						;
+					} finally {
+						try {
+							reader.close();
+						} catch (IOException ex){
+							;
+						}
 					}
 				}
 			}
@@ -378,7 +381,7 @@ public class HelpMethods {
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		int half_min = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2;
-		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
+		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, half_min, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
