@@ -74,10 +74,18 @@ public class LoginResultDialog extends DialogFragment{
         this.dismiss();
     }
     private void startCloseCount(){
-        // A daemon timer so it does not keep the process alive. The timer is never cancelled, so
-        // it keeps ticking after the dismiss.
+        // A daemon timer so it does not keep the process alive. The timer is cancelled when the
+        // dialog's view is destroyed.
         timer = new Timer(true);
         timer.scheduleAtFixedRate(new CountDownTask(), 10, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     private LoginResultDialog thisDialog;
@@ -92,7 +100,7 @@ public class LoginResultDialog extends DialogFragment{
                     if (timeCount == 0) {
 
                         closeThis();
-                        // Resets to 1 so the next two ticks dismiss again.
+                        // Resets to 1 so a later close() counts down from the start.
                         timeCount = 1;
                     } else {
                         timeCount -= 1;
