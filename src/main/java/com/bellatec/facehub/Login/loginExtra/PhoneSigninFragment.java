@@ -45,6 +45,7 @@ public class PhoneSigninFragment extends Fragment {
      * replaces.
      */
     private static Timer timer;
+    private Timer countDownTimer;
     private OnGetCodeClick onGetCodeClick;
     private Resources resources;
     private int PHONE_NUM_COUNT;
@@ -143,8 +144,17 @@ public class PhoneSigninFragment extends Fragment {
         this.cancelSigninClick = cancelSigninClick;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void startGetCodeCountDown(){
         timer=new Timer(true);
+        countDownTimer=timer;
         // Daemon timer firing every 1000 ms after a 10 ms delay; each tick moves the label update
         // to the UI thread.
         timer.scheduleAtFixedRate(new CountDownTask(), 10, 1000);
