@@ -152,6 +152,7 @@ public class MainActivity extends FragmentActivity implements ToLoginInterface {
     @Override
     protected void onDestroy() {
         Logger.v("hehe", "MainActivity onDestroy() begin.");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         Logger.v("hehe", "MainActivity onDestroy() ends.");
     }
@@ -686,15 +687,16 @@ public class MainActivity extends FragmentActivity implements ToLoginInterface {
     private boolean collectFromOutside(String uri) {
         boolean isFromOutside = false;
 
-        // This matches only when "pack_id" is found after index 0. The pack id is everything after
-        // "pack_id=", so "x?pack_id=42" gives "42". The return value is true even when the login
-        // check below fails.
+        // This matches only when "pack_id" is found after index 0. The pack id is the text after
+        // "pack_id=" up to the next "&", so "x?pack_id=42" gives "42". The return value is true
+        // even when the login check below fails.
         if (uri != null && uri.indexOf("pack_id") > 0) {
             isFromOutside = true;
 
-            String pack_id = uri.split("pack_id=")[1];
+            String[] parts = uri.split("pack_id=");
+            String pack_id = parts.length > 1 ? parts[1].split("&")[0] : null;
 
-            if (HelpMotheds.isLoginConfirmed(this))
+            if (pack_id != null && HelpMotheds.isLoginConfirmed(this))
                 FacehubApi.getApi().getListApi().get(pack_id, new ResultHandlerInterface() {
                     @Override
                     public void onResponse(Object object) {
