@@ -84,6 +84,14 @@ public class NavigatinDrawerFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
+
 
 	/**
 	 * Called by EventBus when the avatar download finishes; on success it reloads the avatar from
