@@ -91,13 +91,14 @@ public class TriggerBar extends LinearLayout {
                     case MotionEvent.ACTION_CANCEL: {
                         mainContent.setClickable(true);
                         ((FrameLayout.LayoutParams) v.getLayoutParams()).topMargin=startMargin;
+                        v.requestLayout();
 
                         barBarUp.setVisibility(View.VISIBLE);
                         barDown.setVisibility(View.GONE);
 
                         // Refresh only fires when the last offset reached the exact bottom limit.
                         // A movement under 10 px counts as a tap.
-                        if( offset ==((ViewGroup) v.getParent()).getHeight() - v.getHeight() )       startBallShakeAnimation(v, "mini", true);
+                        if( offset ==((ViewGroup) v.getParent()).getHeight() - v.getHeight() )       startBallShakeAnimation(v, "mini", readyToRefresh);
                         else if(event.getRawY() - startY < 10)         startBallShakeAnimation(v, "long", false);
                         else                                        startBallShakeAnimation(v, "mini", false);
 
