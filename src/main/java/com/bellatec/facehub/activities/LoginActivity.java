@@ -64,8 +64,8 @@ public class LoginActivity extends BaseSwipeActivity {
     private boolean canGetCode = true;
     private int timeCount = 0;  //获取验证码倒计时
     /**
-     * Static, so a new count-down replaces the reference held by any earlier timer. Only the
-     * latest timer is ever cancelled by CountDownTask.
+     * Static, so a new count-down replaces the reference held by any earlier timer. Each
+     * CountDownTask cancels the timer it was scheduled on.
      */
     private static Timer timer;
 
@@ -308,6 +308,7 @@ public class LoginActivity extends BaseSwipeActivity {
      * pages share one counter, so a code requested on either page locks the button on both.
      */
     class CountDownTask extends TimerTask {
+        private final Timer ownTimer = timer;
         @Override
         public void run() {
             try{
@@ -321,7 +322,7 @@ public class LoginActivity extends BaseSwipeActivity {
                             getCodePage1.setText(res.getString(R.string.get_code));
                             getCodePage3.setText(res.getString(R.string.get_code));
                             enableGetCode();
-                            timer.cancel();
+                            ownTimer.cancel();
                         }else{
                             // Post-decrement: the value shown is the one before this tick's
                             // decrement.
