@@ -722,6 +722,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
                                 }
                                 break;
                         }
+                        return true;
                     }
                 } else {
                     Logger.i("upload", getClass().getName() + " 不是 ACTION_SEND 且不是 ACTION_SEND_MULTIPLE.");
