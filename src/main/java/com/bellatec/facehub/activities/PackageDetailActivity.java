@@ -348,6 +348,12 @@ public class PackageDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The drawer gets first claim on back, then the preview; the activity finishes only when
         // neither consumed it.
