@@ -70,6 +70,12 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
         initData();
         initListener();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
     private void initActionbar(){
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -224,7 +230,9 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Exception e) {
+                    Constants.isViewAnimating = false;
                     if(mPackageListAdapter.mPackages.size()>0){
+                        page -= 1;
                         mLastItem.setItemType(3);
                     }else {
                         mLoadingUI.error();
