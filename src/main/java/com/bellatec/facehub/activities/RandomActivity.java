@@ -193,8 +193,8 @@ public class RandomActivity extends BaseSwipeActivity {
     //刷新随机列表
     private void refreshRandom(){
         // Every cell starts shaking here; each one stops only when its own download finishes,
-        // whether it succeeds or fails. If the list request fails, nothing stops them and further
-        // pulls do not refetch.
+        // whether it succeeds or fails. If the list request fails, all of them are stopped so
+        // further pulls can refetch.
         randomAdapter.startShifting();//开始摇晃
         // Requests 8 random emoticons; index i of the list maps to grid cell i in the adapter.
         FacehubApi.getApi().getListApi().getRandomWithCount(8, new ResultHandlerInterface() {//获取随机图集的列表
@@ -224,6 +224,9 @@ public class RandomActivity extends BaseSwipeActivity {
             @Override
             public void onError(Exception e) {
                 LogEx.fastLog("Get random failed!\nerror message : " + e.toString());
+                for(int i = 0; i < 8; i++){
+                    randomAdapter.stopShifting(i);//停止抖动
+                }
             }
         });
 
