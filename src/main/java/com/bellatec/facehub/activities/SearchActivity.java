@@ -962,6 +962,12 @@ public class SearchActivity extends BaseSwipeActivity implements View.OnClickLis
             super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Hot tag taps are handled only when the event is not isInFloat. Setting the text updates
      * keyword through the watcher before search() reads it.
@@ -1117,6 +1123,7 @@ public class SearchActivity extends BaseSwipeActivity implements View.OnClickLis
             if (isAllLoaded || event.isInFloat) return;
             notFound.setVisibility(View.GONE);
             if (!event.status.type.equals(Status.Type.ok)) {
+                mHasRequestedMore = false;
                 ViewUtils.toast(context, "搜索失败啦QAQ\n重新试试?");
             } else {
                 ImageUtils.getAutoSizeByNetType(null);
@@ -1172,7 +1179,7 @@ public class SearchActivity extends BaseSwipeActivity implements View.OnClickLis
                     }
                     isRandom = false;
                     // Clearing the flag lets the next scroll to the bottom request the following
-                    // page. It is cleared only when a page arrives successfully.
+                    // page.
                     mHasRequestedMore = false;
                     // pageNum advances after any non-empty page, and after an empty first page. A
                     // later empty page means the end was reached, so paging stops for this
