@@ -179,6 +179,12 @@ public class SeriesDetailActivity extends BaseSwipeActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void autoShowGuide() {
         SharedPreferences preferences = getSharedPreferences("guide", Context.MODE_PRIVATE);
         boolean hasShownGuide = preferences.getBoolean("hasShownGuideShadeDetail", false);
@@ -283,9 +289,8 @@ public class SeriesDetailActivity extends BaseSwipeActivity {
             }
             if (FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None) {
                 View nonetView = findViewById(R.id.no_net);
-                nonetView.setOnTouchListener(new OnTouchDoNothing());
-                // While offline, tapping the overlay retries the whole setup; it is not hidden on
-                // success here.
+                // While offline, tapping the overlay retries the whole setup; it is hidden once the
+                // retry finds a connection.
                 nonetView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -296,6 +301,8 @@ public class SeriesDetailActivity extends BaseSwipeActivity {
                 return false;
             }
 
+
+            findViewById(R.id.no_net).setVisibility(View.GONE);
 
             if (!FacehubApi.getApi().getUser().isLoginin()) {
                 findViewById(R.id.follow_btn).setVisibility(View.VISIBLE);
