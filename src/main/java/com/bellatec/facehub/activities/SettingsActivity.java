@@ -438,4 +438,10 @@ public class SettingsActivity extends BaseSwipeActivity {
         if (canPressBack)
             super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
