@@ -209,6 +209,7 @@ public class FloatActivity extends BaseActivity {
             if(currentTab == tabType.RCMMD){
                 rcmmdNavFrame.setVisibility(View.VISIBLE);
                 listNavFrame.setVisibility(View.GONE);
+                floatBanner.setList(themeAdapter.getCurrentThemeId());
             }
             else if(currentTab == tabType.MINE){
                 rcmmdNavFrame.setVisibility(View.GONE);
@@ -710,6 +711,8 @@ public class FloatActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         if(listAdapter!=null)
             listAdapter.clearCoverCache();
         super.onDestroy();
