@@ -115,12 +115,15 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
         favorBtn.setOnClickListener(new ShareClick());
 		
 		// Closing goes through the EventBus rather than finish() directly, so every registered
-		// subscriber of CloseDetailEvent (including this activity) reacts.
+		// subscriber of CloseDetailEvent (including this activity) reacts. Before this activity
+		// has registered, it finishes itself directly.
 		this.findViewById(R.id.close_detail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CloseDetailEvent ev = new CloseDetailEvent();
 				EventBus.getDefault().post(ev);
+				if (!EventBus.getDefault().isRegistered(RcmmdDetailActivity.this))
+					finish();
 			}
 		});
 		
@@ -433,6 +436,8 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 	@Override
 	protected void onDestroy()
 	{
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
     
