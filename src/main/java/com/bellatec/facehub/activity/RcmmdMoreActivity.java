@@ -52,8 +52,8 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 	private LoginFragment loginFragment;
 	/**
 	 * Guards against firing loadMore on every scroll callback; set when a page is requested and
-	 * cleared only when a section_more result arrives. A failed request leaves it set, so no
-	 * further pages load.
+	 * cleared when a section_more result arrives. A failed request clears it too, so scrolling
+	 * can request the page again.
 	 */
 	private boolean mHasRequestedMore = false;
 	private CollectDrawer collectDrawer;
@@ -146,6 +146,7 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 	@Override
 	protected void onDestroy()
 	{
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -238,6 +239,12 @@ public class RcmmdMoreActivity extends BaseActivity implements ToLoginInterface
 				case save_package:
 				case add_emotion:
 					if(isResumed) Toast.makeText(RcmmdMoreActivity.this,"表情收藏成功！",Toast.LENGTH_SHORT).show();
+					break;
+			}
+		} else {
+			switch (result.type) {
+				case section_more:
+					mHasRequestedMore = false;
 					break;
 			}
 		}
