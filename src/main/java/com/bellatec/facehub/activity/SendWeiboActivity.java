@@ -130,7 +130,7 @@ public class SendWeiboActivity extends BaseActivity {
             gifFlag.setVisibility(View.GONE);
 
         emoticonView.setStaticEmoticon(emoticon);
-        // Registered for FinishActivityEvent and AuthEvent. Nothing shown here unregisters it.
+        // Registered for FinishActivityEvent and AuthEvent. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
         doSend = false;
@@ -206,6 +206,10 @@ public class SendWeiboActivity extends BaseActivity {
                 sendEmoticonWeibo();
             }
         } else if (event.type.equals("weibo") && event.status.type == Status.Type.fail) {
+            if (doSend && loadingDialog != null) {
+                loadingDialog.closeInTime(1);
+            }
+            doSend = false;
             // Fail messages other than these two show nothing.
             switch (event.status.message) {
                 case user_cancel:
@@ -396,5 +400,11 @@ public class SendWeiboActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
