@@ -67,6 +67,12 @@ public class SettingActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void onEvent(FinishActivityEvent event) {
         try {
             SettingActivity.this.finish();
