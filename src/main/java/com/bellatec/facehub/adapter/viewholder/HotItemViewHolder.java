@@ -182,11 +182,12 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     /**
-     * Updates only the holder showing the same emoticon; thumbs_up holds whatever value the last
-     * click left, so an event before any click counts from zero.
+     * Updates only the holder showing the same emoticon; the count starts from the emoticon's
+     * current thumbs-up value.
      */
     public void onEvent(ThumbsUpEvent event) {
         if (event.getEmoticon().getUId().equals(emoticon.getUId())) {
+            thumbs_up = emoticon.getThumbsUp();
             if (event.getThumbsUp()) {
                 mTvThumbsUp.setSelected(true);
                 ++thumbs_up;
