@@ -136,9 +136,12 @@ public class EmoticonApi {
                         JSONObject emoticon_json = response.getJSONObject("emoticon");
                         Emoticon emo = emoticonFactoryByJson(emoticon_json);
                         resultHandler.onResponse(emo);
+                    } else {
+                        resultHandler.onError(new Exception("Get emoticon fail : " + response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultHandler.onError(e);
                 }
             }
 
@@ -275,6 +278,7 @@ public class EmoticonApi {
                 @Override
                 public void onError(Exception e) {
                     Log.e("hehe","Get emoticon fail in EmoticonApi.download() . Detail : "+e);
+                    resultHandler.onError(e);
                 }
             });
             return;
@@ -346,7 +350,7 @@ public class EmoticonApi {
 
                 @Override
                 public void onError(Exception e) {
-
+                    resultHandler.onError(e);
                 }
             });
             return;
@@ -448,6 +452,8 @@ public class EmoticonApi {
                                         event.list = list;
                                         EventBus.getDefault().post(event);
                                         resultHandlerInterface.onResponse(emo);
+                                    } else {
+                                        onFail(new Exception("上传回调失败 " + response));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -980,6 +986,12 @@ public class EmoticonApi {
                 writer.flush();
             }catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         syncEmoticonMeta();
@@ -988,6 +1000,7 @@ public class EmoticonApi {
 
 
     public Long lastSyncMetaTime=null;
+    private volatile boolean syncingMeta = false;
     private void syncEmoticonMeta(){
         if (lastSyncMetaTime==null){
             String value = KeyValueDAO.find("lastSyncMetaTime");
@@ -1001,27 +1014,33 @@ public class EmoticonApi {
                 getMetaFile().delete();
                 lastSyncMetaTime= System.currentTimeMillis();
                 KeyValueDAO.save("lastSyncMetaTime",lastSyncMetaTime.toString());
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                syncingMeta = false;
             }
         };
 
         long HALFDAY=43200000;
 
         if (System.currentTimeMillis()<lastSyncMetaTime+HALFDAY) return;
+        if (syncingMeta) return;
+        syncingMeta = true;
 
         new Thread(new Runnable() {
             @Override
@@ -1088,10 +1107,13 @@ public class EmoticonApi {
                     client.post("http://www.emoticon-service.example//emoticons/meta_data/", params, handler);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    syncingMeta = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    syncingMeta = false;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    syncingMeta = false;
                 }
 
             }
