@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class FacehubApi {
 
     public static final String UPLOADHOST = "http://upload.qiniu.com/";
-    public static final String HOST = "http://www.emoji-service.example/";
+    public static final String HOST = "https://www.emoji-service.example/";
     public static final String WX_PACK_NAME = "com.tencent.mm";
     public static final String WX_JUMP_ACTIVITY_NAME = "com.tencent.mm.ui.tools.ShareImgUI";
     public static final String TIMELINE_JUMP_ACTIVITY_NAME = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
