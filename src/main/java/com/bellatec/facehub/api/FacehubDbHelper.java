@@ -81,9 +81,9 @@ import java.util.Vector;
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the 2-to-3 step adds the share column; the ALTER is wrapped so a column that
+        // Any upgrade from below 3 adds the share column; the ALTER is wrapped so a column that
         // already exists only logs.
-        if (oldVersion == 2 && newVersion == 3)
+        if (oldVersion < 3 && newVersion >= 3)
             alterTableAdd(db);
         // Recreates any table that is absent; existing tables are left as they are, so new columns
         // need an explicit ALTER.
@@ -157,15 +157,18 @@ import java.util.Vector;
         // list with no emoticon rows.
         db.delete(LISTEMOTICON, "list_id = ?", new String[]{list.getId()});
         db.beginTransaction();
-        for (int i = 0; i < list.getEmoticons().size(); i++) {
-            Emoticon em = list.getEmoticons().get(i);
-            String query = "insert into " + LISTEMOTICON + " (id,list_id,emoticon_id) values(?,?,?)";
-            // Row id is list id plus emoticon id, e.g. "L1_E9"; a repeated emoticon in one list
-            // breaks the primary key.
-            db.execSQL(query, new Object[]{list.getId() + "_" + em.getId(), list.getId(), em.getId()});
+        try {
+            for (int i = 0; i < list.getEmoticons().size(); i++) {
+                Emoticon em = list.getEmoticons().get(i);
+                String query = "insert into " + LISTEMOTICON + " (id,list_id,emoticon_id) values(?,?,?)";
+                // Row id is list id plus emoticon id, e.g. "L1_E9"; a repeated emoticon in one list
+                // breaks the primary key.
+                db.execSQL(query, new Object[]{list.getId() + "_" + em.getId(), list.getId(), em.getId()});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -197,9 +200,8 @@ import java.util.Vector;
         SQLiteDatabase db = this.getWritableDatabase();
         for (int i = 0; i < emos.size(); i++) {
             Emoticon em = emos.get(i);
-            // Matches on emoticon_id alone, so the emoticon is removed from every list stored in
-            // the table, not only this one.
-            db.delete(LISTEMOTICON, "emoticon_id = ?", new String[]{em.getId()});
+            // Matches on list_id and emoticon_id, so the emoticon is removed from this list only.
+            db.delete(LISTEMOTICON, "list_id = ? and emoticon_id = ?", new String[]{list.getId(), em.getId()});
         }
         db.close();
         //要关！！！关！！！
