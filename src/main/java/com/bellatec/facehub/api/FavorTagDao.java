@@ -40,6 +40,9 @@ public class FavorTagDao {
         FavorTag tag=null;
         if(allTags.containsKey(key)){
             tag=allTags.get(key);
+            if(tag.series==null){
+                tag.series=series;
+            }
         }else{
             tag=new FavorTag();
             tag.series=series;
