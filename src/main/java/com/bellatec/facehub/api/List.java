@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /* Facehub List (Package)
@@ -178,7 +179,14 @@ public class List {
      * Each List owns its own single-thread scheduler, so saves of one list run in order.
      */
     ScheduledFuture<?> saveTask;
-    ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    ScheduledExecutorService worker = newWorker();
+
+    private static ScheduledExecutorService newWorker() {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     // Debounced save: a pending save is cancelled and rescheduled one second later
     protected void saveToDB() {
         if(saveTask!=null)
