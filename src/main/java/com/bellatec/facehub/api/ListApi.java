@@ -76,7 +76,7 @@ public class ListApi {
                     emoticonContainer.put(key, emoticon);
                 }
                 if (details != null) {
-                    if (details.get(key) instanceof org.json.JSONObject) {
+                    if (details.opt(key) instanceof org.json.JSONObject) {
                         JSONObject emoObj = details.getJSONObject(key);
                         emoObj.getString("id");
                         emoticon = emoticonApi.emoticonFactoryByJson(emoObj);
@@ -233,6 +233,7 @@ public class ListApi {
 
             private void onFail(Exception e) {
                 Logger.e("float", "列表拉取出错 : " + e);
+                onResponse.onError(e);
             }
 
             @Override
@@ -885,7 +886,15 @@ public class ListApi {
             get(list.getUid(), new ResultHandlerInterface() {
                 @Override
                 public void onResponse(Object response) {
-                    savePackage(destination, list);
+                    List fetched = (List) response;
+                    if (fetched.hasDetail) {
+                        savePackage(destination, fetched);
+                    } else {
+                        ResultEvent event = new ResultEvent(
+                                new Status(Status.Type.fail, Status.Message.app_error),
+                                ResultEvent.Type.save_package);
+                        EventBus.getDefault().post(event);
+                    }
                 }
 
                 @Override
