@@ -53,6 +53,8 @@ public class PackageApi {
                         Type listType = new TypeToken<ArrayList<Package>>(){}.getType();
                         ArrayList<Package> list = gson.fromJson(pack.toString(), listType);
                         resultHandler.onResponse(list);
+                    } else {
+                        resultHandler.onError(new Exception(response.getString("status")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
