@@ -52,6 +52,7 @@ public class PackageDAO {
         int count = 0;
         if (cursor.moveToNext())
             count = cursor.getInt(0);
+        cursor.close();
         return count > 0;
     }
 
