@@ -37,8 +37,7 @@ public class PackageDetailApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // A response whose status is not "ok" calls neither onResponse nor onError, so
-                    // the caller gets no callback at all.
+                    // A response whose status is not "ok" delivers null to onError.
                     if(response.getString("status").equals("ok")){
                         JSONObject packages = response.getJSONObject("package");
                         LogEx.fastLog("@@ package detail:" + packages.toString());
@@ -48,6 +47,8 @@ public class PackageDetailApi {
                         PackageDetail packageDetail = packageDetailFactoryByJson(packages);
 
                         resultHandler.onResponse(packageDetail);
+                    } else {
+                        resultHandler.onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
