@@ -50,7 +50,8 @@ public class PopupDAO {
 
         /**
          * Parses the eight comma-separated fields in the order toString writes them. A field that
-         * contains a comma shifts every later index, and fewer than eight parts throw.
+         * contains a comma shifts the later text fields; start and end are read from the last two
+         * parts, and fewer than eight parts throw.
          */
         public Popup(String str) {
             String[] a = str.split(",");
@@ -60,8 +61,8 @@ public class PopupDAO {
             sub_title = a[3];
             web_url = a[4];
             share_text = a[5];
-            start = Long.valueOf(a[6]);
-            end = Long.valueOf(a[7]);
+            start = Long.valueOf(a[a.length - 2]);
+            end = Long.valueOf(a[a.length - 1]);
         }
 
         public Popup() {
