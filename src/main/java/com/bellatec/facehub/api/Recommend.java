@@ -246,6 +246,8 @@ public class Recommend {
                         JSONObject emoticonDetail = response.getJSONObject("emoticon_detail");
                         parseSeriesDetail(seriesId, sr_json, emoticonDetail);
                         resultHandlerInterface.onResponse(response);
+                    } else {
+                        onFail(new Exception("" + response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -421,6 +423,8 @@ public class Recommend {
                                         super.onFailure(statusCode, headers, responseString, throwable);
                                     }
                                 });
+                            } else {
+                                onFail(new Exception(response + ""));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -510,7 +514,7 @@ public class Recommend {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                onFail();
                             }
                         }
 
