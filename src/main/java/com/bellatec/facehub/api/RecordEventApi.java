@@ -25,6 +25,8 @@ public class RecordEventApi {
 
     private ArrayList<RecordEvent> mRecordEventList = new ArrayList<>();
 
+    private boolean mPosting;
+
     public static RecordEventApi sRecordEventApi;
 
 
@@ -46,37 +48,45 @@ public class RecordEventApi {
     }
 
     /**
-     * When the stored timestamp passes DateUtils.isYesterdayAfter, the batch is uploaded and this
-     * event is not saved. With no stored timestamp, the current time is used.
+     * When the stored timestamp passes DateUtils.isYesterdayAfter, this event is saved and the
+     * batch is uploaded. With no stored timestamp, the current time is stored.
      */
     public void update(RecordEvent recordEvent) {
         String timestampStr = KeyValueDAO.find(TIMESTAMP);
         if (TextUtils.isEmpty(timestampStr) || timestampStr == null) {
             timestampStr = System.currentTimeMillis() + "";
+            KeyValueDAO.save(TIMESTAMP, timestampStr);
         }
         LogEx.fastLog("@@ timestampStr" + timestampStr);
         // Throws NumberFormatException if the stored value is not a number.
         long timestamp = Long.valueOf(timestampStr);
+        if (mPosting) {
+            mRecordEventList.add(recordEvent);
+            return;
+        }
+        recordEvent.save();
         if (DateUtils.isYesterdayAfter(timestamp)) {
             postData2Server();
-        } else {
-            recordEvent.save();
         }
     }
 
     /**
-     * Same rule as update: an upload takes the place of saving this batch.
+     * Same rule as update: this batch is saved before an upload.
      */
     public void updateBatch(ArrayList<RecordEvent> recordEvents) {
         String timestampStr = KeyValueDAO.find(TIMESTAMP);
         if (TextUtils.isEmpty(timestampStr) || timestampStr == null) {
             timestampStr = System.currentTimeMillis() + "";
+            KeyValueDAO.save(TIMESTAMP, timestampStr);
         }
         long timestamp = Long.valueOf(timestampStr);
+        if (mPosting) {
+            mRecordEventList.addAll(recordEvents);
+            return;
+        }
+        RecordEventDAO.saveBatch(recordEvents);
         if (DateUtils.isYesterdayAfter(timestamp)) {
             postData2Server();
-        } else {
-            RecordEventDAO.saveBatch(recordEvents);
         }
     }
 
@@ -85,6 +95,7 @@ public class RecordEventApi {
      * count}]}. Local rows are cleared only on an "ok" reply.
      */
     private void postData2Server() {
+        mPosting = true;
         RequestParams requestParams = new RequestParams();
         requestParams.put("user_id", mUser.getId());
         requestParams.put("auth_token", mUser.getToken());
@@ -130,28 +141,40 @@ public class RecordEventApi {
                 try {
                     if (response.getString("status").equals("ok")) {
                         LogEx.fastLog("@@ post server success");
-                        // Clearing also resets the timestamp, which starts the next collection
+                        // Resetting the timestamp starts the next collection
                         // period.
-                        clear();
+                        RecordEventDAO.removeAll();
+                        KeyValueDAO.save(TIMESTAMP, System.currentTimeMillis() + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                endPosting();
+            }
+
+            // Not in onFinish, which runs before the parsed onSuccess and its removeAll.
+            private void endPosting() {
+                mPosting = false;
+                RecordEventDAO.saveBatch(new ArrayList<>(mRecordEventList));
+                mRecordEventList.clear();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                endPosting();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                endPosting();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                endPosting();
             }
         });
 
