@@ -89,6 +89,11 @@ public class Section implements Serializable{
 	 * is requested.
 	 */
 	public boolean getMore() {
+		if (body == null) {
+			body = new ArrayList<List>();
+			pagesLoaded = 0;
+			hasMore = true;
+		}
 		if (!hasMore) return false;
 		if (gettingMore) return true;
 		gettingMore = true;
