@@ -56,6 +56,7 @@ public class DaoTest {
 
     @Test
     public void listKeepsItsEmoticonsInOrderAndAppends() {
+        ListDAO.save(new List("l0"));
         List list = new List("l1");
         list.setName("mine");
         list.setEmoticons(new ArrayList<>(Arrays.asList(Emoticon.getUnique("a"), Emoticon.getUnique("b"))));
@@ -69,6 +70,7 @@ public class DaoTest {
         more.setEmoticons(new ArrayList<>(Arrays.asList(Emoticon.getUnique("c"))));
         ListDAO.saveNotUpdate(more);
         assertEquals(3, ListDAO.findBy("uid", "l1").getEmoticons().size());
+        assertEquals("l1", ListDAO.findById(more.id).uid);          // the row it was merged into
 
         ListDAO.delete(back);
         assertNull(ListDAO.findBy("uid", "l1"));

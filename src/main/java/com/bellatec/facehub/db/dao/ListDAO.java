@@ -88,13 +88,14 @@ public class ListDAO {
         boolean needInsert = true;
         // Rows are matched by UID here, not by ID, so uids from an existing row are kept and the
         // new ones are appended after them.
-        Cursor cursor = db.rawQuery("SELECT EMOTICONS_UIDS FROM LIST WHERE UID=?", new String[]{obj.uid});
+        Cursor cursor = db.rawQuery("SELECT EMOTICONS_UIDS, ID FROM LIST WHERE UID=?", new String[]{obj.uid});
         if (cursor.moveToNext()) {
             needInsert = false;
             String agoUids = cursor.getString(0);
             // The stored string already ends with a comma, so appending keeps the list well
             // formed; duplicate uids are not removed.
             sb.append(agoUids);
+            obj.id = cursor.getLong(1);
         }
         cursor.close();
         for (Emoticon e : obj.getEmoticons()) {
@@ -105,13 +106,12 @@ public class ListDAO {
         long ret;
         if (needInsert) {
             ret = db.insert(TABLENAME, null, values);
+            obj.id = ret;
         } else {
             ret = db.update(TABLENAME, values, "UID=?", new String[]{obj.uid});
         }
         db.close();
-        // After an update, ret is the number of rows changed, not a row id, so obj.id then holds a
-        // count rather than the record id.
-        obj.id = ret;
+        // After an update, ret is the number of rows changed; obj.id holds the existing row's id.
         return ret > 0;
     }
 
