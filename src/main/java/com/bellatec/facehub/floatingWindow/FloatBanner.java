@@ -119,6 +119,19 @@ public class FloatBanner extends FrameLayout {
             Logger.e("float" , "FloatBanner 注册EventBus出错 : " + e);
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
     /**
      * EventBus runs this on the main thread, so views can be touched here. It reloads only when
      * the loaded theme is the list now shown.
@@ -134,9 +147,8 @@ public class FloatBanner extends FrameLayout {
     public void setList(String listId){
         isListMode = true;
         this.currentListId = listId;
-        // Clears the emoticon list before list mode takes over. If setEmoticons ran before, this
-        // is the caller's own list.
-        emoticons.clear();
+        // A new empty list, so a list handed in by setEmoticons is left as it was.
+        emoticons = new ArrayList<>();
 
         com.bellatec.facehub.models.List list = FacehubApi.getApi().getListContainer().get(listId);
         if (list == null){
@@ -192,6 +204,8 @@ public class FloatBanner extends FrameLayout {
         // An empty list gives 0 pages, and the pager then shows nothing over the null page.
         pageCount = (int) Math.ceil((float) emoticons.size() / 8);
 
+        pageText.setVisibility(GONE);
+        dots.setVisibility(VISIBLE);
         dots.setCount(pageCount);
         pagerAdapter.notifyDataSetChanged();
         if (pageCount > 0) {
