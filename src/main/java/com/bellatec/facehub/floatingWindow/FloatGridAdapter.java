@@ -235,7 +235,7 @@ class FloatGridAdapter extends BaseAdapter {
                 } else {
                     // With no local file yet, a download starts. Success and failure both redraw,
                     // so the next bind shows either the image or the failure icon.
-                    if (emoticon.getAutoPath() == null) {
+                    if (emoticon.getAutoPath() == null && emoticon.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOAD_FAIL) {
                         Emoticon.Size downSize = ImageUtils.getAutoSizeByNetType(emoticon);
                         FacehubApi.getApi().getEmoticonApi().download(emoticon, downSize, new ResultHandlerInterface() {
                             @Override
@@ -279,7 +279,7 @@ class FloatGridAdapter extends BaseAdapter {
                         convertView.setOnTouchListener(new OnItemTouch());
                         convertView.setOnClickListener(null);
                     } else {
-                        if (emoticon.getAutoPath() == null) {
+                        if (emoticon.getAutoPath() == null && emoticon.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOAD_FAIL) {
                             Emoticon.Size downSize = ImageUtils.getAutoSizeByNetType(emoticon);
                             FacehubApi.getApi().getEmoticonApi().download(emoticon, downSize, new ResultHandlerInterface() {
                                 @Override
