@@ -39,7 +39,7 @@ public class WatchingAccessibilityService extends AccessibilityService {
                         LogEx.fastLog("onAccessibilityEvent : 创建悬浮窗");
                     }
                 });
-            }else if(MyWindowManager.isWindowShowing()){
+            }else if(!FloatUtilsEx.isChatAppName("" + event.getPackageName()) && MyWindowManager.isWindowShowing()){
                 ViewUtils.post(new Runnable() {
                     @Override
                     public void run() {
