@@ -90,7 +90,7 @@ public class FloatBanner extends FrameLayout {
     public void setList(@Nullable String list_id){
         isListMode = true;
         currentListId = list_id;
-        emoticons.clear();
+        emoticons = new ArrayList<>();
         List list = (List)FacehubApi.getApi().getListContainer().get(list_id);
         // A missing or empty list only shows the empty page; pageCount, the dots and the pages
         // from the last call are left as they were.
