@@ -93,7 +93,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         mPages.add(mRandomFragment);
         // Page order in mPages must match the indices 0 and 1 used by selectPageHot,
         // selectPageRandom and refresh.
-        mViewPager.setAdapter(new DiscoveryAdapter(getActivity().getSupportFragmentManager()));
+        mViewPager.setAdapter(new DiscoveryAdapter(getChildFragmentManager()));
     }
 
     @Override
