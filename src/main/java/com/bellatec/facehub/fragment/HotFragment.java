@@ -122,6 +122,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         if (FacehubApi.NetworkType_2 == FacehubApi.NetworkType.None) {
 
+            cancelLoadMore();
             if (mAdapter.mDatas.size() > 0) {
                 //连接不上：设置itemType
                 mLastItem.setItemType(3);
@@ -196,6 +197,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                                 }, 2000);
 
                                 isRefresh = true;
+                                cancelLoadMore();
                                 mHotRv.smoothScrollToPosition(0);
 
                             }
@@ -205,6 +207,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             //判断list数据为空：设置itemType
                             if (list.getCount() == 0) {
                                 mLastItem.setItemType(2);
+                                cancelLoadMore();
 
                             } else {
 
@@ -275,6 +278,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 
                             LogEx.fastLog("hot onError :" + mAdapter.mDatas.size());
+                            cancelLoadMore();
                             // If earlier items are still shown, the failure appears only in the
                             // footer. The full error view is used only when nothing is loaded.
                             if (mAdapter.mDatas.size() > 0) {
@@ -293,6 +297,13 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     boolean isRefresh = false;
+
+    private void cancelLoadMore() {
+        if (Constants.isViewAnimating && page > 1) {
+            page--;
+        }
+        Constants.isViewAnimating = false;
+    }
 
     @Override
     public void initListener() {
@@ -420,6 +431,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         }
         //登入时刷新ID列表
         else {
+            mFavorEmoticonsId.clear();
             getNormalFavorEmotionsId();
         }
         refresh();
