@@ -153,6 +153,7 @@ class RandomAdapter extends BaseAdapter {
             int emoticonIndex = parsePosition(position);
 
             holder.gifFlag.setVisibility(View.GONE);
+            holder.portHoleArea.setOnClickListener(null);
             if (!stopIndexes.contains(emoticonIndex)) {
                 holder.showShifting();
             } else {
