@@ -218,6 +218,7 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
                         }, 2000);
                         isRefresh = true;
+                        page = 1;
                         mSections.clear();
                         mSectionAdapter.mSections.clear();
                         isOutsideRefresh = false;
@@ -392,13 +393,12 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Resets to page 1 and scrolls to the top before loading, so the refreshed first slice is
-     * shown from the start.
+     * Scrolls to the top before loading; page 1 is restored once the response arrives, so the
+     * refreshed first slice is shown from the start.
      */
     public void refresh() {
         mRecyclerView.scrollToPosition(0);
         mRefresh.setRefreshing(true);
-        page  = 1;
         mSectionAdapter.bannersRefresh();
         loadData();
     }
