@@ -37,7 +37,7 @@ public class BannersApi {
         params.put("auth_token", user.getToken());
         params.put("user_id",user.getId());
 
-        client.get("http://www.emoticons.example/v2_5/banners", params, new JsonHttpResponseHandler() {
+        client.get("https://www.emoticons.example/v2_5/banners", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
