@@ -28,7 +28,7 @@ public class CommentApi {
     }
 
     private String url(String packageId) {
-        return "http://www.stickers.example/v2_5/packages/" + packageId + "/comments";
+        return "https://www.stickers.example/v2_5/packages/" + packageId + "/comments";
     }
 
     private RequestParams params() {
