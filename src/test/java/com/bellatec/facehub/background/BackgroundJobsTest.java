@@ -159,8 +159,8 @@ public class BackgroundJobsTest {
     @Test
     public void noticeFromTheServerShowsOnceAfterTheSplash() throws Exception {
         AppTestSupport.startServer();
-        new File(DownloadService.DIR.getAbsolutePath().concat("splash1")).delete();
-        new File(DownloadService.DIR.getAbsolutePath().concat("popup1")).delete();
+        new File(DownloadService.DIR, "splash1").delete();
+        new File(DownloadService.DIR, "popup1").delete();
         FacehubApi.getApi().getSplashFromServer();
         AppTestSupport.await(() -> PopupDAO.get() != null && SplashScreenDAO.get() != null);
         // the first launch after installing shows the guide pages; the notice comes on a later launch

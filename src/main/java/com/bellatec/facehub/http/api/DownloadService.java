@@ -14,7 +14,7 @@ public class DownloadService {
     public static File DIR;
 
     public static void download(String url, final String path, final ResultHandlerInterface handler) {
-        final File target = new File(DIR + path);
+        final File target = new File(DIR, path);
         target.getParentFile().mkdirs();
         FacehubApi.getApi().getClient().get(url, new FileAsyncHttpResponseHandler(target) {
             @Override
