@@ -71,7 +71,7 @@ public class EmoticonApi{
     }
 
     public void thumbsUp(String emoctionId, final ResultHandlerInterface resultHandler) {
-            client.post("http://www.stickerland.example/v2_5/emoticons/" + emoctionId + "/thumbs_up", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
+            client.post("https://www.stickerland.example/v2_5/emoticons/" + emoctionId + "/thumbs_up", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     resultHandler.onResponse(response);
@@ -98,7 +98,7 @@ public class EmoticonApi{
     }
 
     public void thumbsUpCancel(String emoctionId,final ResultHandlerInterface resultHandler){
-        client.post("http://www.stickerland.example/v2_5/emoticons/" + emoctionId + "/thumbs_up/cancel", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
+        client.post("https://www.stickerland.example/v2_5/emoticons/" + emoctionId + "/thumbs_up/cancel", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 resultHandler.onResponse(response);
@@ -127,7 +127,7 @@ public class EmoticonApi{
 
     public void get(String emoticonId, final ResultHandlerInterface resultHandler){
         RequestParams params = user().getParams(true);
-        client.get("http://www.stickerland.example/emoticons/"+emoticonId, params, new JsonHttpResponseHandler(){
+        client.get("https://www.stickerland.example/emoticons/"+emoticonId, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -135,9 +135,12 @@ public class EmoticonApi{
                         JSONObject emoticon_json = response.getJSONObject("emoticon");
                         Emoticon emo = emoticonFactoryByJson(emoticon_json);
                         resultHandler.onResponse(emo);
+                    } else {
+                        resultHandler.onError(new Exception("Get emoticon fail : " + response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultHandler.onError(e);
                 }
             }
             @Override
@@ -297,7 +300,9 @@ public class EmoticonApi{
                     EmoticonApi.this.download(emo, Emoticon.Size.FULL, resultHandler);
                 }
                 @Override
-                public void onError(Exception e) {                }
+                public void onError(Exception e) {
+                    resultHandler.onError(e);
+                }
             });
             return;
         }
@@ -382,6 +387,8 @@ public class EmoticonApi{
                                         event.list = list;
                                         EventBus.getDefault().post(event);
                                         resultHandlerInterface.onResponse(emo);
+                                    } else {
+                                        onFail(new Exception("上传回调失败 " + response));
                                     }
 
                                 } catch (JSONException e) {
@@ -457,7 +464,7 @@ public class EmoticonApi{
         RequestParams params = user().getParams(true);
         params.add("emoticon_id",id);
         params.add("share_type",type);
-        client.post("http://www.stickerland.example/emoticons/use", params, new JsonHttpResponseHandler(){
+        client.post("https://www.stickerland.example/emoticons/use", params, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -487,7 +494,7 @@ public class EmoticonApi{
 
     public void getRelateEmoticon(final Emoticon emoticon,final ResultHandlerInterface resultHandlerInterface) {
         RequestParams params = user().getParams(true);
-        String url = "http://www.stickerland.example/emoticons/"+emoticon.getUId() + "/relatedEmo";
+        String url = "https://www.stickerland.example/emoticons/"+emoticon.getUId() + "/relatedEmo";
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -545,7 +552,7 @@ public class EmoticonApi{
 
     public void getRelateList(final Emoticon emoticon) {
         RequestParams params = user().getParams(true);
-        String url = "http://www.stickerland.example/emoticons/"+emoticon.getUId() + "/related";
+        String url = "https://www.stickerland.example/emoticons/"+emoticon.getUId() + "/related";
         client.get(url, params, new JsonHttpResponseHandler() {
 
             @Override
@@ -594,7 +601,7 @@ public class EmoticonApi{
     }
 
     public void searchFromServer(String keyword,final int page,final int count, final boolean isInFloat){
-        String url = "http://www.stickerland.example/emoticons/search";
+        String url = "https://www.stickerland.example/emoticons/search";
         RequestParams params = user().getParams(true);
         params.put("tag",keyword);
         params.put("page",page);
@@ -655,7 +662,7 @@ public class EmoticonApi{
     }
 
     public void searchFromServer(String keyword,int page,final boolean isInFloat){
-        String url = "http://www.stickerland.example/emoticons/search";
+        String url = "https://www.stickerland.example/emoticons/search";
         RequestParams params = user().getParams(true);
         params.put("tag",keyword);
         params.put("page",page);
@@ -719,7 +726,7 @@ public class EmoticonApi{
     }
 
     public void getHotTagsFromServer(){
-        String url = "http://www.stickerland.example/emoticons/hot_tag/";
+        String url = "https://www.stickerland.example/emoticons/hot_tag/";
         RequestParams params = user().getParams(true);
         client.get(url, params, new JsonHttpResponseHandler(){
 
@@ -814,6 +821,7 @@ public class EmoticonApi{
 
     private File metafile  = null;
     public Long lastSyncMetaTime = null;
+    private volatile boolean syncingMeta = false;
     private synchronized File getMetaFile(){
         if (metafile == null){
             metafile = new File(DownloadService.DIR + "/metadata");
@@ -851,6 +859,12 @@ public class EmoticonApi{
                 writer.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         syncEmoticonMeta();
@@ -871,25 +885,30 @@ public class EmoticonApi{
                 getMetaFile().delete();
                 lastSyncMetaTime = System.currentTimeMillis();
                 KeyValueDAO.save("lastSyncMetaTime", lastSyncMetaTime.toString());
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                syncingMeta = false;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                syncingMeta = false;
             }
         };
         long HALFDAY = 12*60*60*1000;
-        if (System.currentTimeMillis() >= lastSyncMetaTime + HALFDAY) {
+        if (System.currentTimeMillis() >= lastSyncMetaTime + HALFDAY && !syncingMeta) {
+            syncingMeta = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -937,14 +956,17 @@ public class EmoticonApi{
 
                         RequestParams params = FacehubApi.getApi().getUser().getJSONParams(true);
                         params.put("data", data);
-                        client.post("http://www.stickerland.example/emoticons/meta_data/", params, handler);
+                        client.post("https://www.stickerland.example/emoticons/meta_data/", params, handler);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        syncingMeta = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        syncingMeta = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        syncingMeta = false;
                     }
                 }
             }).start();
