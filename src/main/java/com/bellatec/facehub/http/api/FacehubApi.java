@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacehubApi {
-    public static final String HOST = "http://www.emoji-service.example";
+    public static final String HOST = "https://www.emoji-service.example";
     public static final String UPLOADHOST = "http://upload.qiniu.com/";
     public static final String QQ_PACK_NAME = "com.tencent.mobileqq";
     public static final String QQ_PACK_NAME_JP = "com.tencent.qq.kddi";
@@ -279,6 +279,8 @@ public class FacehubApi {
                     }else {
                         Logger.v( "hehe", "发送扫码登录请求");
                         String result = b.getString("result");
+                        String[] parts = result.split("uid=");
+                        if (parts.length < 2 || parts[0].isEmpty()) break;
                         String host=result.split("uid=")[0];
                         host=host.substring(0,host.length()-1);
                         String uid = result.split("uid=")[1];
@@ -706,7 +708,7 @@ public class FacehubApi {
                         if(d.has("splash")){
                             final JSONObject s = d.getJSONObject("splash");
                             String fileName="splash"+s.getString("id");
-                            File file=new File(DownloadService.DIR.getAbsolutePath().concat(fileName));
+                            File file=new File(DownloadService.DIR, fileName);
                             if(!file.exists()) {
                                 DownloadService.download(s.getString("url"), fileName, new ResultHandlerInterface() {
                                     @Override
@@ -728,7 +730,7 @@ public class FacehubApi {
                         if(d.has("popup")){
                             final JSONObject p = d.getJSONObject("popup");
                             String fileName="popup"+p.getString("id");
-                            File file=new File(DownloadService.DIR.getAbsolutePath().concat(fileName));
+                            File file=new File(DownloadService.DIR, fileName);
                             if(!file.exists()) {
                                 DownloadService.download(p.getString("url"), fileName, new ResultHandlerInterface() {
                                     @Override
@@ -786,7 +788,7 @@ public class FacehubApi {
     }
     public void chargeVip(final Context context, int month, final ResultHandlerInterface resultHandlerInterface){
         user.getId();
-        String url= "http://www.emoji-service.example/v2_5/charge";
+        String url= "https://www.emoji-service.example/v2_5/charge";
         RequestParams params = user.getParams(true);
         params.put("package",month);
         client.post(url,params,new JsonHttpResponseHandler(){
