@@ -50,6 +50,16 @@ public class ModelJsonTest {
     }
 
     @Test
+    public void listKeepsTheEmoticonsAfterOneWithoutDetails() throws JSONException {
+        JSONObject json = new JSONObject().put("id", "list2").put("name", "dogs").put("modified_at", 5)
+                .put("contents", new org.json.JSONArray().put("m4").put("m5").put("m6"))
+                .put("details", new JSONObject().put("m4", emoticonJson("m4")).put("m6", emoticonJson("m6")));
+        List list = FacehubApi.getApi().getListApi().ListFactoryByJson(json);
+        assertEquals(3, list.getEmoticons().size());
+        assertEquals(100, list.getEmoticons().get(2).getWidth());
+    }
+
+    @Test
     public void packagesFromJsonStopAtAMalformedEntry() throws JSONException {
         JSONObject good = new JSONObject().put("_id", "p1").put("name", "dogs").put("description", "d")
                 .put("sub_title", "s").put("source", "maker").put("collect", 3)

@@ -83,7 +83,7 @@ public class ListApi {
                     Emoticon = new Emoticon(key);
                     emoticonContainer.put(key,Emoticon);
                 }
-                if(details != null && details.get(key) instanceof  JSONObject){
+                if(details != null && details.opt(key) instanceof  JSONObject){
                     JSONObject emoObj = details.getJSONObject(key);
                     emoObj.getString("id");
                     Emoticon = emoticonApi.emoticonFactoryByJson(emoObj);
@@ -142,7 +142,7 @@ public class ListApi {
     public void get(String id, RequestParams params, final ResultHandlerInterface onResponse) {
         client.setTimeout(5000);
         client.setConnectTimeout(5000);
-        client.get("http://www.stickers.example".concat("/v2_5/lists/").concat(id), params, new JsonHttpResponseHandler() {
+        client.get("https://www.stickers.example".concat("/v2_5/lists/").concat(id), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -190,7 +190,7 @@ public class ListApi {
     }
 
     public void get(String id, final ResultHandlerInterface onResponse){
-        client.get("http://www.stickers.example".concat("/lists/").concat(id), user().getParams(true), new JsonHttpResponseHandler(){
+        client.get("https://www.stickers.example".concat("/lists/").concat(id), user().getParams(true), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -226,6 +226,7 @@ public class ListApi {
 
             private void onFail(Exception e){
                 Logger.e("float","列表拉取出错 : " + e);
+                onResponse.onError(e);
             }
 
 
@@ -244,8 +245,8 @@ public class ListApi {
     public void getRandomWithCount(int count ,final ResultHandlerInterface onResponse){
         RequestParams params = user().getParams(true);
         params.put("request_count", count);
-        LogEx.fastLog("url : " + "http://www.stickers.example".concat("/lists/random")+"\nparams : " + params);
-        client.get("http://www.stickers.example".concat("/lists/random"), params, new JsonHttpResponseHandler() {
+        LogEx.fastLog("url : " + "https://www.stickers.example".concat("/lists/random")+"\nparams : " + params);
+        client.get("https://www.stickers.example".concat("/lists/random"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -274,7 +275,7 @@ public class ListApi {
     public void create(String name, final ListCreateInterface listCreateInterface) {
         RequestParams params = user().getParams(true);
         params.add("name", name);
-        client.post("http://www.stickers.example/lists/create", params, new JsonHttpResponseHandler() {
+        client.post("https://www.stickers.example/lists/create", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -356,7 +357,7 @@ public class ListApi {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        client.put(null, "http://www.stickers.example/v2_5/users/lists", entity, "application/json", new JsonHttpResponseHandler() {
+        client.put(null, "https://www.stickers.example/v2_5/users/lists", entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -396,7 +397,7 @@ public class ListApi {
         String list_id = list.getUid();
         RequestParams params = user().getParams(true);
         params.add("new_name", new_name);
-        client.put("http://www.stickers.example/lists/" + list_id + "/rename", params, new JsonHttpResponseHandler() {
+        client.put("https://www.stickers.example/lists/" + list_id + "/rename", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int index = -1;
@@ -460,7 +461,7 @@ public class ListApi {
             contents.put(emoticon.getUId());
         }
         params.put("contents", contents);
-        client.put("http://www.stickers.example/lists/position", params, new JsonHttpResponseHandler() {
+        client.put("https://www.stickers.example/lists/position", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -491,7 +492,7 @@ public class ListApi {
 
     public void delete(final List list) {
         final String id = list.getUid();
-        client.delete(user().getContext(), "http://www.stickers.example/lists/" + id, null, user().getParams(true), new JsonHttpResponseHandler() {
+        client.delete(user().getContext(), "https://www.stickers.example/lists/" + id, null, user().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -573,7 +574,7 @@ public class ListApi {
             }
         }
         list = getSystemList;
-        client.put("http://www.stickers.example/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
+        client.put("https://www.stickers.example/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -662,7 +663,7 @@ public class ListApi {
         }
         data.put("emoticon_list", emoticon_list);
         data.put("type", type);
-        client.put("http://www.stickers.example/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
+        client.put("https://www.stickers.example/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -761,7 +762,7 @@ public class ListApi {
 
 
     protected void getAll() {
-        client.get("http://www.stickers.example/users/user_update", user().getParams(true), new JsonHttpResponseHandler(){
+        client.get("https://www.stickers.example/users/user_update", user().getParams(true), new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -794,7 +795,7 @@ public class ListApi {
     protected void getAll__(final String modified_at) {
         final RequestParams params = user().getParams(true);
         LogEx.fastLog("@@ params :" + params);
-        client.get("http://www.stickers.example".concat("/lists/all"), params, new JsonHttpResponseHandler() {
+        client.get("https://www.stickers.example".concat("/lists/all"), params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -940,7 +941,13 @@ public class ListApi {
             get(list.getUid(), new ResultHandlerInterface() {
                 @Override
                 public void onResponse(Object response) {
-                    savePackage(destination, list);
+                    List fetched = (List) response;
+                    if (fetched.hasDetail) {
+                        savePackage(destination, fetched);
+                    } else {
+                        ResultEvent event = new ResultEvent(new Status(Status.Type.fail,Status.Message.app_error),ResultEvent.Type.save_package);
+                        EventBus.getDefault().post(event);
+                    }
                 }
 
                 @Override
@@ -955,7 +962,7 @@ public class ListApi {
             if(destination!=null){
                 data.put("list_id",destination);
             }
-            client.post("http://www.stickers.example/lists/savePackage", data, new JsonHttpResponseHandler() {
+            client.post("https://www.stickers.example/lists/savePackage", data, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -1063,7 +1070,7 @@ public class ListApi {
             emoticon_list.put(emoticon.uid);
         }
         params.put("emoticon_list", emoticon_list);
-        client.put("http://www.stickers.example/lists/move", params, new JsonHttpResponseHandler() {
+        client.put("https://www.stickers.example/lists/move", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
