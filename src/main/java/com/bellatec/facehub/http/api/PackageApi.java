@@ -40,7 +40,7 @@ public class PackageApi {
         params.put("page", page);
         params.put("hit", hit);
 
-        client.get("http://www.emoticons.example/lists/search", params, new JsonHttpResponseHandler() {
+        client.get("https://www.emoticons.example/lists/search", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -48,6 +48,8 @@ public class PackageApi {
                     if (response.getString("status").equals("ok")) {
                         ArrayList<Package> packagesList = parserJson(response);
                         resultHandler.onResponse(packagesList);
+                    } else {
+                        resultHandler.onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -122,7 +124,7 @@ public class PackageApi {
         params.put("user_id", user.getId());
         params.put("auth_token", user.getToken());
 
-        client.get("http://www.emoticons.example/v2_5/packages/random", params, new JsonHttpResponseHandler() {
+        client.get("https://www.emoticons.example/v2_5/packages/random", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -169,7 +171,7 @@ public class PackageApi {
         params.put("auth_token", user.getToken());
         params.put("user_id", user.getId());
 
-        client.get("http://www.emoticons.example/v2_5/packages", params, new JsonHttpResponseHandler() {
+        client.get("https://www.emoticons.example/v2_5/packages", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -181,6 +183,7 @@ public class PackageApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultHandler.onError(e);
                     return;
                 }
             }
