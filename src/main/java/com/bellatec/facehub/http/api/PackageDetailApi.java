@@ -32,7 +32,7 @@ public class PackageDetailApi {
         RequestParams params = new RequestParams();
         params.put("auth_token", user.getToken());
         params.put("user_id",user.getId());
-        client.get("http://www.stickers.example/v2_5/packages/" + packageId,params, new JsonHttpResponseHandler() {
+        client.get("https://www.stickers.example/v2_5/packages/" + packageId,params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -42,6 +42,8 @@ public class PackageDetailApi {
                         LogEx.fastLog("@@ package detail:" + packages.toString());
                         PackageDetail packageDetail = packageDetailFactoryByJson(packages);
                         resultHandler.onResponse(packageDetail);
+                    } else {
+                        resultHandler.onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
