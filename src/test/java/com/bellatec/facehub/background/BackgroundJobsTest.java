@@ -154,6 +154,7 @@ public class BackgroundJobsTest {
         assertEquals("Q4", record.get("event_key"));
         assertEquals(2L, ((Number) record.get("count")).longValue());
         assertEquals(user, record.get("user_id"));
+        assertTrue(StubServer.datafeed().stream().anyMatch(r -> pkg.equals(r.get("click_id")) && "R4".equals(r.get("event_key"))));   // the event that started the upload
     }
 
     @Test

@@ -38,6 +38,8 @@ public class RecordEventApi {
 
 	private AsyncHttpClient mClient;
 	private User mUser;
+	private boolean mPosting;
+	private ArrayList<RecordEvent> mPending = new ArrayList<>();
 
 	private RecordEventApi() {
 		mClient = new AsyncHttpClient();
@@ -50,6 +52,10 @@ public class RecordEventApi {
 	}
 
 	public void update(RecordEvent recordEvent) {
+		if (mPosting) {
+			mPending.add(recordEvent);
+			return;
+		}
 		String timestamp = KeyValueDAO.find(TIMESTAMP);
 		if (TextUtils.isEmpty(timestamp) || timestamp == null) {
 			timestamp = System.currentTimeMillis()+"";
@@ -59,6 +65,7 @@ public class RecordEventApi {
 		long result = Long.valueOf(timestamp);
 		LogEx.fastLog("@@ record event DateUtils.isYesterdayAfter(timestamp)"+DateUtils.isYesterdayAfter(result));
 		if (DateUtils.isYesterdayAfter(result)) {
+			recordEvent.save();
 			postData2Server();
 		} else {
 			recordEvent.save();
@@ -66,6 +73,10 @@ public class RecordEventApi {
 	}
 
 	public void updateBatch(ArrayList<RecordEvent> recordEvents) {
+		if (mPosting) {
+			mPending.addAll(recordEvents);
+			return;
+		}
 		String timestamp = KeyValueDAO.find(TIMESTAMP);
 		if (TextUtils.isEmpty(timestamp) || timestamp == null) {
 			timestamp = System.currentTimeMillis()+"";
@@ -75,6 +86,7 @@ public class RecordEventApi {
 		long result = Long.valueOf(timestamp);
 		LogEx.fastLog("@@ record event DateUtils.isYesterdayAfter(timestamp)"+DateUtils.isYesterdayAfter(result));
 		if (DateUtils.isYesterdayAfter(result)) {
+			RecordEventDAO.saveBatch(recordEvents);
 			postData2Server();
 		} else {
 			RecordEventDAO.saveBatch(recordEvents);
@@ -82,6 +94,7 @@ public class RecordEventApi {
 	}
 
 	private void postData2Server() {
+		KeyValueDAO.save(TIMESTAMP, System.currentTimeMillis() + "");
 		RequestParams requestParams = new RequestParams();
 		// user_id & auth_token
 		requestParams.put("user_id", mUser.getId());
@@ -121,7 +134,8 @@ public class RecordEventApi {
 
         LogEx.fastLog("@@ record event requestParams::"+requestParams.toString());
 
-		mClient.post("http://www.stickers.example/datafeed", requestParams,
+		mPosting = true;
+		mClient.post("https://www.stickers.example/datafeed", requestParams,
 			new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -136,24 +150,35 @@ public class RecordEventApi {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					endPosting();
+				}
+
+				// Not in onFinish, which runs before the parsed onSuccess and its clear().
+				private void endPosting() {
+					mPosting = false;
+					RecordEventDAO.saveBatch(mPending);
+					mPending = new ArrayList<>();
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					endPosting();
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  Throwable throwable, JSONArray errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					endPosting();
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
+					endPosting();
 				}
 			});
 	}
