@@ -35,7 +35,7 @@ public class SectionApi {
         LogEx.fastLog("@@ user token:"+user.getToken()+"-- user id:"+user.getId());
         client.setTimeout(10000);
         client.setConnectTimeout(10000);
-        client.get("http://www.stickers.example/v2_5/sections",params, new JsonHttpResponseHandler() {
+        client.get("https://www.stickers.example/v2_5/sections",params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -47,9 +47,12 @@ public class SectionApi {
                         List<String> list = new Gson().fromJson(banners.toString(),
                                 new TypeToken<List<String>>(){}.getType());
                         resultHandler.onResponse(list);
+                    } else {
+                        resultHandler.onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultHandler.onError(null);
                 }
             }
 
