@@ -34,8 +34,8 @@ public class QQ
 	public static final String APPID = "YOUR_QQ_APP_ID";
 	private Tencent mTencent = null;
 	/**
-	 * Set by getAuth and cleared in onComplete, so the first completion after login is treated as
-	 * the login result.
+	 * Set by getAuth and cleared by the login's result (complete, error or cancel), so the first
+	 * completion after login is treated as the login result.
 	 */
 	private boolean isLogin = false;
 	/**
@@ -284,8 +284,8 @@ public class QQ
 		@Override
 		public void onComplete(Object response)
 		{
-			// A completion that arrives while neither flag is set is ignored here and never
-			// reaches qqSendInterface.onSend.
+			// A completion that arrives while neither flag is set is a share result and reaches
+			// qqSendInterface.onSend.
 			if (isLogin)
 			{
 				uid = mTencent.getOpenId();
@@ -316,6 +316,9 @@ public class QQ
 				// Cleared whether parsing succeeds or fails, so a later share callback is not
 				// mistaken for user info.
 				getUserInfo = false;
+			} else
+			{
+				qqSendInterface.onSend();
 			}
 		}
 
@@ -325,6 +328,8 @@ public class QQ
 			Logger.e("emo", "QQ授权失败 : " + e.errorMessage);
 			Logger.e("emo", "QQ授权失败 : " + e.errorCode);
 			Logger.e("emo", "QQ授权失败 : " + e.errorDetail);
+			isLogin = false;
+			getUserInfo = false;
 			Status status = new Status(Status.Type.fail, Status.Message.app_error);
 			AuthEvent authEvent = new AuthEvent(status);
 			EventBus.getDefault().post(authEvent);
@@ -340,10 +345,12 @@ public class QQ
 		@Override
 		public void onCancel()
 		{
-			// Posts only the cancel AuthEvent; qqSendInterface.onCancel is never called from here.
+			// Posts the cancel AuthEvent and also calls qqSendInterface.onCancel.
+			isLogin = false;
 			Status status = new Status(Status.Type.fail, Status.Message.user_cancel);//用户取消
 			AuthEvent authEvent = new AuthEvent(status);
 			EventBus.getDefault().post(authEvent);
+			qqSendInterface.onCancel();
 		}
 	}
 }
