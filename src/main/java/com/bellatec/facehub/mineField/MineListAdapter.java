@@ -226,7 +226,7 @@ public class MineListAdapter extends BaseAdapter {
         if (getCurrentPos()>=getCount()-1) resetLists();
         else{
             this.notifyDataSetChanged();
-            if(refreshGrid){
+            if(refreshGrid && currentPos>=0){
                 // Reloads the selected list and tells the listener so the emoticon grid shows its
                 // current contents.
                 currentList = FacehubApi.getApi().getLists().get(currentPos);
