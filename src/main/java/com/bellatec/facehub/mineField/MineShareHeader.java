@@ -60,8 +60,8 @@ public class MineShareHeader extends FrameLayout {
         // works after addView, because findViewById searches this view's children.
         mainView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.mine_share_header, null);
         addView(mainView);
-        // Registration lives as long as this view. Nothing here unregisters, so the bus keeps a
-        // reference to the header and its Context.
+        // Registered here and again on attach if needed; unregistered when the view is detached
+        // from its window, so the bus does not keep the header and its Context.
         EventBus.getDefault().register(this);
 
 
@@ -73,6 +73,20 @@ public class MineShareHeader extends FrameLayout {
                 Toast.makeText(getContext(),"非公开列表无法分享\n请点击右上角设置公开",Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public void setList(List list) {
