@@ -94,9 +94,8 @@ public class AddEmoticonDialog extends DialogFragment {
         @Override
         public void onClick(View v) {
             RecordOperation.recordEvent(v.getContext(),"我的列表-添加表情-从电脑导入");
-            // Uses mContext as the intent's context, so setContext must have been called before
-            // this click.
-            Intent intent = new Intent(mContext, QrCodeActivity.class);
+            // Uses the host activity as the intent's context.
+            Intent intent = new Intent(getActivity(), QrCodeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 34 marks a scan result in the host activity's onActivityResult.
             getActivity().startActivityForResult(intent, 34);
