@@ -117,11 +117,12 @@ public class List {
     public String getName(){
         return name;
     }
+    private static final ScheduledExecutorService SHARED_WORKER = Executors.newSingleThreadScheduledExecutor();
     /**
-     * Each List gets its own single-thread scheduler, so its delayed saves run one at a time and
+     * All Lists share one single-thread scheduler, so delayed saves run one at a time and
      * in order.
      */
-    ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    ScheduledExecutorService worker = SHARED_WORKER;
 
     public List(String uid){
         this.uid=uid;
