@@ -330,7 +330,7 @@ public class User
     }
 
     public void getUserInfo(final ResultHandlerInterface resultHandlerInterface){
-        String url="http://www.emojiserver.example/users/user_info";
+        String url="https://www.emojiserver.example/users/user_info";
         RequestParams params=getParams(true);
         final User user1=this;
 
@@ -345,11 +345,32 @@ public class User
 
                         if (response.get("status").equals("ok")){
                             factoryByJson(response,user1);
-                            resultHandlerInterface.onResponse(this);
+                            resultHandlerInterface.onResponse(user1);
+                        }else {
+                            resultHandlerInterface.onError(null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultHandlerInterface.onError(e);
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    resultHandlerInterface.onError(null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    resultHandlerInterface.onError(null);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    resultHandlerInterface.onError(null);
                 }
             });
         }
@@ -407,7 +428,7 @@ public class User
         RequestParams params = new RequestParams();
         params.put("user_id", id);
         params.put("auth_token", token);
-        String url = "http://www.emojiserver.example/v2_5/users/avatar_upload_token";
+        String url = "https://www.emojiserver.example/v2_5/users/avatar_upload_token";
         client.get(url, params, new JsonHttpResponseHandler()
         {
             @Override
@@ -532,7 +553,7 @@ public class User
             LogEx.fastLog("@@ save params json error:"+e);
         }
         LogEx.fastLog("@@ save params for user:"+id);
-        client.put("http://www.emojiserver.example/v2_5/users",params,new JsonHttpResponseHandler() {
+        client.put("https://www.emojiserver.example/v2_5/users",params,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
