@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class List {
@@ -233,6 +234,13 @@ public class List {
     /**
      * Each List instance owns its own single-thread scheduler.
      */
-    ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    ScheduledExecutorService worker = newWorker();
+
+    private static ScheduledExecutorService newWorker() {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
 }
