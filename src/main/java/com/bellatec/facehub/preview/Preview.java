@@ -163,6 +163,19 @@ public class Preview extends FrameLayout {
         this.isInMine=isInMine;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mainContent!=null&&!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public Preview( Context context, AttributeSet attrs, int defStyleAttr ) {
         super(context, attrs, defStyleAttr );
     }
@@ -871,7 +884,7 @@ public class Preview extends FrameLayout {
     private void systemShareQQ(Emoticon emoticon) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, emoticon.getFilePath(Emoticon.Size.FULL));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(emoticon.getFilePath(Emoticon.Size.FULL))));
         shareIntent.setType("image/*");
 
         //获取所有支持Intent.ACTION_SEND的activity
