@@ -40,13 +40,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * A null list only zeroes the count. It keeps the old mList and does not call
-     * notifyDataSetChanged, so the pager is not told the count changed.
+     * A null list only zeroes the count. It keeps the old mList and calls
+     * notifyDataSetChanged, so the pager is told the count changed.
      */
     public void setEmoticons(List list) {
         if (list == null) {
             mLength = 0;
-
+            notifyDataSetChanged();
         } else {
             mList = list;
             mLength = mList.getCount();
