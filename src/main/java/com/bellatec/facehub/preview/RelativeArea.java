@@ -123,7 +123,7 @@ public class RelativeArea extends FrameLayout {
      * 0, 1, 2, 0.
      */
     public void refreshData(final Emoticon emoticon) {
-        if (emoticon != null && emoticon.getRelate() != null) {
+        if (emoticon != null && emoticon.getRelate() != null && emoticon.getRelate().size() > 0) {
             RecordOperation.recordEvent(context, "关联-切换表情包");
 
             // The check comes before the read, so a shrunken relate list cannot index past its
@@ -155,11 +155,10 @@ public class RelativeArea extends FrameLayout {
                     }
                 });
 
-            // Prefetches exactly the five thumbnail slots. It assumes the pack holds at least five
-            // emoticons.
+            // Prefetches up to the five thumbnail slots. Empty slots are skipped.
             for (int i = 0; i < 5; i++) {
                 final Emoticon emoticon1 = list.getEmotcionAt(i);
-                if (emoticon1.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING)
+                if (emoticon1 != null && emoticon1.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOADING)
                     FacehubApi.getApi().getEmoticonApi().download(list.getEmotcionAt(i), Emoticon.Size.MEDIUM, new ResultHandlerInterface() {
                         @Override
                         public void onResponse(Object response) {
