@@ -33,6 +33,7 @@ public class ProfileTabs extends FrameLayout {
     TranslateAnimation move2Left;
     TranslateAnimation move2Right;
     private boolean canAnimate = true;
+    private boolean registered = false;
 
     public void setCanAnimate(boolean canAnimate) {
         this.canAnimate = canAnimate;
@@ -93,8 +94,27 @@ public class ProfileTabs extends FrameLayout {
         move2Left = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 
         move2Right = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-        // Registered here and never unregistered in this class.
+        // Registered here; unregistered on detach and registered again on reattach.
         EventBus.getDefault().register(this);
+        registered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mainView != null && !registered) {
+            EventBus.getDefault().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (registered) {
+            EventBus.getDefault().unregister(this);
+            registered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
