@@ -95,8 +95,8 @@ public class NavDrawerLeft extends FrameLayout {
         scoreBtn.setOnClickListener(new OnClick());
         anliBtn.setOnClickListener(new OnClick());
         settingBtn.setOnClickListener(new OnClick());
-        // Registered for the whole lifetime of the view; no unregister exists here, so the bus
-        // keeps a reference to the view and its context.
+        // Registered here and while attached; unregistered on detach so the bus does not keep
+        // the view and its context alive.
         EventBus.getDefault().register(this);
 
         // refresh() must run after registration and after the views exist, because it looks them
@@ -340,6 +340,21 @@ public class NavDrawerLeft extends FrameLayout {
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
