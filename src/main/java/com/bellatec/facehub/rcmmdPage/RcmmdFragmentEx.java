@@ -359,6 +359,20 @@ public class RcmmdFragmentEx extends FrameLayout {
         rcmmdPagerAdapter.setBannerHeaderView(bannerHeaderView);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     //region event
     public void onEventMainThread(ResultEvent event) {
         switch (event.type) {
