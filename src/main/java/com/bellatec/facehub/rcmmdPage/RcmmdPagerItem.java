@@ -140,6 +140,9 @@ public class RcmmdPagerItem extends FrameLayout {
      * view never adds a duplicate header.
      */
     public void setBannerHeader(View bannerHeader){
+        if(bannerHeader == null){
+            return;
+        }
         if(this.bannerHeader == null){
             this.bannerHeader = bannerHeader;
             rcmmdListView.addHeaderView(bannerHeader);
