@@ -119,9 +119,9 @@ public class RcmmdSeriesAdapter extends BaseAdapter {
 
             final SectionHolder holder = (SectionHolder) convertView.getTag();
             final Series series = seriesArrayList.get(position);
-            // Falls back to the section name when the series has no name; this reads
-            // getBelongToSection() before the null check below.
-            String seriesName = series.name == null ? series.getBelongToSection().name : series.name;
+            // Falls back to the section name when the series has no name and has an owning
+            // section.
+            String seriesName = (series.name == null && series.getBelongToSection() != null) ? series.getBelongToSection().name : series.name;
             if(series.getBelongToSection() != null) {
                 holder.tagMark.setTagContent(series.getBelongToSection().getCover(), seriesName, new ResultHandlerInterface() {
                     @Override
