@@ -66,9 +66,21 @@ public class RcmmdFavorTagArea extends FrameLayout {
         disFavorTagText = (TextView) disFavorTag.findViewById(R.id.disfavor_tag_text);
         addTag = mainView.findViewById(R.id.add_tag);
 
-        // Registered on every construction and never unregistered here, so the bus keeps a
-        // reference to this view.
-        EventBus.getDefault().register(this);
+    }
+
+    // Registered only while attached, so the bus does not keep a reference to a discarded view.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
