@@ -47,7 +47,8 @@ import java.util.ArrayList;
 /**
  * Full-screen search overlay: keyword box, history list, hot tags and a paged result grid. It
  * listens on the default EventBus from construction on, and keeps the preview in step with the
- * result list.
+ * result list. It stops listening when detached from the window and listens again when
+ * attached.
  */
 public class SearchPage extends FrameLayout {
 
@@ -201,6 +202,20 @@ public class SearchPage extends FrameLayout {
         // registration.
         EventBus.getDefault().register(this);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     class OnClick implements OnClickListener{
@@ -851,6 +866,7 @@ public class SearchPage extends FrameLayout {
 
             // On failure only a toast is shown. pageNum and the list stay as they were.
             if(event.status.type!= Status.Type.ok){
+                mHasRequestedMore = false;
                 Toast.makeText(context,"搜索失败啦QAQ\n重新试试?",Toast.LENGTH_SHORT).show();
             }
             else {
