@@ -127,7 +127,7 @@ public class SeriesDetailAdapter extends BaseAdapter {
             // No path yet, or a download in progress, shows the loading image and asks for a
             // download sized for the network type. When it ends, resultHandler refreshes the grid
             // and the image is drawn again.
-            if (emoticon.getAutoPath() == null || emoticon.getDownloadStatus() == Emoticon.DownloadStatus.DOWNLOADING) {
+            if ((emoticon.getAutoPath() == null && emoticon.getDownloadStatus() != Emoticon.DownloadStatus.DOWNLOAD_FAIL) || emoticon.getDownloadStatus() == Emoticon.DownloadStatus.DOWNLOADING) {
                 holder.imageView.setImageResource(R.drawable.loading);
                 Emoticon.Size size = ImageUtils.getAutoSizeByNetType(emoticon);
                 FacehubApi.getApi().getEmoticonApi().download(emoticon,size,resultHandler);
@@ -188,9 +188,10 @@ public class SeriesDetailAdapter extends BaseAdapter {
                             isBatchMode = true;
                             notifyDataSetChanged();
                             batchModeChangeListener.onBatchModeChanged(isBatchMode);
+                            return true;
                         }
                     }
-                    // Returning false leaves the long press unconsumed.
+                    // Returning false otherwise leaves the long press unconsumed.
                     return false;
                 }
             });
