@@ -43,6 +43,7 @@ public class ClearCacheDialog extends DialogFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_clear_cache,null);
         TextView content = (TextView)view.findViewById(R.id.content);
+        if (mContext == null) mContext = getActivity();
         Resources resources = mContext.getResources();
         final String string1 = resources.getString(R.string.clear_cache_1);
         final String string2 = resources.getString(R.string.clear_cache_2);
@@ -99,7 +100,7 @@ public class ClearCacheDialog extends DialogFragment{
 
     private void close() {
         Toast.makeText(mContext,"缓存清理完毕！",Toast.LENGTH_SHORT).show();
-        cacheText.setText("<1KB");
+        if (cacheText != null) cacheText.setText("<1KB");
         timer.cancel();
         seconds = -1;
         try{
