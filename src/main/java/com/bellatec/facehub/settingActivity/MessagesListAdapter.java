@@ -14,6 +14,7 @@ import com.bellatec.facehub.R;
 import com.bellatec.facehub.utils.RecordOperation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * 消息中心的内容区相关
@@ -22,6 +23,7 @@ public class MessagesListAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private ArrayList<Message> messages;
+    private HashSet<Object> expandedMessages = new HashSet<Object>();
 
     public MessagesListAdapter(Context context){
         mContext=context;
@@ -57,6 +59,7 @@ public class MessagesListAdapter extends BaseAdapter {
         TextView messageTitle = (TextView)convertView.findViewById(R.id.message_title) ;
         TextView messageTime = (TextView)convertView.findViewById(R.id.message_time) ;
         WebView messageContent = (WebView)convertView.findViewById(R.id.message_content);
+        messageContent.setVisibility(expandedMessages.contains(msg) ? View.VISIBLE : View.GONE);
         messageTitle.setText(msg.title); messageTitle.setTag(msg);
         if(msg.read)
             messageTitle.setTextColor(convertView.getResources().getColor(R.color.message_read));
@@ -106,9 +109,13 @@ public class MessagesListAdapter extends BaseAdapter {
 
 
 
-            if(messageContent.getVisibility()==View.GONE)
+            if(messageContent.getVisibility()==View.GONE) {
                 messageContent.setVisibility(View.VISIBLE);
-            else messageContent.setVisibility(View.GONE);
+                expandedMessages.add(messageTitle.getTag());
+            } else {
+                messageContent.setVisibility(View.GONE);
+                expandedMessages.remove(messageTitle.getTag());
+            }
             notifyDataSetChanged();
         }
     }
