@@ -50,6 +50,11 @@ public class SettingActivity extends FragmentActivity {
         // key.
         EventBus.getDefault().register(this);
     }
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
     public void onEvent(ExitEvent exitEvent){
         finish();
     }
