@@ -913,6 +913,7 @@ public class FloatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Constants.FLOAT_ACTIVITY_RESUMED = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
