@@ -96,6 +96,7 @@ public class LoginActivity extends BaseSwipeActivity
      * countdown can be cancelled through it.
      */
     private static Timer timer;//the Task
+    private Timer countDownTimer;//this instance's count-down timer
     private int timeCount=0;//verify code time count
     private
     View.OnClickListener onGetCodeClick;
@@ -296,9 +297,8 @@ public class LoginActivity extends BaseSwipeActivity
             {
                 if(!Constants.isViewAnimating)
                 {
-                    // Page 2 reuses hidePage1's direction-5 slide for its exit. The target view is
-                    // page1, not page2.
-                    hidePage1(5);
+                    // Page 2 slides out with direction 5 before the reset page slides in.
+                    hidePage2(5);
                     showPage3(4);
                 }
             }
@@ -558,6 +558,7 @@ public class LoginActivity extends BaseSwipeActivity
     {
         //此处为获取验证码倒计时
         timer=new Timer(true);
+        countDownTimer=timer;
         // The first tick comes 10 ms after scheduling so the label switches to the count almost at
         // once. After that it ticks every 1000 ms at a fixed rate. The daemon timer created above
         // does not keep the process alive on its own.
@@ -874,6 +875,8 @@ public class LoginActivity extends BaseSwipeActivity
         {
             Logger.e("activity_facehub", getClass().getName() + " 反注册EventBus出错 : " + e);
         }
+        if(countDownTimer!=null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -936,7 +939,7 @@ public class LoginActivity extends BaseSwipeActivity
                             getCodePage1.setText(resources.getString(R.string.get_code));
                             getCodePage3.setText(resources.getString(R.string.get_code));
                             enableGetCode();
-                            timer.cancel();
+                            countDownTimer.cancel();
                         }
                         else
                         {
