@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
         } else {
             Logger.i("upload", getClass().getName() + " 不是 ACTION_SEND 且不是 ACTION_SEND_MULTIPLE.");
         }
-        return false;
+        return Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
     }
 
     private void savePackFromScan(String packId) {
