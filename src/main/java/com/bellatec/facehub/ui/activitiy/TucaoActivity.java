@@ -124,8 +124,7 @@ public class TucaoActivity extends BaseSwipeActivity {
         },100);
 
 
-        // Registered here but never unregistered in this class, so events keep reaching this
-        // instance after it is finished.
+        // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -180,6 +179,12 @@ public class TucaoActivity extends BaseSwipeActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     class OnContentSendClick implements View.OnClickListener {
