@@ -94,6 +94,7 @@ public class AddEmoticonTest {
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, share.setClass(RuntimeEnvironment.getApplication(), UploadActivity.class)).setup().get();
         Intent forwarded = shadowOf(upload).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertTrue(upload.isFinishing());          // it leaves no empty screen behind
         Robolectric.buildActivity(MainActivity.class, forwarded).create();
 
         AppTestSupport.await(() -> upload("shared.png") != null);

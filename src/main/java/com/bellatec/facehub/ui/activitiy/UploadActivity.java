@@ -25,7 +25,7 @@ public class UploadActivity extends BaseSwipeActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
 
-        // NEW_TASK starts MainActivity as its own task. This screen does not finish itself.
+        // NEW_TASK starts MainActivity as its own task. This screen finishes itself afterwards.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (extras != null && action != null) {
@@ -33,13 +33,12 @@ public class UploadActivity extends BaseSwipeActivity {
                 Logger.i("upload", getClass().getName() + " Action : " + intentOrg.getAction());
                 intent.setAction(intentOrg.getAction());
 
-                // For a send action without EXTRA_STREAM, nothing is started. Every other path
-                // opens MainActivity.
+                // The extras go along only with an EXTRA_STREAM. Every path opens MainActivity.
                 if (extras.containsKey(Intent.EXTRA_STREAM))
                 {
                     intent.putExtras(extras);
-                    startActivity(intent);
                 }
+                startActivity(intent);
             } else {
                 startActivity(intent);
                 Logger.i("upload", getClass().getName() + " 不是 ACTION_SEND 且不是 ACTION_SEND_MULTIPLE.");
@@ -48,5 +47,6 @@ public class UploadActivity extends BaseSwipeActivity {
             Logger.i("upload", getClass().getName() + " extras 或 action 为空.");
             startActivity(intent);
         }
+        finish();
     }
 }
