@@ -24,7 +24,7 @@ public class AddEmoticonDialog extends BaseDialogFragment {
     private AddEmoticonDialog dialog = this;
 
     /**
-     * Must be called before showing; the negative button and the scan intent both use this context
+     * Must be called before showing; the negative button uses this context
      * and it is not restored after recreation.
      */
     public void setContext(Context context) {
@@ -56,7 +56,7 @@ public class AddEmoticonDialog extends BaseDialogFragment {
         @Override
         public void onClick(View v) {
             RecordOperation.recordEvent(v.getContext(), "收藏-添加表情-从电脑导入");
-            Intent intent = new Intent(mContext, QrCodeActivity.class);
+            Intent intent = new Intent(getActivity(), QrCodeActivity.class);
             // CLEAR_TOP pops any copy of the scan screen already on the back stack instead of
             // stacking a second one.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
