@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -62,13 +63,18 @@ public class LoadingDialog extends BaseDialogFragment {
         // frame.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         try {
-            // Registration happens on every view creation and is never undone here; a repeated
-            // register throws, which the catch swallows and logs.
+            // Registered on every view creation; onDestroyView unregisters it.
             EventBus.getDefault().register(this);
         } catch (Exception e) {
             Logger.e("hehe", "LoadingDialog 注册EventBus出错 : " + e.toString());
         }
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -203,9 +209,9 @@ public class LoadingDialog extends BaseDialogFragment {
 
         @Override
         public void run() {
-            // The Runnable is run inline, so the body still executes on the Timer's daemon thread,
-            // not the UI thread.
-            new Runnable() {
+            // The Runnable is posted to the main looper, so the body executes on the UI thread,
+            // not the Timer's daemon thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     // A negative count means close already ran; the timer is cancelled and the
                     // count keeps falling without closing again.
@@ -218,7 +224,7 @@ public class LoadingDialog extends BaseDialogFragment {
                         seconds--;
                     }
                 }
-            }.run();
+            });
         }
 
     }
