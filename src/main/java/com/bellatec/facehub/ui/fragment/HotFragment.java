@@ -128,8 +128,8 @@ public class HotFragment extends BaseFragment implements HotListView {
                     mRecyclerview.setError();
                 } else {
                     mRecyclerview.setLoading();
-                    // page is increased before the call and is never decreased on error. A failed
-                    // load followed by another scroll asks for the next page number.
+                    // page is increased before the call and is decreased again in showNetError
+                    // when the load fails, so the next scroll asks for the same page.
                     page++;
                     mPresenter.loadList(page);
                 }
@@ -215,6 +215,7 @@ public class HotFragment extends BaseFragment implements HotListView {
             Toast.makeText(mActivity, ViewUtils.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
         }
         if (isLoadMore) {
+            page--;
             mRecyclerview.setError();
         } else {
             mLoadingUI.error();
@@ -222,11 +223,14 @@ public class HotFragment extends BaseFragment implements HotListView {
     }
 
     public void logoutOrLoginRefresh(boolean isHasLogout) {
-        // On logout the favourite ids are dropped. Otherwise the ids are gathered again from the
-        // current lists before reloading page 1.
+        // On logout the favourite ids are dropped. Otherwise the ids are cleared and gathered again
+        // from the current lists before reloading page 1.
         if (isHasLogout)
             mFavorEmoticonsId.clear();
-        else getNormalFavorEmotionsId();
+        else {
+            mFavorEmoticonsId.clear();
+            getNormalFavorEmotionsId();
+        }
         refresh();
     }
 
