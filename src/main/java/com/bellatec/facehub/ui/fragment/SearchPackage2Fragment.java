@@ -61,10 +61,9 @@ public class SearchPackage2Fragment extends BaseFragment implements SearchPackag
             @Override
             public void onLoadMore() {
                 Log.d(TAG, "onLoadMore");
-                // The page is advanced before the request is made; search() resets it to 1, so the
-                // first load-more asks for page 2.
-                page++;
-                mPresenter.search(keywords, page);
+                // The page is advanced only once the next page has loaded; search() resets it to 1,
+                // so the first load-more asks for page 2.
+                mPresenter.search(keywords, page + 1);
             }
         });
 
@@ -94,6 +93,7 @@ public class SearchPackage2Fragment extends BaseFragment implements SearchPackag
 
     @Override
     public void loadMore(List<Package> packages) {
+        page++;
         mAdapter.addDatas(packages);
         mRecyclerView.complete();
     }
