@@ -76,6 +76,7 @@ public class SearchPackageFragment extends BaseFragment{
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast
                             && !isLoading && !isNotFound) {
                         //加载更多功能的代码
+                        isLoading = true;
                         ViewUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -120,6 +121,7 @@ public class SearchPackageFragment extends BaseFragment{
             mRecyclerView = (RecyclerView) view.findViewById(R.id.search_package_recyclerview);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mLastItemView = (LastItemView) LayoutInflater.from(FacehubApi.getContext()).inflate(R.layout.last_item, mRecyclerView, false);
+            mPackageAdapter.setLastItem(mLastItemView);
             mPackageAdapter.setCollectDrawer(mCollectDrawer);
 
         }
@@ -179,6 +181,7 @@ public class SearchPackageFragment extends BaseFragment{
 
             @Override
             public void onError(Exception e) {
+                if (isLoading) page--;
                 isLoading = false;
                 mLastItemView.setItemType(3);
 
