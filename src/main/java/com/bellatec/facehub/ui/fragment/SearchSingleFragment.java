@@ -124,11 +124,12 @@ public class SearchSingleFragment extends BaseFragment {
             }
             notFound.setVisibility(View.GONE);
 
-            if (event.status.type != Status.Type.ok)
+            if (event.status.type != Status.Type.ok) {
+                mHasRequestedMore = false;
                 ViewUtils.toast(getActivity(), "搜索失败啦QAQ\n重新试试?");
-            else {
+            } else {
                 ImageUtils.getAutoSizeByNetType(null);
-                LogEx.fastLog("@@ event.results.size():" +event.results.size());
+                LogEx.fastLog("@@ event.results.size():" + (event.results == null ? "null" : String.valueOf(event.results.size())));
                 // An empty first page switches to a random list: isRandom stops scroll paging, and
                 // isAllLoaded is set once the last random item is added, so later search events
                 // are ignored until search() resets it.
@@ -175,8 +176,7 @@ public class SearchSingleFragment extends BaseFragment {
                     }
 
                     isRandom=false;
-                    // Cleared only on a successful page; after a failed request the flag stays set
-                    // and scroll paging does not retry.
+                    // Cleared on a page, as after a failed request, so scroll paging can go on.
                     mHasRequestedMore = false;
                     // The first page always advances pageNum, even when empty, so isPageNumZero()
                     // turns false after it; a later empty page ends paging, sets isAllLoaded and
