@@ -135,6 +135,7 @@ public class CollectDrawer extends FrameLayout {
                             public void onListCreated(List list) {
                                 // The new list gets the emoticons held by the drawer when the list
                                 // is created, not when the dialog opened.
+                                isCollecting = true;
                                 list.addEmoticon(emoticons2Collect);
                                 recordFavor();
 
@@ -148,6 +149,7 @@ public class CollectDrawer extends FrameLayout {
                         });
                         createListDialog.show(context);
                     } else {
+                        isCollecting = true;
                         collectDrawerAdapter.getLists().get(position - 1).addEmoticon(emoticons2Collect);
                         recordFavor();
                     }
@@ -161,8 +163,8 @@ public class CollectDrawer extends FrameLayout {
             if (FacehubApi.getApi().getUser().isLoginin())
                 collectDrawerAdapter.setLists(FacehubApi.getApi().getLists());
 
-            // Registration happens once per construction, and the onEvent methods below depend on
-            // it.
+            // Registration happens at construction and again on reattach, and the onEvent methods
+            // below depend on it.
             EventBus.getDefault().register(this);
         }
     }
@@ -174,12 +176,29 @@ public class CollectDrawer extends FrameLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (!isInEditMode() && EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setDrawerHideListener(DrawerHideListener drawerHideListener) {
         this.drawerHideListener = drawerHideListener;
     }
 
     public void onEventMainThread(ResultEvent resultEvent) {
         Status st = resultEvent.status;
+        // Any add_emotion result, ok or failed, clears the flag, even one started elsewhere, so a
+        // failed add can be tried again.
+        if (resultEvent.type == ResultEvent.Type.add_emotion) isCollecting = false;
         if (st.type != Status.Type.ok) {
             Logger.v("debug", getClass().getName() + " resultEvent失败");
             return;
@@ -197,8 +216,6 @@ public class CollectDrawer extends FrameLayout {
                 collectDrawerAdapter.setLists(FacehubApi.getApi().getLists());
                 break;
             case add_emotion:
-                // Any successful add_emotion result clears the flag, even one started elsewhere.
-                isCollecting = false;
                 // The toast and hide happen only while the drawer is showing.
                 if (getVisibility() == VISIBLE) {
                     ViewUtils.toast(context, "已收藏", Gravity.CENTER);
@@ -264,6 +281,7 @@ public class CollectDrawer extends FrameLayout {
 
     public void showDrawer(ArrayList<Emoticon> emoticonsToCollect, Preview.PreviewScene scene) {
         this.scene = scene;
+        isCollecting = false;
         emoticons2Collect.clear();
         // A copy is taken so that later changes to the caller's list do not change what gets
         // collected.
