@@ -239,6 +239,18 @@ public class Preview extends FrameLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(thisView)) EventBus.getDefault().register(thisView);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(thisView);
+        super.onDetachedFromWindow();
+    }
+
 
 
     public void onEvent(LoginEvent loginEvent){
@@ -431,6 +443,7 @@ public class Preview extends FrameLayout {
      * 界面一些不该在“pause”中做初始化的，放这里
      */
     private void initPreviewData(Emoticon emoticon, ArrayList<Emoticon> emoticons, PreviewScene previewScene) {
+        this.previewScene=previewScene;
         // This is skipped only while lastPos is still -3, before anything has scrolled. Any later
         // show sets -1, so the first onPageScrolled after reopening does not log a view for the
         // page left at the end of the last session.
@@ -943,6 +956,7 @@ public class Preview extends FrameLayout {
             if ((System.currentTimeMillis() - firstClick) >= timeLimit){
                 firstClick = System.currentTimeMillis();
                 if (!UtilMethods.checkNet()) {
+                    final Emoticon emoticon=getCurrentEmoticon();
                     // 获取sql数据库中是否含有Emoticon的点赞信息
                     String value = KeyValueDAO.find(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().getId());
                     if (!TextUtils.isEmpty(value)) {
@@ -955,8 +969,8 @@ public class Preview extends FrameLayout {
                                 if (response.toString().contains("ok")) {
                                     thumbsUp.setBackgroundColor(getResources().getColor(R.color.thumbs_up_false));
                                     thumbsUp.setText("点赞");
-                                    KeyValueDAO.delete(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().getId());
-                                    EventBus.getDefault().post(new ThumbsUpEvent(false,getCurrentEmoticon()));
+                                    KeyValueDAO.delete(emoticon.getUId() + FacehubApi.getApi().getUser().getId());
+                                    EventBus.getDefault().post(new ThumbsUpEvent(false,emoticon));
                                 }
                             }
 
@@ -970,11 +984,11 @@ public class Preview extends FrameLayout {
                             @Override
                             public void onResponse(Object response) {
                                 if (response.toString().contains("ok")) {
-                                    RecordEventApi.getInstance().update(new RecordEvent(RecordEvent.EventKey.W5,getCurrentEmoticon().getUId()));
+                                    RecordEventApi.getInstance().update(new RecordEvent(RecordEvent.EventKey.W5,emoticon.getUId()));
                                     thumbsUp.setBackgroundColor(getResources().getColor(R.color.thumbs_up_true));
                                     thumbsUp.setText("已赞");
-                                    KeyValueDAO.save(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().getId(), FacehubApi.getApi().getUser().getId());
-                                    EventBus.getDefault().post(new ThumbsUpEvent(true,getCurrentEmoticon()));
+                                    KeyValueDAO.save(emoticon.getUId() + FacehubApi.getApi().getUser().getId(), FacehubApi.getApi().getUser().getId());
+                                    EventBus.getDefault().post(new ThumbsUpEvent(true,emoticon));
                                 }
                             }
 
