@@ -34,6 +34,7 @@ public class SpImageView extends ResizableImageView {
      */
     private String imgUri = "";
     private int resId = -1;
+    private volatile Emoticon currentEmoticon;
 
     private final ImageAware imageAware;
     private final DisplayImageOptions plainOption;
@@ -101,6 +102,7 @@ public class SpImageView extends ResizableImageView {
     }
 
     public void setEmoticon(final Emoticon emoticon, Emoticon.Size size, final int failRes) {
+        currentEmoticon = emoticon;
         if(emoticon == null) setImageResource(failRes);
         else {
             // When no local file exists yet, it downloads first and displays it in the callback.
@@ -110,11 +112,13 @@ public class SpImageView extends ResizableImageView {
                     public void onResponse(Object obj) {
                         // The callback may arrive after this view has been reused for another
                         // emoticon.
+                        if (currentEmoticon != emoticon) return;
                         displayFile(emoticon.getAutoPath());
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        if (currentEmoticon != emoticon) return;
                         setImageResource(failRes);
                     }
                 });
@@ -126,6 +130,7 @@ public class SpImageView extends ResizableImageView {
 
     public void setEmoticon(final Emoticon emoticon, Emoticon.Size size, final int failRes, boolean showCircle) {
         // Without a circle this is the same as the three-argument overload.
+        currentEmoticon = emoticon;
         if(!showCircle) setEmoticon(emoticon, size, failRes);
         else {
             if(emoticon == null) setImageResource(failRes);
@@ -134,11 +139,13 @@ public class SpImageView extends ResizableImageView {
                     FacehubApi.getApi().getEmoticonApi().download(emoticon, size, new ResultHandlerInterface() {
                         @Override
                         public void onResponse(Object obj) {
+                            if (currentEmoticon != emoticon) return;
                             displayCircleImage(emoticon.getAutoPath());
                         }
 
                         @Override
                         public void onError(Exception e) {
+                            if (currentEmoticon != emoticon) return;
                             displayCircleImage(failRes);
                         }
                     });
