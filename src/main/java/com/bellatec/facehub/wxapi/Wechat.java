@@ -129,7 +129,7 @@ public class Wechat {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        // If the thumbnail cannot be built, the share is dropped without notice.
+        // A file that cannot be decoded gives no thumbnail; any other failure here drops the share.
         try {
             msg.thumbData = ImageUtils.compressBitmapToArray(imagePath, 50, 30);
 
