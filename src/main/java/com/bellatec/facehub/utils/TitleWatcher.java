@@ -48,9 +48,13 @@ public class TitleWatcher implements TextWatcher {
         selectionEnd = titleTextViewEdit.getSelectionEnd();
 
         if (number > maxLength) {
-            // Removes the one character before the cursor, plus any selected range; a cursor at 0
-            // would give an index of -1.
-            s.delete(selectionStart - 1, selectionEnd);
+            // Removes the one character before the cursor, plus any selected range; with the cursor
+            // at 0 the last character is removed instead.
+            if (selectionStart > 0) {
+                s.delete(selectionStart - 1, selectionEnd);
+            } else {
+                s.delete(s.length() - 1, s.length());
+            }
             selectionStart = selectionStart;
             // Calling setText re-enters this watcher, so trimming repeats until the weighted count
             // fits.
