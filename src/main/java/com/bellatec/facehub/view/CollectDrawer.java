@@ -117,6 +117,19 @@ public class CollectDrawer extends FrameLayout {
         addView(mainView);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mainView != null && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler();
     private Runnable clearEmoticonTask = new ClearEmoticonTask();
 
