@@ -88,11 +88,14 @@ public class CollectListAdapter extends BaseAdapter {
             // until a CoverDownloadedEvent refreshes the rows.
             if (coverEmoticon != null && coverEmoticon.getAutoPath() != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(api.getLists().get(realPosition).getCover().getAutoPath());
-                Bitmap cover = HelpMethods.getCircleBitmap(bitmap);
-                ((ImageView) convertView.findViewById(R.id.collect_list_cover)).setImageBitmap(cover);
-                // The decoded source bitmap is recycled once the circular copy is made, so
-                // getCircleBitmap must return a new bitmap rather than the source.
-                bitmap.recycle();
+                if (bitmap != null) {
+                    Bitmap cover = HelpMethods.getCircleBitmap(bitmap);
+                    ((ImageView) convertView.findViewById(R.id.collect_list_cover)).setImageBitmap(cover);
+                    // The decoded source bitmap is recycled once the circular copy is made, so
+                    // getCircleBitmap must return a new bitmap rather than the source.
+                    bitmap.recycle();
+                } else
+                    ((ImageView) convertView.findViewById(R.id.collect_list_cover)).setImageResource(R.drawable.default_cover);
             } else if (coverEmoticon == null)
                 ((ImageView) convertView.findViewById(R.id.collect_list_cover)).setImageResource(R.drawable.default_cover);
 
