@@ -43,6 +43,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
      */
     int resource = 0;
     private String lastImage;
+    private boolean receivesClearCache = false;
 
     Emoticon emoticon = null;
 
@@ -92,7 +93,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
                     setImage(path);
                 else
                     setStaticImage(path);
-            } else if (!path.equals(emoticon.getFilePath(size))) {
+            } else if (!path.equals(lastImage)) {
                 clear();
                 emoticon = newEmoticon;
                 if (newEmoticon.getFormat() == Emoticon.Format.GIF)
@@ -193,6 +194,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
 
     public void setHeightRatio(double ratio) {
         // Registering here means only views that are given a height ratio receive ClearCacheEvent.
+        receivesClearCache = true;
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         // Whichever ratio setter was called last decides which side drives the measurement.
@@ -211,6 +213,20 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
 
     public double getHeightRatio() {
         return mHeightRatio;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (receivesClearCache && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -237,6 +253,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
     }
 
     public void setImage(String image) {
+        lastImage = image;
         // Uri.parse returns a new object each time, so the reference check below is always true
         // and every call reloads.
         Uri uri = Uri.parse("file://" + image);
@@ -264,6 +281,7 @@ public class DynamicHeightDraweeView extends SimpleDraweeView {
      * 用ImageLoader加载显示图片
      */
     public void setStaticImage(String image) {
+        lastImage = image;
 
         final String URL = "file://" + image;
 
