@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +57,15 @@ public class LoadingDialog extends DialogFragment {
         gifLoader.setGifResourceImage(R.drawable.clear_loader_final);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Registered on every view creation; nothing here unregisters it.
+        // Registered on every view creation; onDestroyView unregisters it.
         EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -148,8 +156,8 @@ public class LoadingDialog extends DialogFragment {
     class CountDownTask extends TimerTask{
         @Override
         public void run() {
-            // The Runnable is run directly, so it executes on the timer thread, not the UI thread.
-            new Runnable(){
+            // The Runnable is posted to the main looper, so it executes on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable(){
                 @Override
                 public void run() {
                     if (seconds < 0)
@@ -159,7 +167,7 @@ public class LoadingDialog extends DialogFragment {
                     else
                         seconds--;
                 }
-            }.run();
+            });
         }
     }
 }
