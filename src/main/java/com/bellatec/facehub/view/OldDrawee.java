@@ -61,7 +61,7 @@ public class OldDrawee extends SimpleDraweeView {
                 setImageURI((Uri) null);
                 clear();
             }else{
-                if(emoticon!=newEmoticon || !imagePath.equals(emoticon.getFilePath(size))){
+                if(emoticon!=newEmoticon || !Uri.parse("file://" + imagePath).equals(uri)){
                     clear();
                     emoticon=newEmoticon;
                     this.setImage(imagePath);
@@ -155,9 +155,11 @@ public class OldDrawee extends SimpleDraweeView {
     private double mHeightRatio;
     private boolean byWidth = true;
     private double mWidthRatio;
+    private boolean listensForClearCache = false;
     public void setHeightRatio(double ratio) {
         // Registers lazily here, so only views that set a height ratio receive ClearCacheEvent.
-        // Nothing shown unregisters them.
+        // Detaching from the window unregisters them and attaching registers them again.
+        listensForClearCache = true;
         if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         if (ratio != mHeightRatio) {
             mHeightRatio = ratio;
@@ -177,6 +179,18 @@ public class OldDrawee extends SimpleDraweeView {
 
     public double getHeightRatio() {
         return mHeightRatio;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(listensForClearCache && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     @Override
