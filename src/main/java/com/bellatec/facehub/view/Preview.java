@@ -209,6 +209,22 @@ public class Preview extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mainContent != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return doDispatch ? super.dispatchTouchEvent(ev) : super.dispatchTouchEvent(ev);
     }
@@ -347,7 +363,7 @@ public class Preview extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         if (mainContent == null) {
-            return super.dispatchTouchEvent(event);
+            return super.onTouchEvent(event);
         }
         // Multi-finger gestures are consumed and ignored, so a second pointer cannot change offset
         // or the layout.
