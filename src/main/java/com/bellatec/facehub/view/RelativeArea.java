@@ -75,6 +75,20 @@ public class RelativeArea extends FrameLayout {
     addView(mainView);
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!EventBus.getDefault().isRegistered(this))
+      EventBus.getDefault().register(this);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (EventBus.getDefault().isRegistered(this))
+      EventBus.getDefault().unregister(this);
+    super.onDetachedFromWindow();
+  }
+
   public void setMoving(boolean moving) {
     boolean last = isMoving;
     isMoving = moving;
@@ -110,15 +124,16 @@ public class RelativeArea extends FrameLayout {
     if (event.status.type == Status.Type.ok) {
       if (event.type == ResultEvent.Type.get_relate) {
         Logger.v("hehe", "event : " + event.toString());
-        Logger.v("hehe", "GetRelated success!\n" +
-            "list : " + event.emoticon.getRelate().get(0).getName());
+        if (event.emoticon.getRelate() != null && event.emoticon.getRelate().size() > 0)
+          Logger.v("hehe", "GetRelated success!\n" +
+              "list : " + event.emoticon.getRelate().get(0).getName());
         refreshData(event.emoticon);
       }
     }
   }
 
   public void refreshData(Emoticon emoticon) {
-    if (emoticon == null || emoticon.getRelate() == null)
+    if (emoticon == null || emoticon.getRelate() == null || emoticon.getRelate().size() == 0)
       return;
     // packIndex wraps to 0 after the last related pack, so repeated refresh clicks cycle through
     // the packs.
