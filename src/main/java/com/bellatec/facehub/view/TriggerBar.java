@@ -99,6 +99,7 @@ public class TriggerBar extends LinearLayout {
                         //弹回最顶端
                         FrameLayout.LayoutParams pBack = ((FrameLayout.LayoutParams) v.getLayoutParams());
                         pBack.topMargin = startMargin;
+                        v.setLayoutParams(pBack);
 
                         barBarUp.setVisibility(VISIBLE);
                         barDown.setVisibility(GONE);
@@ -108,7 +109,7 @@ public class TriggerBar extends LinearLayout {
                         // plays the animation that calls back. Track length = parent height minus
                         // ball height.
                         if (Math.abs(offset - len) <= 60) {
-                            startBallShakeAnimation(v, "mini", true);
+                            startBallShakeAnimation(v, "mini", readyToRefresh);
                             return true;
                         }
 
@@ -229,9 +230,6 @@ public class TriggerBar extends LinearLayout {
         void onTriggerPulled();
     }
 
-    /**
-     * Stored only. Nothing shown reads it.
-     */
     public void setReadyToRefresh(boolean readyToRefresh) {
         this.readyToRefresh = readyToRefresh;
     }
