@@ -18,10 +18,11 @@ public class UILImageView extends ImageView {
     public void setEmoticon(Emoticon newEmoticon) {
         if (newEmoticon != null) {
             String imagePath = newEmoticon.getAutoPath();
-            // A missing path clears the image but keeps the old emoticon reference, so this view
-            // does not force a reload later as OldDrawee does.
+            // A missing path clears both the image and the old emoticon reference, so a later
+            // emoticon is always reloaded.
             if (imagePath == null) {
                 setImageURI(null);
+                emoticon = null;
             } else {
                 // Reloads when the object differs or when the same object now reports a different
                 // path.
@@ -38,8 +39,9 @@ public class UILImageView extends ImageView {
             String imagePath = newEmoticon.getFilePath(size);
             if (imagePath == null) {
                 setImageURI(null);
+                emoticon = null;
             } else {
-                if (emoticon != newEmoticon || !imagePath.equals(emoticon.getFilePath(size))) {
+                if (emoticon != newEmoticon || !imagePath.equals(lastImage)) {
                     emoticon = newEmoticon;
                     setImage(imagePath);
                 }
@@ -82,6 +84,7 @@ public class UILImageView extends ImageView {
             String imagePath = newEmoticon.getAutoPath();
             if(imagePath ==null){
                 setImageURI(null);
+                emoticon = null;
             }else{
                 if(emoticon!=newEmoticon || !imagePath.equals(emoticon.getAutoPath())){
                     emoticon=newEmoticon;
@@ -123,6 +126,7 @@ public class UILImageView extends ImageView {
     private String lastImage;
 
     public void setImage(String image){
+        lastImage = image;
         String path = "file://" + image;
         ImageLoader inst = ImageLoader.getInstance();
         inst.displayImage(path, this);
