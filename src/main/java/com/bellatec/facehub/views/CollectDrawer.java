@@ -116,6 +116,7 @@ public class CollectDrawer extends FrameLayout{
                         public void onListCreated(List list) {
                             // Emoticons are added only after the dialog reports the list was
                             // created; on failure nothing is added.
+                            isCollecting=true;
                             list.addEmoticon(emoticons2Collect);
                             recordFavor();
                         }
@@ -128,6 +129,7 @@ public class CollectDrawer extends FrameLayout{
                     });
                     createListDialog.show(context);
                 }else{//添加到列表
+                    isCollecting=true;
                     collectDrawerAdapter.getLists().get(position-1).addEmoticon(emoticons2Collect);
                     recordFavor();
                 }
@@ -139,9 +141,22 @@ public class CollectDrawer extends FrameLayout{
         // until a LoginEvent arrives.
         if(FacehubApi.getApi().getUser().isLoginin())
             collectDrawerAdapter.setLists(FacehubApi.getApi().getLists());
-        // Registered here and never unregistered in this class, so the instance keeps receiving
-        // events for as long as the bus holds it.
+        // Registered here; unregistered when detached from the window and registered again when
+        // re-attached.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     private void recordFavor() {
@@ -153,9 +168,11 @@ public class CollectDrawer extends FrameLayout{
         this.drawerHideListener=listener;
     }
     /**
-     * Any non-ok result is ignored, which also leaves isCollecting unchanged.
+     * Any add_emotion result clears isCollecting, so a failed add can be tried again; any other
+     * non-ok result is ignored.
      */
     public void onEventMainThread(ResultEvent resultEvent){
+            if(resultEvent.type==ResultEvent.Type.add_emotion) isCollecting=false;
             if(resultEvent.status.type!= Status.Type.ok){
                 Logger.v("debug",getClass().getName()+" resultEvent失败");
                 return;
@@ -167,9 +184,7 @@ public class CollectDrawer extends FrameLayout{
                     collectDrawerAdapter.setLists(FacehubApi.getApi().getLists());
                     break;
                 case add_emotion:
-                    isCollecting=false;
-                    // The toast and hide happen only when the drawer is showing, but isCollecting
-                    // is cleared either way.
+                    // The toast and hide happen only when the drawer is showing.
                     if(getVisibility()==View.VISIBLE) {
                         ViewUtils.toast(context, "已收藏", Gravity.CENTER);
                         hideDrawer();
@@ -205,6 +220,7 @@ public class CollectDrawer extends FrameLayout{
     }
     public void showDrawer(ArrayList<Emoticon> emoticonsToCollect, Preview.PreviewScene scene){
         this.scene=scene;
+        isCollecting=false;
         emoticons2Collect.clear();
         // A copy is taken so later changes to the caller's list do not change what gets collected.
         this.emoticons2Collect=new ArrayList<>(emoticonsToCollect);
