@@ -283,6 +283,21 @@ public class Preview extends FrameLayout
         }
     }
 
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(thisView))
+            EventBus.getDefault().register(thisView);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        EventBus.getDefault().unregister(thisView);
+        super.onDetachedFromWindow();
+    }
+
     private void recordSearchSend(Emoticon emoticon)
     {
         if (previewScene == PreviewScene.SEARCH)
@@ -1117,6 +1132,7 @@ public class Preview extends FrameLayout
             // The like toggle runs only when checkNet returns false. The current emoticon is
             // assumed non-null here.
             if (!UtilMethods.checkNet()) {
+                final Emoticon emoticon = getCurrentEmoticon();
                 String uid = KeyValueDAO.find(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().isLoginin());
                 if (!TextUtils.isEmpty(uid)) {
                     FacehubApi.getApi().getEmoticonApi().thumbsUpCancel(getCurrentEmoticon().getUId(), new ResultHandlerInterface() {
@@ -1127,8 +1143,8 @@ public class Preview extends FrameLayout
                             if (object.toString().contains("ok")) {
                                 thumbsUp.setBackgroundColor(getResources().getColor(R.color.thumbs_up_false));
                                 thumbsUp.setText("点赞");
-                                KeyValueDAO.delete(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().isLoginin());
-                                EventBus.getDefault().post(new ThumbsUpEvent(false, getCurrentEmoticon()));
+                                KeyValueDAO.delete(emoticon.getUId() + FacehubApi.getApi().getUser().isLoginin());
+                                EventBus.getDefault().post(new ThumbsUpEvent(false, emoticon));
                             }
                         }
 
@@ -1143,11 +1159,11 @@ public class Preview extends FrameLayout
                         public void onResponse(Object object) {
                             if (object.toString().contains("ok")) {
                                 RecordEventApi.getInstance().update(
-                                        new RecordEvent(RecordEvent.EventKey.W5,getCurrentEmoticon().getUId()));
+                                        new RecordEvent(RecordEvent.EventKey.W5,emoticon.getUId()));
                                 thumbsUp.setBackgroundColor(getResources().getColor(R.color.thumbs_up_true));
                                 thumbsUp.setText("已赞");
-                                KeyValueDAO.save(getCurrentEmoticon().getUId() + FacehubApi.getApi().getUser().isLoginin(), FacehubApi.getApi().getUser().getId());
-                                EventBus.getDefault().post(new ThumbsUpEvent(true, getCurrentEmoticon()));
+                                KeyValueDAO.save(emoticon.getUId() + FacehubApi.getApi().getUser().isLoginin(), FacehubApi.getApi().getUser().getId());
+                                EventBus.getDefault().post(new ThumbsUpEvent(true, emoticon));
                             }
                         }
 
