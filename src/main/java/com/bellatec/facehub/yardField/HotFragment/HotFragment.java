@@ -121,7 +121,7 @@ public class HotFragment extends BaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // mHasRequestedMore blocks repeated triggers while the user stays at the bottom of
-                // the grid. loadMore clears it straight away.
+                // the grid. It is cleared once the current batch's downloads have all come back.
                 if (mHasRequestedMore || totalItemCount == 0) return;
 
 
@@ -227,7 +227,7 @@ public class HotFragment extends BaseFragment {
     }
 
     private void loadMore(){
-        mHasRequestedMore = false;//否则不会加载更多了。
+        mHasRequestedMore = true;//本批下载全部返回前不再加载。
         loadingMore.setText("加载中");
         final WaterfallAdapter adapter = (WaterfallAdapter) mGridView.getAdapter();
         // The loop bound reads getCount() on each pass, but getCount() only changes at
@@ -282,6 +282,7 @@ public class HotFragment extends BaseFragment {
 
             downloadFailedNum=0;
             downloadedNum=0;
+            mHasRequestedMore = false;
         }
     }
 
