@@ -133,8 +133,11 @@ public class WaterfallAdapter extends BaseAdapter {
         // flag.
         viewHolder.gifFlag.setVisibility(View.GONE);
 
-        // Without a local path, no image is assigned, so a reused view can still show the previous
-        // emoticon.
+        // Without a local path, setEmoticon blanks the image and forgets the previous emoticon, so
+        // a reused view shows no stale emoticon.
+        if (emoticon.getAutoPath()==null){
+            viewHolder.cardImage.setEmoticon(emoticon);
+        }
         if (emoticon.getAutoPath()!=null){
             if (!(emoticon.getAutoSize()== Emoticon.Size.FULL)){
                 //小图；
