@@ -58,7 +58,7 @@ public class RandomAdapter extends BaseAdapter {
 
     /**
      * True only when the stop count equals the list size; if the list is not loaded yet the lookup
-     * throws and false is returned, so a new spin is refused.
+     * throws and false is returned; after a failed fetch RandomFragment spins again anyway.
      */
     public boolean isAllStopped() {
         try {
@@ -117,6 +117,7 @@ public class RandomAdapter extends BaseAdapter {
         }
         if (!stopPositions.contains(displayedPosition)) {
             item.showShifting();
+            convertView.setTag(null);
         } else {
             // A cell is only stopped after the list response arrived, so the container holds the
             // "random" list here.
