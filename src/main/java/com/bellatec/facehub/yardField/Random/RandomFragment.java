@@ -36,6 +36,7 @@ public class RandomFragment extends BaseFragment {
     RandomAdapter adapter;
     private int gridViewWidth = 0;
     private int loadedCount = 0;
+    private boolean loadFailed = false;
 
     public RandomFragment() {
     }
@@ -85,9 +86,9 @@ public class RandomFragment extends BaseFragment {
             @Override
             public void onTriggerPulled() {
                 RecordOperation.recordEvent(mContext,"随便逛逛-拉杆");
-                // A new spin is ignored while any cell is still animating or the list failed to
-                // load.
-                if (adapter.isAllStopped()) {
+                // A new spin is ignored while any cell is still animating, unless the list failed
+                // to load.
+                if (adapter.isAllStopped() || loadFailed) {
                     refreshRandom();
                 }
             }
@@ -142,6 +143,7 @@ public class RandomFragment extends BaseFragment {
      * not.
      */
     private void refreshRandom() {
+        loadFailed = false;
         adapter.startShifting();
         FacehubApi.getApi().getListApi().get("random", new ResultHandlerInterface() {
             @Override
@@ -168,8 +170,9 @@ public class RandomFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
-                // On a failed list fetch no cell is stopped, so the animation keeps running and a
-                // new pull is refused.
+                // On a failed list fetch no cell can be stopped (there is no list to show), so
+                // the next pull is accepted instead.
+                loadFailed = true;
                 Logger.v("hehe", "Get random failed!\nerror message : " + e.toString());
             }
         });
