@@ -45,9 +45,15 @@ public class TitileWatcher implements TextWatcher {
         selectionStart = titleTextViewEdit.getSelectionStart();
         selectionEnd= titleTextViewEdit.getSelectionEnd();
         if (charNumber>num){
-            // Removes the range ending at the cursor, starting one character before the selection
-            // start. If the cursor is at 0, the start index becomes -1.
-            s.delete(selectionStart-1,selectionEnd);
+            // Removes characters before the cursor (or from the end when the cursor is at 0)
+            // until the weighted length fits the limit.
+            int end = selectionStart>0 ? selectionEnd : s.length();
+            int cut = end;
+            while (charNumber>num && cut>0){
+                cut--;
+                charNumber -= HelpMethods.isChinese(s.charAt(cut)) ? 2 : 1;
+            }
+            s.delete(cut,end);
             int position=selectionStart;
             titleTextViewEdit.setText(s);
             // setText replaces the content and resets the cursor, so it is moved to the end
