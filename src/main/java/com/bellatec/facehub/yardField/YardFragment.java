@@ -74,7 +74,7 @@ public class YardFragment extends BaseFragment
         screenWidth = size.x;
         screenHeight = size.y;
         //find component.
-        adapter = new SlideAdapter(getFragmentManager());
+        adapter = new SlideAdapter(getChildFragmentManager());
 
         Preview preview = (Preview) mainView.findViewById(R.id.preview);
         preview.setOperator("yard");
