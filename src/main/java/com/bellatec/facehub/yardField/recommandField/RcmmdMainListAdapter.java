@@ -403,8 +403,11 @@ public class RcmmdMainListAdapter extends BaseAdapter {
      * @param seconds   轮播的时间间隔 单位:秒
      */
     private void pageSwitcher(ViewPager viewPager, int seconds) {
-        // timer is static, so each call replaces the shared reference with a new Timer. The first
+        // timer is static, so each call cancels and replaces the shared Timer. The first
         // tick comes after 20 ms, then one every seconds * 1000 ms (5000 ms for BANNER_TIMER).
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new BannerTask(viewPager), 20, seconds * 1000);
     }
@@ -423,6 +426,11 @@ public class RcmmdMainListAdapter extends BaseAdapter {
 
         @Override
         public void run() {
+            // Once the screen is closed the task is cancelled, so it no longer holds the activity.
+            if (((Activity) mContext).isFinishing()) {
+                cancel();
+                return;
+            }
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
