@@ -140,7 +140,7 @@ public class SliderBannerController {
         public int getCount() {
             // Integer.MAX_VALUE virtual pages let the banner loop endlessly. getRealCount gives
             // the true number of headers.
-            return (this.headers == null) ? 0 : Integer.MAX_VALUE;
+            return (this.headers == null || this.headers.isEmpty()) ? 0 : Integer.MAX_VALUE;
         }
     }
 }
