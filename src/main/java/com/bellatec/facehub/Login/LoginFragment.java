@@ -80,7 +80,7 @@ public class LoginFragment extends BaseFragment {
         PhoneSigninFragment phoneResetpwdFragment = new PhoneSigninFragment();
         phoneResetpwdFragment.setResetPassword(true);
 
-        LoginPageAdapter adapter = new LoginPageAdapter(getFragmentManager());
+        LoginPageAdapter adapter = new LoginPageAdapter(getChildFragmentManager());
         loginMainFragment.setGoToPhoneLogin(new GoPhoneLoginClick());
         phoneSigninFragment.setCancelSigninClick(new CancelSigninClick());
         phoneLoginFragment.setGoResetPassword(new GoResetPassword());
