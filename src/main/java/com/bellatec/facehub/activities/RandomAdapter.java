@@ -158,6 +158,7 @@ class RandomAdapter extends BaseAdapter {
             // lookup.
             int emoID=parsePosition(position);
             holder.gifFlag.setVisibility(View.GONE);
+            holder.portHoleArea.setOnClickListener(null);
             if(!this.stopIndexes.contains(emoID)){
                 holder.showShifting();
             }else{
@@ -169,8 +170,8 @@ class RandomAdapter extends BaseAdapter {
                         holder.showFailEmoticon();
                     } else if (emoticon != null) {
                         holder.showEmoticon(emoticon);
-                        // The listener is set only for a loaded emoticon; a recycled view keeps
-                        // any listener it had before.
+                        // The listener is set only for a loaded emoticon; it is cleared above
+                        // for every other cell.
                         holder.portHoleArea.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
