@@ -68,4 +68,10 @@ public class AgreementActivity extends BaseActivity{
     public void onBackPressed(){
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
