@@ -86,7 +86,7 @@ public class ProfileActivityUn extends BaseActivity {
         // traceHeader scrolls with the list while traceTop is pinned; only one of the two is
         // active at a time, see OnScroll.
         listView.addHeaderView(traceHeader);
-        // Registered for ChangePageEvent; nothing in this class unregisters it.
+        // Registered for ChangePageEvent; unregistered in onDestroy.
         EventBus.getDefault().register(this);
         // The default avatar is used when logged out or when no avatar path exists; the nickname
         // is set only otherwise.
@@ -274,4 +274,9 @@ public class ProfileActivityUn extends BaseActivity {
         JPushInterface.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
