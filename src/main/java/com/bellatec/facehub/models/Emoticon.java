@@ -412,15 +412,12 @@ public class Emoticon implements Serializable {
         }
     }
 
-    /**
-     * The file path is passed as a plain String extra, not as a Uri.
-     */
     private void systemShareQQ(Context context) {
         Intent intent = new Intent();
         String fullPath = getFilePath(Size.FULL);
 
         intent.setAction(android.content.Intent.ACTION_SEND);
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, fullPath);
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(fullPath)));
         intent.setType("image/*");
         ActivityInfo result = getQQActivityInfo(context,intent);
         if(result==null)
