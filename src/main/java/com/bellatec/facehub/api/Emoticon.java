@@ -432,8 +432,7 @@ public class Emoticon {
     private void systemShareQQ(Context context) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        // The extra is a plain path string, not a Uri.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, getFilePath(Size.FULL));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getFilePath(Size.FULL))));
         shareIntent.setType("image/*");
         ActivityInfo mActivityInfo = getQQActivityInfo(context, shareIntent);
         if (mActivityInfo == null) {
