@@ -42,7 +42,7 @@ public class SectionApi {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     LogEx.fastLog("@@ section:" + response.toString());
-                    // A status other than "ok" triggers no callback.
+                    // A status other than "ok" delivers null to onError.
                     if (response.getString("status").equals("ok")) {
                         JSONArray banners = response.getJSONArray("sections");
                         LogEx.fastLog("@@ section:" + banners.toString());
@@ -50,9 +50,12 @@ public class SectionApi {
                         ArrayList<String> str_banners = new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<String>>() {
                         }.getType());
                         resultHandler.onResponse(str_banners);
+                    } else {
+                        resultHandler.onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultHandler.onError(null);
                 }
             }
 
