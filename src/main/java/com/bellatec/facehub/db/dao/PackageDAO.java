@@ -64,6 +64,7 @@ public class PackageDAO {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return !(count <= 0);
     }
 
