@@ -47,8 +47,9 @@ public class PopupDAO {
         public long end;
 
         /**
-         * Expects exactly the eight fields written by toString, in order; a comma inside any text
-         * field shifts the fields, and fewer than eight throws.
+         * Expects the eight fields written by toString, in order; a comma inside a text field
+         * shifts the later text fields, start and end are read from the last two parts, and fewer
+         * than eight throws.
          */
         public Popup(String data) {
             String[] split = data.split(",");
@@ -58,8 +59,8 @@ public class PopupDAO {
             this.sub_title = split[3];
             this.web_url = split[4];
             this.share_text = split[5];
-            this.start=Long.valueOf(split[6]);
-            this.end=Long.valueOf(split[7]);
+            this.start=Long.valueOf(split[split.length-2]);
+            this.end=Long.valueOf(split[split.length-1]);
         }
 
         public Popup() {
