@@ -28,8 +28,8 @@ public class AddEmoticonDialog extends BaseDialogFragment {
     private AddEmoticonDialog dialog = this;
 
     /**
-     * Must be called before the dialog is shown; the cancel event and the PC import intent both
-     * use this context, and a null one reaches them unchecked.
+     * Must be called before the dialog is shown; the cancel event uses this context, and a null
+     * one reaches it unchecked.
      */
     public void setContext(Context mContext) {
         this.mContext = mContext;
@@ -91,7 +91,7 @@ public class AddEmoticonDialog extends BaseDialogFragment {
         @Override
         public void onClick(View view) {
             RecordOperation.recordEvent(view.getContext(), "收藏-添加表情-从电脑导入");
-            Intent it = new Intent(mContext, QrCodeActivity.class);
+            Intent it = new Intent(getActivity(), QrCodeActivity.class);
             // CLEAR_TOP keeps a single scanner on the back stack when the dialog is opened again.
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 34 is matched by the activity's onActivityResult, just as 35 is for the
