@@ -98,8 +98,9 @@ public class PackageDetailCommentFragment extends BaseFragment implements View.O
                     int totalItemCount = layoutManager.getItemCount();
                     // 判断是否滚动到底部
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast && !isLoading) {
-                        // isLoading is set only when the delayed task runs. A second idle state
-                        // within that 1000 ms can therefore queue another load.
+                        // isLoading is set before the delayed task is queued, so a second idle
+                        // state within that 1000 ms queues no other load.
+                        isLoading = true;
                         ViewUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
