@@ -192,7 +192,6 @@ public class SquareFragment extends BaseFragment implements SquareMvpView {
     public void refresh(){
         mRecyclerView.scrollToPosition(0);
         mRecyclerView.setLoading();
-        page = 1;
         mPresenter.loadListFromNet();
     }
 
@@ -237,6 +236,7 @@ public class SquareFragment extends BaseFragment implements SquareMvpView {
         mRecyclerView.complete();
         mLoadingUI.hide();
         isOutsideRefresh = false;
+        page = 1;
         mAdapter.setSections(sections);
     }
 
