@@ -101,9 +101,8 @@ public class TriggerBar extends LinearLayout {
                         mainContent.setClickable(true);
 
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
-                        // The margin is set back but setLayoutParams is not called here, so the
-                        // ball moves back only on the next layout pass.
                         params.topMargin = startMargin;
+                        v.setLayoutParams(params);
                         barBarUp.setVisibility(VISIBLE);
                         barDown.setVisibility(GONE);
 
@@ -112,7 +111,7 @@ public class TriggerBar extends LinearLayout {
                         int len = ((ViewGroup) v.getParent()).getHeight() - v.getHeight();
                         if (Math.abs(offset - len) <= 60) {
                             // pulled to the bottom: shake and trigger
-                            startBallShakeAnimation(v, "mini", true);
+                            startBallShakeAnimation(v, "mini", readyToRefresh);
 
 
                         } else if (event.getRawY() - startY < 10) {
