@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The older recommend page (rcmmdPage/RcmmdFragmentEx, a view no screen of the first commit hosts) in a plain activity, against the replacement. */
+/** The older recommend page (rcmmdPage/RcmmdFragmentEx, a view no screen hosts) in a plain activity, against the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RcmmdPageTest {
 

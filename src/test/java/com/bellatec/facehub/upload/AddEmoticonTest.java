@@ -53,7 +53,7 @@ public class AddEmoticonTest {
                 && FacehubApi.getApi().getLists().get(0).getUid().equals(StubServer.lists(userId).get(0).get("id")));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         MainActivity main = controller.get();
-        // The Collect tab's own view, as CollectFragment sets it up (the main screen's pages are another issue's)
+        // The Collect tab's own view, as CollectFragment sets it up
         MineFragment mine = new MineFragment(main);
         mine.initView();
         mine.setMain2Activity(main);
