@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements ToLoginInterface {
 
     private boolean doubleBackToExitPressedOnce = false;
 
-    public final static int SCANNIN_GREQUEST_CODE = 34;
+    public final static int SCANNING_REQUEST_CODE = 34;
     public final static int RESULT_LOAD_IMAGE = 35;
     public static final String GUIDE = "guide";
 
@@ -631,7 +631,7 @@ public class MainActivity extends FragmentActivity implements ToLoginInterface {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
         }
     }
 
@@ -645,7 +645,7 @@ public class MainActivity extends FragmentActivity implements ToLoginInterface {
         EventBus.getDefault().post(new ActivityResult(requestCode, resultCode, intent));
 
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // A successful scan is expected to return its text under "result", inside the
                     // bundle stored as the "bundle" extra.

@@ -78,7 +78,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
     private RadioButton mRbSquare;
     private RadioButton mRbDiscovery;
     private RadioButton mRbCollect;
-    public static final int SCANNIN_GREQUEST_CODE = 34;
+    public static final int SCANNING_REQUEST_CODE = 34;
     private Toolbar mToolbar;
     private NoScrollViewPager mViewPager;
     private ArrayList<BaseFragment> mPages = new ArrayList<>();
@@ -500,7 +500,7 @@ public class Main2Activity extends BaseActivity implements View.OnTouchListener 
         // codes. Only the scan code is handled here.
         EventBus.getDefault().post(new ActivityResult(requestCode, resultCode, data));
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getBundleExtra("bundle");
                     final String result = bundle.getString("result");

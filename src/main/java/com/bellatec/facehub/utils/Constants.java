@@ -27,7 +27,7 @@ public class Constants {
     public static final int RAGE_MAX = 30;
 
     //==========    Scan    ===========
-    public static final int SCANNIN_GREQUEST_CODE = 34;
+    public static final int SCANNING_REQUEST_CODE = 34;
     public static final String HEHE = "hehe";
 
     //==========    Keys    ===========

@@ -75,7 +75,7 @@ public class QrScanTest {
         main.getSupportFragmentManager().executePendingTransactions();
         AppTestSupport.withText(dialog.getDialog(), "从电脑导入").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MainActivity.SCANNIN_GREQUEST_CODE, started.requestCode);
+        assertEquals(MainActivity.SCANNING_REQUEST_CODE, started.requestCode);
         assertEquals(QrCodeActivity.class.getName(), started.intent.getComponent().getClassName());
         return started.intent;
     }

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
     private ArrayList<BaseFragment> mPages = new ArrayList<>(); //Fragment们的集合
     private boolean doubleBackToExitPressedOnce = false;
 
-    public static final int SCANNIN_GREQUEST_CODE = 34;  //扫码的请求码
+    public static final int SCANNING_REQUEST_CODE = 34;  //扫码的请求码
     private NetworkTypeDetector detector;        //用于检测网络状态的广播接收器
     private Context context;
 
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener{
         super.onActivityResult(requestCode, resultCode, data);
         EventBus.getDefault().post(new ActivityResult(requestCode, resultCode, data));      //把结果转发给EventBus
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Assumes the scan result arrives as a "bundle" extra holding "result". The
                     // pack is saved only when "collect" is the string "true".
