@@ -30,6 +30,7 @@ import com.bellatec.facehub.models.ListTheme;
 import com.bellatec.facehub.models.Message;
 import com.bellatec.facehub.models.User;
 import com.bellatec.facehub.ui.dialog.LeadGradeDialog;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.wxapi.Wechat;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -270,7 +271,7 @@ public class FacehubApi {
     public void onEvent(ActivityResult r) {
         weibo.onActivityResult(r.requestCode, r.resultCode, r.data);
         switch (r.requestCode) {
-            case 34:
+            case Constants.SCANNING_REQUEST_CODE:
                 if (r.resultCode  == Activity.RESULT_OK) {
                     Bundle b=r.data.getBundleExtra("bundle");
                     String c=b.getString("collect");

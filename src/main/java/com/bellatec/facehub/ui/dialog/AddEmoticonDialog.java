@@ -62,7 +62,7 @@ public class AddEmoticonDialog extends BaseDialogFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The request code 34 is how the host activity's onActivityResult tells this result
             // apart; keep it in step with whatever handler reads it.
-            getActivity().startActivityForResult(intent, 34);
+            getActivity().startActivityForResult(intent, MainActivity.SCANNING_REQUEST_CODE);
             dialog.dismiss();
         }
     }
