@@ -62,7 +62,7 @@ public class GuideActivity extends FragmentActivity {
 
         // The shown flag is written as soon as the guide opens, so leaving early still counts as
         // having seen it.
-        SharedPreferences sharedPref = getSharedPreferences("guide", 0);
+        SharedPreferences sharedPref = getSharedPreferences("guide", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("hasShowGuide", true);
         editor.commit();

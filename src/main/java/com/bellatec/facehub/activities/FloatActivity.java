@@ -184,7 +184,7 @@ public class FloatActivity extends BaseActivity {
     }
     private void setSendType(String type){
         /**用户选择保存***/
-        SharedPreferences sharedPref = getSharedPreferences("float", 0);
+        SharedPreferences sharedPref = getSharedPreferences("float", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putString("float_send_type", type);
@@ -351,7 +351,7 @@ public class FloatActivity extends BaseActivity {
             findViewById(R.id.float_switch).setOnClickListener(new OnSwitchClick());
             findViewById(R.id.float_switch_search).setOnClickListener(new OnSwitchClick());
 
-            SharedPreferences sharedPref = getSharedPreferences("float", 0);
+            SharedPreferences sharedPref = getSharedPreferences("float", MODE_PRIVATE);
             String type = sharedPref.getString("float_send_type","qq");
             setSendType(type);
             switchSendType(type);
@@ -388,7 +388,7 @@ public class FloatActivity extends BaseActivity {
                 break;
         }
         /*****用户选择保存*******/
-        SharedPreferences sharedPref = getSharedPreferences("float", 0);
+        SharedPreferences sharedPref = getSharedPreferences("float", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putString("float_send_type", type);

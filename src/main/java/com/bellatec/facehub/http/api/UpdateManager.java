@@ -108,7 +108,7 @@ public class UpdateManager {
 	 * @return ignored versionCode , default is -1
 	 */
     private static int getIgnoredVersion(Context context) {
-        SharedPreferences shared = context.getSharedPreferences("hehe", 0);
+        SharedPreferences shared = context.getSharedPreferences("hehe", Context.MODE_PRIVATE);
         return shared.getInt("ignored_version", -1);
     }
 
@@ -117,7 +117,7 @@ public class UpdateManager {
 	 * @param versionCode ignored versionCode
 	 */
     private static void setIgnoredVersion(Context context, int versionCode) {
-        SharedPreferences shared = context.getSharedPreferences("hehe", 0);
+        SharedPreferences shared = context.getSharedPreferences("hehe", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = shared.edit();
         edit.putInt("ignored_version", versionCode);
         edit.apply();
