@@ -18,7 +18,7 @@ public class ExitConfirmDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         // Unlike LogOutConfirmDialog this keeps the login: only doExit is set.
         builder.setMessage("是否确认退出应用")

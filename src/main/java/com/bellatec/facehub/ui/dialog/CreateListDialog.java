@@ -57,7 +57,7 @@ public class CreateListDialog extends BaseDialogFragment {
             // with that text and the cursor at its end.
             pckageName = bundle.getString("packageName");
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.create_list_dialog, null);
         EditText editText = (EditText) view.findViewById(R.id.edit_name);

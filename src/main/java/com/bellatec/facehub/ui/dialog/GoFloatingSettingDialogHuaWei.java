@@ -29,7 +29,7 @@ public class GoFloatingSettingDialogHuaWei extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(R.string.float_auth_dialog_content_huawei)
                 .setTitle(R.string.float_auth_dialog_title)
                 .setPositiveButton(R.string.float_auth_dialog_positive, new DialogInterface.OnClickListener() {

@@ -22,7 +22,7 @@ public class LoginConfirmDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.login_dialog, null))
                 // Add action buttons
                 .setPositiveButton("登录", new PositiveLoginOnClick())

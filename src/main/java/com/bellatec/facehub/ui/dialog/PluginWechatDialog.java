@@ -22,7 +22,7 @@ public class PluginWechatDialog extends BaseDialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setView(getActivity().getLayoutInflater().inflate(R.layout.plugin_wechat_dialog, null))
                 // Add action buttons
                 .setPositiveButton(R.string.wechat_plugin_ok, new PositiveLoginOnClick())
