@@ -55,7 +55,6 @@ public class TitleWatcher implements TextWatcher {
             } else {
                 s.delete(s.length() - 1, s.length());
             }
-            selectionStart = selectionStart;
             // Calling setText re-enters this watcher, so trimming repeats until the weighted count
             // fits.
             titleTextViewEdit.setText(s);
