@@ -91,8 +91,7 @@ public class AccountTest {
     }
 
     private static Intent nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The drawer's login button, then the phone page: sign up with the code the service sent. */

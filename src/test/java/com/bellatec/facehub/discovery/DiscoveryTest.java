@@ -154,7 +154,7 @@ public class DiscoveryTest {
             }
             return true;
         });
-        assertEquals(8, ((com.bellatec.facehub.models.List) FacehubApi.getApi().getListContainer().get("randomWithCount")).getCount());
+        assertEquals(8, FacehubApi.getApi().getListContainer().get("randomWithCount").getCount());
     }
 
     @Test

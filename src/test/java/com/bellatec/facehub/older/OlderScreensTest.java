@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Each screen of the older versions starts from the manifest and shows its content. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +47,7 @@ public class OlderScreensTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         intent.setClass(app, type);
         assertNotNull(type + " is not in the manifest", intent.resolveActivityInfo(app.getPackageManager(), 0));
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test

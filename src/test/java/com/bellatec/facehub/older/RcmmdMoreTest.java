@@ -79,7 +79,6 @@ public class RcmmdMoreTest {
     @Test
     public void anUnknownSectionShowsAnEmptyListWithTheDefaultTitle() {
         RcmmdMoreActivity a = open("no-such-section");
-        AppTestSupport.await(() -> true);
         assertEquals("更多表情包", ((TextView) a.findViewById(R.id.rcmmd_more_title_text)).getText().toString());
         assertEquals(0, ((ListView) a.findViewById(R.id.rcmmd_more_list)).getAdapter().getCount());
     }

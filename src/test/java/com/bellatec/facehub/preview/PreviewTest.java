@@ -109,7 +109,6 @@ public class PreviewTest {
     /** The Discovery tab's hot list once its emoticons have their files. */
     protected RecyclerView hotList() {
         final RecyclerView hot = (RecyclerView) main.findViewById(R.id.hot_rv);
-        // The first screen of a test run may take longer than AppTestSupport.await's ten seconds.
         long end = System.currentTimeMillis() + 30000;
         while (!(hot.getAdapter() != null && hot.getAdapter().getItemCount() > 2 && hot.findViewHolderForAdapterPosition(2) != null)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no hot list");
