@@ -8,7 +8,7 @@ import android.os.Build;
 public class Utils {
 
     public static void convertActivityToTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 activity.setTranslucent(true);
             } catch (RuntimeException e) {
