@@ -333,14 +333,14 @@ public class HelpMethods {
 		return circle_bitmap;
 	}
 
-	public static Bitmap getCircleBitmap(Resources resource, int emoid) {
-		Bitmap bb = BitmapFactory.decodeResource(resource, emoid);
+	public static Bitmap getCircleBitmap(Resources resource, int resId) {
+		Bitmap bb = BitmapFactory.decodeResource(resource, resId);
 		Bitmap circle_bitmap = getCircleBitmap(bb);
 		return circle_bitmap;
 	}
 
-	public static Bitmap getCircleBitmap(Resources resource, int emoid, int width) {
-		Bitmap bb = HelpMethods.decodeSampledBitmapFromResource(resource, emoid, width);
+	public static Bitmap getCircleBitmap(Resources resource, int resId, int width) {
+		Bitmap bb = HelpMethods.decodeSampledBitmapFromResource(resource, resId, width);
 		Bitmap circle_bitmap = getCircleBitmap(bb);
 		return circle_bitmap;
 	}

@@ -181,8 +181,8 @@ public class SendWeiboActivity extends BaseActivity {
     /**
      * Stores the name and refreshes the label. An empty string hides the nickname view.
      */
-    private void saveUserName(String userNumber) {
-        Weibo.AccessTokenKeeper.writeNickname(this, userNumber);
+    private void saveUserName(String userName) {
+        Weibo.AccessTokenKeeper.writeNickname(this, userName);
         setNickname();
     }
 

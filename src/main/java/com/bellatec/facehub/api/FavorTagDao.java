@@ -94,7 +94,7 @@ public class FavorTagDao {
             db.update("FAVORTAG",values,"ID = ?",new String[]{String.valueOf(obj.id)});
         }
     }
-    void update(Series emoticon,String what,String value){
+    void update(Series series,String what,String value){
 
     }
     /**
@@ -162,21 +162,21 @@ public class FavorTagDao {
         }
     }
     /**
-     * When intX is true the caller owns the transaction and the database, so neither is ended nor
+     * When inTx is true the caller owns the transaction and the database, so neither is ended nor
      * closed here.
      */
-    public static void saveInTx(Collection<FavorTag> objects,SQLiteDatabase db,boolean intX){
+    public static void saveInTx(Collection<FavorTag> objects,SQLiteDatabase db,boolean inTx){
         try{
-            if(!intX){db.beginTransaction();}
+            if(!inTx){db.beginTransaction();}
             for(FavorTag object:objects){
                 save(object,db);
             }
-            if(!intX){db.setTransactionSuccessful();}
-            if(intX)return;
+            if(!inTx){db.setTransactionSuccessful();}
+            if(inTx)return;
         } catch (Exception e) {
             Logger.e("FavorTag", "Error in saving in transaction " + e.getMessage());
         }finally {
-            if(!intX){
+            if(!inTx){
                 db.endTransaction();
                 db.close();
             }

@@ -39,7 +39,7 @@ public class SeriesDAO {
         db.close();
     }
 
-    void update(Series emoticon, String what, String value)
+    void update(Series series, String what, String value)
     {
 	}
 
@@ -53,8 +53,7 @@ public class SeriesDAO {
 
 	ArrayList<Series> findAll()
     {
-		ArrayList<Series> emos = this.where();
-		return emos;
+		return where();
 	}
 
 	ArrayList<Series> where()
@@ -260,7 +259,7 @@ public class SeriesDAO {
     }
 
     public static void createTable(SQLiteDatabase database) {
-        String DOWNLOAD_RECORD_TABLE_CREATE = "create table if not exists " + TABLENAME+" ( "+
+        String sql = "create table if not exists " + TABLENAME+" ( "+
                 "ID" + " INTEGER PRIMARY KEY AUTOINCREMENT"+" , " +
                 "UID" + " TEXT " + " , " +
                 "NAME" + " TEXT " + " , " +
@@ -270,6 +269,6 @@ public class SeriesDAO {
                 "CONTENTS" + " TEXT" + " , " +
                 "MODIFIED_AT" + " INT  "+
                 " );";
-        database.execSQL(DOWNLOAD_RECORD_TABLE_CREATE);
+        database.execSQL(sql);
     }
 }

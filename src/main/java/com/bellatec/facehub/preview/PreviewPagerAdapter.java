@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PreviewPagerAdapter extends PagerAdapter {
     private List mList;
     private int screenWidth = 0;
-    private int getScreenHeight = 0;
+    private int screenHeight = 0;
     private boolean isInSearch = false;
     private ArrayList<Emoticon> emoticons = new ArrayList<>();
     int mLength = 0;

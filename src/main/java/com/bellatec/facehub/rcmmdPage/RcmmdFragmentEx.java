@@ -86,7 +86,7 @@ public class RcmmdFragmentEx extends FrameLayout {
     private int searchBarHeightStart = 0;
     private int lastScrollY = 0;
     private int MIN_SCROLL_Y = 350;
-    private boolean isScrollingDown = false;
+    private boolean isScrollingUp = false;
     private boolean doScrollNav = true;
     private boolean isMineMode = false;
     private Preview preview;
@@ -586,12 +586,12 @@ public class RcmmdFragmentEx extends FrameLayout {
                     if (scrollY > lastScrollY) {
 
                         //第一次向下滚动
-                        if (isScrollingDown) {
+                        if (isScrollingUp) {
                             scrollYWhenStart = scrollY;
                             searchBarHeightStart = params.height;
                         }
 
-                        isScrollingDown = false;
+                        isScrollingUp = false;
 
                         int deltaH = scrollY - scrollYWhenStart;
                         int h = searchBarHeightStart - deltaH;
@@ -602,11 +602,11 @@ public class RcmmdFragmentEx extends FrameLayout {
 
                     } else if (scrollY < lastScrollY) {
                         //第一次向上滚动 重置初始值
-                        if (!isScrollingDown) {
+                        if (!isScrollingUp) {
                             scrollYWhenStart = scrollY;
                         }
 
-                        isScrollingDown = true;
+                        isScrollingUp = true;
 
                         // Already fully open, so there is no layout work; lastScrollY must still
                         // track scrollY.
@@ -667,10 +667,10 @@ public class RcmmdFragmentEx extends FrameLayout {
         @Override
         public void onClick(View view) {
             Context context = view.getContext();
-            String listId = "55f68589985436a0330962a5";
+            String seriesUid = "55f68589985436a0330962a5";
             Intent intent = new Intent(context, SeriesDetailActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("series_uid", listId);
+            bundle.putString("series_uid", seriesUid);
             intent.putExtras(bundle);
             context.startActivity(intent);
         }

@@ -103,10 +103,10 @@ public class RcmmdSeriesAdapter extends BaseAdapter {
             holder.indexMoreBtn = convertView.findViewById(R.id.section_index_more);
             holder.indexMoreBtn.setOnTouchListener(new TouchEffect.OnTouchEffect1());
             holder.seriesIndexGrid = (GridView) convertView.findViewById(R.id.series_index_grid);
-            SeriesIndexAdapter sectionIndexAdapter = new SeriesIndexAdapter(context);
-            holder.seriesIndexAdapter = sectionIndexAdapter;
-            sectionIndexAdapter.setPreviewInterface(previewInterface);
-            holder.seriesIndexGrid.setAdapter(sectionIndexAdapter);
+            SeriesIndexAdapter seriesIndexAdapter = new SeriesIndexAdapter(context);
+            holder.seriesIndexAdapter = seriesIndexAdapter;
+            seriesIndexAdapter.setPreviewInterface(previewInterface);
+            holder.seriesIndexGrid.setAdapter(seriesIndexAdapter);
 
             convertView.setTag(holder);
         }
@@ -144,9 +144,9 @@ public class RcmmdSeriesAdapter extends BaseAdapter {
 
             // Only the first showRows rows of 4 icons are fetched here; e.g. showRows 2 with 11
             // emoticons fetches 8.
-            final int screenSize = Math.min(series.getEmoticons().size(), series.showRows * 4);
+            final int shownCount = Math.min(series.getEmoticons().size(), series.showRows * 4);
 
-            for(int i = 0; i < screenSize; i ++){
+            for(int i = 0; i < shownCount; i ++){
 
                 final Emoticon emoticon = series.getEmoticons().get(i);
                 final Emoticon.Size size = ImageUtils.getAutoSizeByNetType(emoticon);

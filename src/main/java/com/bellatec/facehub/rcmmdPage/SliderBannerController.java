@@ -143,10 +143,10 @@ public class SliderBannerController {
             if(bannerEmoticon.getType()==null)return;
             if(bannerEmoticon.getType().equals("series")) {
                 Context context=v.getContext();
-                String listId=bannerEmoticon.getContent();
+                String seriesUid=bannerEmoticon.getContent();
                 Intent intent = new Intent(context, SeriesDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("series_uid", listId);
+                bundle.putString("series_uid", seriesUid);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }else if(bannerEmoticon.getType().equals("url")){
