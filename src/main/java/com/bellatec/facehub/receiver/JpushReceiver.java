@@ -40,21 +40,21 @@ public class JpushReceiver extends BroadcastReceiver {
         } catch (JSONException e) { }
 
         try {
-            String showText = json.getString("url");
-            LogEx.fastLog("@@ url:" + showText);
+            String url = json.getString("url");
+            LogEx.fastLog("@@ url:" + url);
             // 调用浏览器
             Intent brsIntent = new Intent();
             brsIntent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(showText);
+            Uri content_url = Uri.parse(url);
             brsIntent.setData(content_url);
             brsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(brsIntent);
         } catch (JSONException e) { }
 
         try {
-            String showText = json.getString("page");
+            String page = json.getString("page");
             Intent mIntent=new Intent(FacehubApi.getContext(), MainActivity.class);
-            mIntent.putExtra(FROM_RECEIVER,showText);
+            mIntent.putExtra(FROM_RECEIVER,page);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
         } catch (JSONException e) { }

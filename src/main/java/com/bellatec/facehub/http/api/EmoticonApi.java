@@ -506,8 +506,7 @@ public class EmoticonApi{
                         while(keys.hasNext()){
                             String eid = keys.next();
                             JSONObject eJson = emos.getJSONObject(eid);
-                            Emoticon emoticonFactoryByJson = emoticonFactoryByJson(eJson);
-                            emoticonArrayList.add(emoticonFactoryByJson);
+                            emoticonArrayList.add(emoticonFactoryByJson(eJson));
                         }
                         if(emoticonArrayList.size()<3){
                             resultHandlerInterface.onError(new Exception("Wrong count of relate emoticons.Mr.Wang's Guo!!"));

@@ -565,15 +565,15 @@ public class ListApi {
         data.put("emoticon_list", emoticon_list);
         data.put("type", type);
         final List list;
-        List getSystemList = null;
+        List systemList = null;
         for(int i=0;i<FacehubApi.getApi().getLists().size();i++){
             List tmpList = FacehubApi.getApi().getLists().get(i);
             if (tmpList.getType().equals("default_system")) {
-                getSystemList = FacehubApi.getApi().getLists().get(i);
+                systemList = FacehubApi.getApi().getLists().get(i);
                 break;
             }
         }
-        list = getSystemList;
+        list = systemList;
         client.put("https://www.stickers.example/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -42,9 +42,9 @@ public class SectionApi {
                     LogEx.fastLog("@@ section:"+response.toString());
                     String status = response.getString("status");
                     if (status.equals("ok")) {
-                        JSONArray banners = response.getJSONArray("sections");
-                        LogEx.fastLog("@@ section:"+ banners.toString());
-                        List<String> list = new Gson().fromJson(banners.toString(),
+                        JSONArray sections = response.getJSONArray("sections");
+                        LogEx.fastLog("@@ section:"+ sections.toString());
+                        List<String> list = new Gson().fromJson(sections.toString(),
                                 new TypeToken<List<String>>(){}.getType());
                         resultHandler.onResponse(list);
                     } else {

@@ -550,15 +550,15 @@ public class Preview extends FrameLayout {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean doSth=false;
+            boolean handled=false;
             // Multi-touch, or any gesture while a view is animating, is not consumed, so it cannot
             // fight the running animation.
             if(event.getPointerCount()>1||Constants.isViewAnimating){
-               doSth=false;
+               handled=false;
             }else{
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        doSth=true;
+                        handled=true;
                         startY=(int)event.getRawY();
                         resetPager();
                         // This records whether the related area was already open when the drag
@@ -568,7 +568,7 @@ public class Preview extends FrameLayout {
                         canDoRefresh=true;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        doSth=true;
+                        handled=true;
                         int offset=(int)event.getRawY()-startY;
                         if(!isRelativeShown){//未展示relative
                             if(offset<0){//上滑，拖动内容区
@@ -614,7 +614,7 @@ public class Preview extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        doSth=true;
+                        handled=true;
                         offset=(int)event.getRawY()-startY;
                         if(!isRelativeShown){//未完全露出relative
                             resetPager();
@@ -648,11 +648,11 @@ public class Preview extends FrameLayout {
                         }
                         break;
                     default:
-                        doSth=true;
+                        handled=true;
                         break;
                 }
             }
-            return doSth;
+            return handled;
         }
 
         /**
