@@ -500,7 +500,7 @@ public class HelpMethods {
 			try {
 				// If getString throws, the previous key's value is reused, because value is not
 				// reset for each key.
-				value = (String) object.getString(key);
+				value = object.getString(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

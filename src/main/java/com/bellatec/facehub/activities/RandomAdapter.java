@@ -14,7 +14,6 @@ import com.bellatec.facehub.LogEx;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.http.api.FacehubApi;
-import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.ui.view.gifDisplay.GifMovieView;
 import com.bellatec.facehub.ui.view.gifDisplay.GifView;
 import com.bellatec.facehub.interfaces.PreviewInterface;
@@ -164,7 +163,7 @@ class RandomAdapter extends BaseAdapter {
             }else{
                 // Until the random list has been fetched the cell keeps whatever it last showed.
                 if(FacehubApi.getApi().getListContainer().get("randomWithCount")!=null) {
-                    final Emoticon emoticon = ((List) FacehubApi.getApi().getListContainer().get("randomWithCount")).getEmotcionAt(emoID);
+                    final Emoticon emoticon = FacehubApi.getApi().getListContainer().get("randomWithCount").getEmotcionAt(emoID);
                     //加载失败
                     if (emoticon != null && emoticon.getAutoPath() == null) {
                         holder.showFailEmoticon();
@@ -175,7 +174,7 @@ class RandomAdapter extends BaseAdapter {
                         holder.portHoleArea.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                previewInterface.onShowPreview(emoticon,((List) FacehubApi.getApi().getListContainer().get("randomWithCount")).getEmoticons(), Preview.PreviewScene.RANDOM);
+                                previewInterface.onShowPreview(emoticon,FacehubApi.getApi().getListContainer().get("randomWithCount").getEmoticons(), Preview.PreviewScene.RANDOM);
                             }
                         });
                     }

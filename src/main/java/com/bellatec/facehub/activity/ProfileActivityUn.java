@@ -55,8 +55,8 @@ public class ProfileActivityUn extends BaseActivity {
         // Fresco is initialized before inflation because the list rows use Drawee views.
         Fresco.initialize(this);
         setContentView(R.layout.activity_profile);
-        profileNameHeight = (int) getResources().getDimensionPixelSize(R.dimen.profile_name_height);
-        headHeightMax = (int) getResources().getDimensionPixelSize(R.dimen.profile_head_height);
+        profileNameHeight = getResources().getDimensionPixelSize(R.dimen.profile_name_height);
+        headHeightMax = getResources().getDimensionPixelSize(R.dimen.profile_head_height);
         debugText = (TextView) findViewById(R.id.debug_text);
         back = findViewById(R.id.profile_back);
         back.setOnClickListener(new OnBackClick());

@@ -92,7 +92,7 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 		{
 			// Uses the cached list when the container has one; initializeList still fetches
 			// details from the server when the cached copy lacks hasDetail.
-			list = (List) api.getListContainer().get(listId);
+			list = api.getListContainer().get(listId);
 			initializeList(this.list);
 		}
 

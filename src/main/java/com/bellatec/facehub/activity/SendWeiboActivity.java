@@ -119,7 +119,7 @@ public class SendWeiboActivity extends BaseActivity {
         // container, throws here.
         Bundle bundle = getIntent().getExtras();
         //底下这行代码是取得被点击的表情id.
-        emoticon=(Emoticon) api.getEmoticonContainer().get(bundle.getString("emoticonId"));
+        emoticon=api.getEmoticonContainer().get(bundle.getString("emoticonId"));
 
         send.setOnClickListener(new SendClick());
 
@@ -270,13 +270,10 @@ public class SendWeiboActivity extends BaseActivity {
                         String userName = "";
                         try {
                             Map<String, String> map = HelpMethods.toMap(response);
-                            // The cast assumes HelpMethods.toMap turns the nested "user" object
-                            // into a String. A different type throws ClassCastException, and that
-                            // is not caught here.
-                            String userJson = (String) map.get("user");
+                            String userJson = map.get("user");
                             JSONObject jsonObject = new JSONObject(userJson);
                             map = HelpMethods.toMap(jsonObject);
-                            userName = (String) map.get("name");
+                            userName = map.get("name");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

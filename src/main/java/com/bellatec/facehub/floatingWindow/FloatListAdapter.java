@@ -104,9 +104,9 @@ public class FloatListAdapter extends BaseAdapter {
 
         //第一个(0号）是"最近"列表
         if(position==0)
-            lb = (List) FacehubApi.getApi().getListContainer().get("recent");
+            lb = FacehubApi.getApi().getListContainer().get("recent");
         else
-            lb= (List) FacehubApi.getApi().getLists().get(FacehubApi.getApi().getListApi().getLists().size()-position);
+            lb= FacehubApi.getApi().getLists().get(FacehubApi.getApi().getListApi().getLists().size()-position);
 
 
         if(lb.getId().equals("recent")){
@@ -163,7 +163,7 @@ public class FloatListAdapter extends BaseAdapter {
                     ret = HelpMethods.getCircleBitmap(res,R.drawable.default_cover, width);
                     break;
                 default :
-                    List list=(List) FacehubApi.getApi().getListContainer().get(listId);
+                    List list=FacehubApi.getApi().getListContainer().get(listId);
                     Emoticon c=list.getCover();
                     if(c==null){
                         ret = HelpMethods.getCircleBitmap(res, R.drawable.default_cover, width);

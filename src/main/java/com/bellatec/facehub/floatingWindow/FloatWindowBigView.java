@@ -103,7 +103,7 @@ public class FloatWindowBigView extends FrameLayout {
         public View getView(int i, View view, ViewGroup viewGroup) {
             if(view==null)
                 view= LayoutInflater.from(mContext).inflate(R.layout.test_float_grid_item,viewGroup,false);
-            List list = (List) FacehubApi.getApi().getListContainer().get("recent");
+            List list = FacehubApi.getApi().getListContainer().get("recent");
             final Emoticon emoticon = list.getEmotcionAt(i);
             DynamicHeightDraweeView img=(DynamicHeightDraweeView)view.findViewById(R.id.float_image);
             img.setHeightRatio(1d);

@@ -11,7 +11,6 @@ import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 import com.bellatec.facehub.models.Emoticon;
-import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.ui.view.SpImageView;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ class RecentGridAdapter extends BaseAdapter {
 
     public void refreshRecent() {
         if (FacehubApi.getApi().getListContainer().get("recent")!=null)
-            recentEmoticons = ((List) FacehubApi.getApi().getListContainer().get("recent")).getEmoticons();
+            recentEmoticons = FacehubApi.getApi().getListContainer().get("recent").getEmoticons();
         else
             recentEmoticons.clear();
         notifyDataSetChanged();

@@ -131,7 +131,7 @@ public class RelativeArea extends FrameLayout {
             if (packIndex >= emoticon.getRelate().size()) {
                 packIndex = 0;
             }
-            list = (List) emoticon.getRelate().get(packIndex);
+            list = emoticon.getRelate().get(packIndex);
             Logger.v("hehe", "Get Related Pack No." + packIndex + "\nPack Name : " + list.getName());
             Logger.d("hehe", "list has detail ? : " + list.hasDetail);
             packIndex++;

@@ -96,7 +96,7 @@ public class ListApi {
 
         List list = new List(id);
         if(FacehubApi.getApi().getListContainer().containsKey(id)){
-            list = (List) FacehubApi.getApi().getListContainer().get(id);
+            list = FacehubApi.getApi().getListContainer().get(id);
         } else {
             list = new List(id);
             FacehubApi.getApi().getListContainer().put(id,list);
@@ -106,7 +106,7 @@ public class ListApi {
         list.setEmoticons(Emoticons);
         try{
             String cover_id = jsonList.getString("cover");
-            Emoticon Emoticon = (Emoticon) FacehubApi.getApi().getEmoticonApi().getEmoticonContainer().get(cover_id);
+            Emoticon Emoticon = FacehubApi.getApi().getEmoticonApi().getEmoticonContainer().get(cover_id);
             list.setCover(Emoticon);
         }catch (JSONException ex){
         }
@@ -411,7 +411,7 @@ public class ListApi {
                 try {
                     if(response.getString("status").equals("ok")){
                         JSONObject jsonList = response.getJSONObject("list");
-                        List list = (List) FacehubApi.getApi().getListContainer().get(jsonList.getString("id"));
+                        List list = FacehubApi.getApi().getListContainer().get(jsonList.getString("id"));
                         list.setName(jsonList.getString("name"));
                         list.setModifiedAt(getModifiedAt(jsonList));
                         ListDAO.rename(list);
@@ -821,7 +821,7 @@ public class ListApi {
                         for (int i = 0; i < listsArr.length(); i++){
                             String id = listsArr.getString(i);
                             if(FacehubApi.getApi().getListContainer().containsKey(id)){
-                                List list = (List) FacehubApi.getApi().getListContainer().get(id);
+                                List list = FacehubApi.getApi().getListContainer().get(id);
                                 lists.add(list);
                             }
                         }
@@ -1017,7 +1017,7 @@ public class ListApi {
     }
 
     public void updateRecent(Emoticon Emoticon) {
-        List recent = (List) FacehubApi.getApi().getListContainer().get("recent");
+        List recent = FacehubApi.getApi().getListContainer().get("recent");
         if(recent.getEmoticons().contains(Emoticon)){
             recent.getEmoticons().remove(Emoticon);
         }
@@ -1036,7 +1036,7 @@ public class ListApi {
     }
 
     public void clearRecent() {
-        List recent = (List) FacehubApi.getApi().getListContainer().get("recent");
+        List recent = FacehubApi.getApi().getListContainer().get("recent");
         recent.getEmoticons().clear();
         recent.saveToDB();
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatec.facehub.R;
-import com.bellatec.facehub.api.FavorTag;
 import com.bellatec.facehub.api.Series;
 
 /**
@@ -47,7 +46,7 @@ public class FavorTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FavorTagHolder holder = (FavorTagHolder) viewHolder;
         // Only reached while series is non-null, because getItemCount returns 0 otherwise;
         // positions stay below three.
-        holder.tagText.setText(((FavorTag) series.getFavorTags().get(position)).tagContent);
+        holder.tagText.setText(series.getFavorTags().get(position).tagContent);
     }
 
     @Override

@@ -1066,7 +1066,7 @@ public class FloatActivity extends BaseActivity {
             // below still runs.
             try {
                 Log.d("float", "float list null ? : " + (FacehubApi.getApi().getListContainer().get(listId) == null));
-                Log.d("float", "float list emoticon size : " + ((List) FacehubApi.getApi().getListContainer().get(listId)).getEmoticons().size());
+                Log.d("float", "float list emoticon size : " + FacehubApi.getApi().getListContainer().get(listId).getEmoticons().size());
 
             } catch (Exception e) {
 

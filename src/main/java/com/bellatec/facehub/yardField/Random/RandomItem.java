@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.bellatec.facehub.models.Emoticon;
 import com.bellatec.facehub.http.api.FacehubApi;
-import com.bellatec.facehub.models.List;
 import com.bellatec.facehub.Event.PreviewShow;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.ui.view.gifDisplay.GifView;
@@ -109,7 +108,7 @@ public class RandomItem extends LinearLayout {
             PreviewShow event = new PreviewShow();
             event.emoticon = emoticon;
             event.operator = "yard";
-            event.list = (List) FacehubApi.getApi().getListContainer().get("random");
+            event.list = FacehubApi.getApi().getListContainer().get("random");
             event.show = true;
             EventBus.getDefault().post(event);
         }
