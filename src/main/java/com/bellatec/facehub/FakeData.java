@@ -32,14 +32,6 @@ public class FakeData {
                 ss.uid="Sid"+i;
                 ss.name="Series_"+i;
 
-                // Yields 0 to 9, since Math.random() is below 1.0 and the cast truncates.
-                int likeCount=(int)(Math.random()*10);
-                for(int a=0;a<likeCount;a++){
-                }
-                int dislikeCount=(int)(Math.random()*10);
-                for(int a=0;a<dislikeCount;a++){
-                }
-
                 fakeSeries.put(ss.uid,ss);
                 fakeSeriesList.add(ss);
             }

@@ -30,7 +30,6 @@ public class FollowTrendDAO {
         SQLiteDatabase db = BaseApplication.getSugarContext().getDatabase().getHelper().getWritableDatabase();
         save(followTrend, db);
         // The database is not closed here, unlike the other single-save helpers.
-        BaseApplication.getSugarContext().getDatabase();
     }
     private static void save(FollowTrend obj, SQLiteDatabase db) {
         ContentValues values=new ContentValues();

@@ -165,8 +165,7 @@ public class Series
                         if(emo != null) emo._rank_ += 5;
                         break;
                     case none:
-                        if(emo!= null) emo._rank_ += 0;
-                        else{
+                        if(emo == null){
                             Logger.e("hehe", this.getClass().getName() + " : emo null ? " + (emo == null) );
                         }
                         break;

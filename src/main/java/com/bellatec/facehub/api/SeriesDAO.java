@@ -228,9 +228,6 @@ public class SeriesDAO {
         if (obj.id == null)
         {
             obj.id = db.insert(TABLENAME, null, values);
-            if(obj.id < 0)
-            {
-            }
         }
         else
         {

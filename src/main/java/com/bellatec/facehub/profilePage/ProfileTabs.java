@@ -207,9 +207,6 @@ public class ProfileTabs extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            ChangePageEvent event = new ChangePageEvent();
-            AnimationSet animationSet = new AnimationSet(true);
-            animationSet.setDuration(TAB_DUATION);
             switch (v.getId()) {
                 case R.id.tab_text0:
                     moveL();

@@ -55,7 +55,6 @@ public class MessagesListAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.message_list_item,parent,false);
         }
         Message msg = messages.get(position);
-        convertView.findViewById(R.id.message_title_and_time);
         TextView messageTitle = (TextView)convertView.findViewById(R.id.message_title) ;
         TextView messageTime = (TextView)convertView.findViewById(R.id.message_time) ;
         WebView messageContent = (WebView)convertView.findViewById(R.id.message_content);

@@ -33,10 +33,6 @@ public class OnCollectClickListener implements View.OnClickListener {
             if (v.getId() == R.id.hot_card_like)
                 return;
         }
-        if (v.getId() == R.id.hot_card_like){
-        }
-        if (v.getId() == R.id.more_collect){
-        }
         final View collectDrawerContent = collectDrawer.findViewById(R.id.collect_drawer_content);
         final View collectDrawerShade = collectDrawer.findViewById(R.id.collect_drawer_shade);
         collectDrawer.setVisibility(View.VISIBLE);

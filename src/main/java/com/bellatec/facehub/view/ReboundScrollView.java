@@ -172,7 +172,6 @@ public class ReboundScrollView extends ScrollView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-              TranslateAnimation translateAnimation = (TranslateAnimation) animation;
               Log.v("hehe", "contentView.getTop() : " + shownTop + " ||originalRect.top : " + originalTop);
               if (mRefreshListener != null && readyToRefresh == true) {
                 refreshWarn.setText("下拉刷新");

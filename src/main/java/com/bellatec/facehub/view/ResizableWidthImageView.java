@@ -12,8 +12,6 @@ public class ResizableWidthImageView extends ImageView{
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-        // The return value is discarded, so this call has no effect on measuring.
-        getDrawable();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -54,7 +54,6 @@ public class TitileWatcher implements TextWatcher {
                 charNumber -= HelpMethods.isChinese(s.charAt(cut)) ? 2 : 1;
             }
             s.delete(cut,end);
-            int position=selectionStart;
             titleTextViewEdit.setText(s);
             // setText replaces the content and resets the cursor, so it is moved to the end
             // afterwards.

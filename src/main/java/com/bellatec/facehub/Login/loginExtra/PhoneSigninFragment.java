@@ -254,7 +254,6 @@ public class PhoneSigninFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            signinCodeView.getText().toString();
             FacehubApi.getApi().getUser().getVerifyCode(phoneNum.getText().toString());
             // The countdown starts right after the request is made, whether or not it succeeds,
             // which blocks repeat requests for REGET_CODE_TIME seconds.

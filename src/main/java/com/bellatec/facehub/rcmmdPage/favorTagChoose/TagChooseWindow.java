@@ -81,8 +81,6 @@ public class TagChooseWindow extends FrameLayout{
             }
         });
 
-        TextView sectionNameText=(TextView)mainView.findViewById(R.id.section_name);
-        TextView seriesNameText=(TextView)mainView.findViewById(R.id.series_name);
         View submit=mainView.findViewById(R.id.submit);
 
         tagChooseListView=(ListView)findViewById(R.id.tag_choose_list);

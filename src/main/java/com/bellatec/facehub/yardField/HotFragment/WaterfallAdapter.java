@@ -17,8 +17,6 @@ import com.bellatec.facehub.ui.view.CollectDrawer;
 import com.bellatec.facehub.view.DynamicHeightDraweeView;
 import com.bellatec.facehub.ui.view.GifFlag;
 import com.bellatec.facehub.view.SetCollectSceneEvent;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,19 +103,12 @@ public class WaterfallAdapter extends BaseAdapter {
             viewHolder.sendCount=(TextView)convertView.findViewById(R.id.hot_card_send_text);
             viewHolder.favorCount=(TextView)convertView.findViewById(R.id.hot_card_like_text);
             convertView.setTag(viewHolder);
-            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(mContext.getResources());
-            GenericDraweeHierarchy hierarchy = builder
-                    .setFadeDuration(300)
-                    .build();
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The emoticon is stored on the holder and in each view's tag, and the click handler reads
         // it back from the tag.
         viewHolder.emoticon=emoticon;
-        double postRatio = (double) emoticon.getHeight() / cardWidth;
-        if (viewHolder.emoticon.getWidth() < cardWidth)
-            postRatio = (double) emoticon.getHeight() / emoticon.getWidth();
 
         // The card height follows the image's aspect ratio, for example 300x450 gives 1.5. An
         // emoticon with width 0 produces an infinite ratio.
@@ -176,9 +167,6 @@ public class WaterfallAdapter extends BaseAdapter {
 
 
     public void onEvent(FavorEvent e){
-        if(e.isInHot==true)//是在首页收藏。
-        {
-        }
     }
 
     static class ViewHolder {

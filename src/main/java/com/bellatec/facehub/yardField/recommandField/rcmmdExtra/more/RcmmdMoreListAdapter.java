@@ -177,8 +177,6 @@ public class RcmmdMoreListAdapter extends BaseAdapter{
             switch(event.type){
                 case section_more:{
                     Log.v("hehe","Has more : "+section.hasMore);
-                    if(!section.hasMore){
-                    }
                     break;
                 }
             }
