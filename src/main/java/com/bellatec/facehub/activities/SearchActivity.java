@@ -161,7 +161,6 @@ public class SearchActivity extends BaseSwipeActivity implements View.OnClickLis
                 holder.gifFlag = (GifFlag) convertView.findViewById(R.id.search_gif_flag);
                 holder.transparentWhite = (ImageView) convertView.findViewById(R.id.transparent_white);
                 holder.isSelected = (ImageView) convertView.findViewById(R.id.search_is_selected);
-                holder.transparentWhite = (ImageView) convertView.findViewById(R.id.transparent_white);
                 convertView.setTag(holder);
             }
 

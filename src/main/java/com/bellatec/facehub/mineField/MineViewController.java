@@ -289,9 +289,8 @@ public class MineViewController
         }else{
             //chinHeight 因为要留一点空给分享按钮
             params.bottomMargin=chinHeight;
-            // Adding and then subtracting chinHeight leaves (h + headHeight) / h. For example, h =
-            // 700 and headHeight = 140 gives 1.2.
-            float start = (h + headHeight + chinHeight - chinHeight) / (float)h;
+            // For example, h = 700 and headHeight = 140 gives 1.2.
+            float start = (h + headHeight) / (float)h;
             ScaleAnimation ani = new ScaleAnimation(1.1428572f,1.0f,start,1.0f,
                     Animation.RELATIVE_TO_SELF,1.0f,
                     Animation.RELATIVE_TO_SELF,0.0f);

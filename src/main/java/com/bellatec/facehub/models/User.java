@@ -24,7 +24,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.StringEntity;
 
 import de.greenrobot.event.EventBus;
 
@@ -641,7 +640,6 @@ public class User
     public void Login(final String phone, String password, String type, String code, final Context resultContext)
     {
         this.loginContext = resultContext;
-        String encoding = "UTF-8";
         RequestParams params = getJSONParams(false);
         try
         {
@@ -656,7 +654,6 @@ public class User
             params.put("user",obj);
 
             LogEx.fastLog("@@@ phone login:" + phone);
-            new StringEntity(params.toString(), encoding);
             client.post("http://www.emojiserver.example" + "/v2_5_phone_login",params,new User.LoginResponseHandler());
 
         } catch (JSONException e)

@@ -107,7 +107,6 @@ public final class ImageTools {
      * taken from the larger ratio.
      */
     public static final Bitmap convertToBitmap(String path, int w, int h) {
-        Bitmap retnull = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -130,14 +129,10 @@ public final class ImageTools {
             WeakReference<Bitmap> weak = new WeakReference<>(BitmapFactory.decodeFile(path, opts));
             // Copies the decoded bitmap; any failure, such as a decode that returns null, is
             // caught and gives null.
-            Bitmap bmpScaled = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
-            if(bmpScaled == null) {
-                bmpScaled = null;
-            }
-            return bmpScaled;
+            return Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
         } catch (Exception e) {
             e.printStackTrace();
-            return retnull;
+            return null;
         }
     }
 }

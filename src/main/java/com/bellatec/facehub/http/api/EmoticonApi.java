@@ -369,8 +369,6 @@ public class EmoticonApi{
                                             list.getEmoticons().remove(emo);
                                         }
                                         list.getEmoticons().add(emo);
-                                        ArrayList<Emoticon> tmp=new ArrayList<Emoticon>();
-                                        tmp.add(emo);
                                         list.saveToDB();
 
                                         String new_name = '/' + emo.getUId()+"full"+emo.getFormat().toString().toLowerCase();

@@ -463,7 +463,7 @@ public class FacehubApi {
         KeyValueDAO.save(KeyValueDAO.BANNERS_KEY, bannersJson.toString());
     }
     private JSONArray restoreBannersJson(){
-        String s=KeyValueDAO.find(KeyValueDAO.BANNERS_KEY);;
+        String s=KeyValueDAO.find(KeyValueDAO.BANNERS_KEY);
         JSONArray bannersJson=null;
         try {
             bannersJson=new JSONArray(s);
@@ -788,7 +788,6 @@ public class FacehubApi {
         return PopupDAO.get();
     }
     public void chargeVip(final Context context, int month, final ResultHandlerInterface resultHandlerInterface){
-        user.getId();
         String url= "https://www.emoji-service.example/v2_5/charge";
         RequestParams params = user.getParams(true);
         params.put("package",month);

@@ -94,7 +94,7 @@ public class ListApi {
             e.printStackTrace();
         }
 
-        List list = new List(id);
+        List list;
         if(FacehubApi.getApi().getListContainer().containsKey(id)){
             list = FacehubApi.getApi().getListContainer().get(id);
         } else {
@@ -1024,7 +1024,6 @@ public class ListApi {
 
         if (recent.getCount() > 50) {
             int last = recent.getCount() - 1;
-            recent.getEmotcionAt(last);
             recent.getEmoticons().remove(last);
         }
         recent.getEmoticons().add(0, Emoticon);

@@ -191,7 +191,6 @@ public class NavDrawerLeft extends FrameLayout{
                     else
                         ((TextView)findViewById(R.id.send_count)).setText(getResources().getString(R.string.none_user_data_face));
                     final TextView userType = (TextView) findViewById(R.id.user_type);
-                    getResources().getString(R.string.star);
 
                     // A null title shows the unknown user type text.
                     if (title!= null)
