@@ -335,14 +335,12 @@ public class HelpMethods {
 
 	public static Bitmap getCircleBitmap(Resources resource, int resId) {
 		Bitmap bb = BitmapFactory.decodeResource(resource, resId);
-		Bitmap circle_bitmap = getCircleBitmap(bb);
-		return circle_bitmap;
+		return getCircleBitmap(bb);
 	}
 
 	public static Bitmap getCircleBitmap(Resources resource, int resId, int width) {
 		Bitmap bb = HelpMethods.decodeSampledBitmapFromResource(resource, resId, width);
-		Bitmap circle_bitmap = getCircleBitmap(bb);
-		return circle_bitmap;
+		return getCircleBitmap(bb);
 	}
 
 	public static Bitmap getCircleBitmap(Emoticon emoticon, Emoticon.Size size) {
@@ -364,8 +362,7 @@ public class HelpMethods {
 
 	public static Bitmap getCircleBitmap(String filepath) {
 		Bitmap bb = BitmapFactory.decodeFile(filepath);
-		Bitmap circle_bitmap = getCircleBitmap(bb);
-		return circle_bitmap;
+		return getCircleBitmap(bb);
 	}
 
 	//真正进行圆形转化的部分代码

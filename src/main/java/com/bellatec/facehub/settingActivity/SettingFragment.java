@@ -146,8 +146,7 @@ public class SettingFragment extends BaseFragment {
                 } else {
                     cache += Utils.getFormatSize(size);
                 }
-                final String finalCache = cache;
-                cacheSize.setText(finalCache);
+                cacheSize.setText(cache);
                 HelpMethods.fastLog("计算缓存所花时间 : "+(System.currentTimeMillis() - time));
             }
         };

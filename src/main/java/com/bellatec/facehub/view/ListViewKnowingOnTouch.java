@@ -80,8 +80,7 @@ public class ListViewKnowingOnTouch extends ListView {
 			break;
 		}
 
-		final boolean flag = super.dispatchTouchEvent(event);
-		return flag;
+		return super.dispatchTouchEvent(event);
 	}
 
 }
