@@ -1,6 +1,7 @@
 package com.bellatec.facehub.Login;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -45,7 +46,7 @@ public class LoginResultDialog extends DialogFragment{
         successTextView.setText(successText);
         resultImage.setImageResource(R.drawable.success);
         // A transparent window background leaves only the inflated view visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 

@@ -179,9 +179,7 @@ public class ProfileActivityUn extends BaseActivity {
             @Override
             public void onClick(View v) {
                 FavorEvent event = new FavorEvent(v.getContext());
-                // Mode 2 is passed to whoever receives FavorEvent on the bus; its meaning lies
-                // with that receiver.
-                event.collectMode = 2;
+                event.collectMode = FavorEvent.PACKAGE_MODE;
                 EventBus.getDefault().post(event);
             }
         }

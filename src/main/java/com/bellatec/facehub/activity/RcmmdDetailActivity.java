@@ -175,9 +175,7 @@ public class RcmmdDetailActivity extends BaseActivity implements ToLoginInterfac
 					break;
 				case R.id.detail_favor_btn_group:
 					FavorEvent event = new FavorEvent(v.getContext());
-					// collectMode 2 marks the favor as collecting the whole package rather than a
-					// single emoticon.
-					event.collectMode=2;
+					event.collectMode=FavorEvent.PACKAGE_MODE;
 					event.packageToCollect=list;
 					EventBus.getDefault().post(event);
 					// "已统计" is a sentinel: the check below skips recording for favor, since the

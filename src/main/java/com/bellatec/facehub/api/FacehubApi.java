@@ -16,6 +16,7 @@ import com.bellatec.facehub.events.ForceUpgradeEvent;
 import com.bellatec.facehub.events.ResultEvent;
 import com.bellatec.facehub.events.Status;
 import com.bellatec.facehub.qqapi.QQ;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.wbapi.Weibo;
 import com.bellatec.facehub.wxapi.Wechat;
 import com.loopj.android.http.AsyncHttpClient;
@@ -266,7 +267,7 @@ public class FacehubApi {
     public void onEvent(ActivityResult activityResult) {
         weibo.onActivityResult(activityResult.requestCode, activityResult.resultCode, activityResult.data);
         switch (activityResult.requestCode) {
-            case 34: // 扫码结果
+            case Constants.SCANNING_REQUEST_CODE: // 扫码结果
                 if (activityResult.resultCode != Activity.RESULT_OK) break;
                 Bundle bundle = activityResult.data.getBundleExtra("bundle");
                 String resultString = null;

@@ -145,7 +145,7 @@ public class Preview extends FrameLayout {
             public void onClick(View v) {
                 FavorEvent event=new FavorEvent(v.getContext());
                 event.emoticon=currentEmoticon;
-                event.collectMode=0;
+                event.collectMode=FavorEvent.SINGLE_MODE;
                 event.scene=scene;
                 EventBus.getDefault().post(event);
             }

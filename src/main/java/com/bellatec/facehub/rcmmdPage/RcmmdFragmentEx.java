@@ -644,13 +644,13 @@ public class RcmmdFragmentEx extends FrameLayout {
                 if (params.height < searchBarHeightMax * 0.5) {
                     // ListView.scrollListBy exists only from API 19; older devices fall back to
                     // View.scrollBy.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         listView.scrollListBy(params.height);
                     } else {
                         listView.scrollBy(0, params.height);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         listView.scrollListBy(params.height - searchBarHeightMax);
                     } else {
                         listView.scrollBy(0, params.height - searchBarHeightMax);

@@ -133,7 +133,7 @@ public class FloatWindowService extends Service {
 
     private boolean isInChatApp(){//判断是否是微信或QQ，如果是，返回TRUE
         boolean isInChat=false;
-        if(Build.VERSION.SDK_INT>20){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             isInChat=isInChatApp5();
         }else {
             ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

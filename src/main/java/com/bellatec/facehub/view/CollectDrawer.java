@@ -2,6 +2,7 @@ package com.bellatec.facehub.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class CollectDrawer extends FrameLayout {
             // While the drawer is animating, touches on the shade are swallowed but do not start a
             // hide.
             if (isAnimating == false) {
-                if (action == MotionEvent.ACTION_DOWN || action == 8 /* SCROLL */ ||
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_SCROLL ||
                         action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
                     hideDrawer();
                 }
@@ -73,7 +74,7 @@ public class CollectDrawer extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CollectDrawer(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -176,7 +176,7 @@ public class Preview extends FrameLayout {
             public void onClick(View v) {
                 FavorEvent event = new FavorEvent(v.getContext());
                 event.emoticon = currentEmoticon;
-                event.collectMode = 0;
+                event.collectMode = FavorEvent.SINGLE_MODE;
                 EventBus.getDefault().post(event);
             }
         });

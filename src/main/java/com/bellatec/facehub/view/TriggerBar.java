@@ -78,8 +78,8 @@ public class TriggerBar extends LinearLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // 2 is ACTION_MOVE. It is excluded from logging because moves come in bursts.
-                if (action != 2) {
+                // ACTION_MOVE is excluded from logging because moves come in bursts.
+                if (action != MotionEvent.ACTION_MOVE) {
                     Log.v("hehe", "Random ball action : " + action);
                 }
                 // Set on every ball touch and never reset, so after the first touch this bar

@@ -153,7 +153,7 @@ public class WaterfallAdapter extends BaseAdapter {
 
                 FavorEvent e=new FavorEvent(v.getContext()); //热页标志。
                 e.emoticon=emoticon;
-                e.collectMode=0;
+                e.collectMode=FavorEvent.SINGLE_MODE;
                 e.isInHot=true;
                 TextView t = (TextView) v.findViewById(R.id.hot_card_like_text);
                 // The like counter is raised on screen straight away, before any result comes

@@ -162,7 +162,7 @@ public class RcmmdMoreListAdapter extends BaseAdapter{
             RecordOperation.recordEvent(view.getContext(),"推荐-更多列表-快捷收藏");
             com.bellatec.facehub.models.List list = (com.bellatec.facehub.models.List) view.getTag();
             FavorEvent fe = new FavorEvent(view.getContext());
-            fe.collectMode = 2;
+            fe.collectMode = FavorEvent.PACKAGE_MODE;
             fe.packageToCollect = list;
             EventBus.getDefault().post(fe);
         }
