@@ -275,10 +275,10 @@ public class MineFragment extends FrameLayout implements View.OnClickListener {
 
     //上传表情
     public void uploadEmoticon(int requestCode, int resultCode, Intent data) {
-        // Only the image-pick result with request code 35 and an OK result is handled. The file
+        // Only the image-pick result (RESULT_LOAD_IMAGE) with an OK result is handled. The file
         // path comes from the picked file Uri or the MediaStore DATA column, and the upload goes to
         // the current list.
-        if (requestCode == 35 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == Constants.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String picturePath = UtilMethods.Uri2Path(context, selectedImage);
             //显示loading dialog

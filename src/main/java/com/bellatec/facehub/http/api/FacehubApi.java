@@ -177,7 +177,7 @@ public class FacehubApi {
     public void updateGradeRage(Context con){
         gradeRage++;
         if (!hasGraded) {
-            if (gradeRage >= 30) {
+            if (gradeRage >= Constants.RAGE_MAX) {
                 //判断lastLeadTime大于48小时
                 if (System.currentTimeMillis() - lastLeadTime > 172800000) {
                     if (con instanceof FragmentActivity) {

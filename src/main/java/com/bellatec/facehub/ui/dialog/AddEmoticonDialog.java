@@ -13,6 +13,7 @@ import android.view.View;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.codescan.QrCodeActivity;
 import com.bellatec.facehub.ui.activitiy.MainActivity;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.RecordOperation;
 
 /**
@@ -76,9 +77,9 @@ public class AddEmoticonDialog extends BaseDialogFragment {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            // Request code 35 marks the gallery pick result, so it must differ from the scan
-            // request code 34.
-            getActivity().startActivityForResult(intent, 35);
+            // RESULT_LOAD_IMAGE marks the gallery pick result, so it must differ from
+            // SCANNING_REQUEST_CODE.
+            getActivity().startActivityForResult(intent, Constants.RESULT_LOAD_IMAGE);
             dialog.dismiss();
         }
     }

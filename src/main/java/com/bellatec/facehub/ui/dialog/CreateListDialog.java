@@ -14,6 +14,7 @@ import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.interfaces.ListCreateInterface;
 import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.TitleWatcher;
 
 /**
@@ -66,8 +67,8 @@ public class CreateListDialog extends BaseDialogFragment {
             editText.setText(pckageName);
             editText.setSelection(pckageName.length());
         }
-        // TitleWatcher gets the limit 10 for the list name.
-        editText.addTextChangedListener(new TitleWatcher(editText, 10));
+        // TitleWatcher gets the length limit for the list name.
+        editText.addTextChangedListener(new TitleWatcher(editText, Constants.LIST_NAME_LENGTH_MAX));
         builder.setView(view)
                 .setPositiveButton("确认", new PositiveLoginOnClick(editText))
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

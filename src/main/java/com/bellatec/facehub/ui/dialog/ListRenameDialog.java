@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.bellatec.facehub.R;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.models.List;
+import com.bellatec.facehub.utils.Constants;
 import com.bellatec.facehub.utils.RecordOperation;
 import com.bellatec.facehub.utils.TitleWatcher;
 
@@ -37,9 +38,9 @@ public class ListRenameDialog extends BaseDialogFragment {
         final EditText editText = (EditText) view.findViewById(R.id.edit_name);
         editText.setText(list.getName());
         editText.setSelection(editText.getText().length());
-        // Input is bounded by TitleWatcher with limit 10; the rename itself adds no length check
-        // of its own.
-        editText.addTextChangedListener(new TitleWatcher(editText,10));
+        // Input is bounded by TitleWatcher with the list name limit; the rename itself adds no
+        // length check of its own.
+        editText.addTextChangedListener(new TitleWatcher(editText,Constants.LIST_NAME_LENGTH_MAX));
 
         builder.setView(view)
                 // Add action buttons
