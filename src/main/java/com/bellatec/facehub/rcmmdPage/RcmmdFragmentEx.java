@@ -832,8 +832,8 @@ public class RcmmdFragmentEx extends FrameLayout {
         if (!Constants.isViewAnimating) {
             showMine();
             preview.hide();
-            // The built MineFragment has no page of followed series (its FOLLOW scene shows
-            // nothing), so this opens mine mode only.
+            // MineFragment has no page of followed series (its FOLLOW scene shows nothing), so
+            // this only opens mine mode.
         }
     }
 

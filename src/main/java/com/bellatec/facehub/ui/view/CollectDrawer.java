@@ -247,7 +247,7 @@ public class CollectDrawer extends FrameLayout {
     }
 
 
-    //收到表情时的消息: the older screens (RcmmdMoreActivity, RcmmdDetailActivity, ProfileActivityUn) post FavorEvent to open their drawer
+    //收到表情时的消息: RcmmdMoreActivity, RcmmdDetailActivity and ProfileActivityUn post FavorEvent to open their drawer
     public void onEvent(FavorEvent event) {
         // Only the drawer of the screen that posted the event opens, and only for a logged-in user.
         if (getContext() != event.getContext() || !HelpMethods.isLoginConfirmed((FragmentActivity) getContext()))
