@@ -63,7 +63,7 @@ public class EmoticonApi {
     }
 
     public void thumbsUp(String emoctionId, final ResultHandlerInterface resultHandler) {
-        client.post("http://www.emoticon-service.example//v2_5/emoticons/" + emoctionId + "/thumbs_up", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
+        client.post("https://www.emoticon-service.example//v2_5/emoticons/" + emoctionId + "/thumbs_up", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 resultHandler.onResponse(response);
@@ -91,7 +91,7 @@ public class EmoticonApi {
 
 
     public void thumbsUpCancel(String emoctionId, final ResultHandlerInterface resultHandler) {
-        client.post("http://www.emoticon-service.example//v2_5/emoticons/" + emoctionId + "/thumbs_up/cancel", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
+        client.post("https://www.emoticon-service.example//v2_5/emoticons/" + emoctionId + "/thumbs_up/cancel", FacehubApi.getApi().getUser().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 resultHandler.onResponse(response);
@@ -128,7 +128,7 @@ public class EmoticonApi {
      */
     public void get(String emoticonId, final ResultHandlerInterface resultHandler) {
         RequestParams params = user().getParams(true);
-        client.get("http://www.emoticon-service.example//emoticons/" + emoticonId, params, new JsonHttpResponseHandler() {
+        client.get("https://www.emoticon-service.example//emoticons/" + emoticonId, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -585,7 +585,7 @@ public class EmoticonApi {
         RequestParams params = user().getParams(true);
         params.add("emoticon_id", id);
         params.add("share_type", type);
-        client.post("http://www.emoticon-service.example//emoticons/use", params, new JsonHttpResponseHandler() {
+        client.post("https://www.emoticon-service.example//emoticons/use", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -618,7 +618,7 @@ public class EmoticonApi {
 
     public void getRelateEmoticon(final Emoticon emoticon, final ResultHandlerInterface resultHandlerInterface) {
         RequestParams params = user().getParams(true);
-        String url = "http://www.emoticon-service.example//emoticons/"+emoticon.getUId()+"/relatedEmo";
+        String url = "https://www.emoticon-service.example//emoticons/"+emoticon.getUId()+"/relatedEmo";
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -678,7 +678,7 @@ public class EmoticonApi {
 
     public void getRelateList(final Emoticon emoticon){
         RequestParams params = user().getParams(true);
-        String url = "http://www.emoticon-service.example//emoticons/"+emoticon.getUId()+"/related";
+        String url = "https://www.emoticon-service.example//emoticons/"+emoticon.getUId()+"/related";
         client.get(url, params, new JsonHttpResponseHandler() {
 
             @Override
@@ -733,7 +733,7 @@ public class EmoticonApi {
     }
 
     public void searchFromServer(String keyword, int page,int count,boolean isInFloat){
-        String url = "http://www.emoticon-service.example//emoticons/search";
+        String url = "https://www.emoticon-service.example//emoticons/search";
         RequestParams params = user().getParams(true);
         params.put("tag",keyword);
         params.put("page",page);
@@ -798,7 +798,7 @@ public class EmoticonApi {
         });
     }
     public void searchFromServer(String keyword, int page,boolean isInFloat){
-        String url = "http://www.emoticon-service.example//emoticons/search";
+        String url = "https://www.emoticon-service.example//emoticons/search";
         RequestParams params = user().getParams(true);
         params.put("tag",keyword);
         params.put("page",page);
@@ -864,7 +864,7 @@ public class EmoticonApi {
 
     public ArrayList<String> getHotTags(){return hotTags;}
     public void getHotTagsFromServer(){
-        String url = "http://www.emoticon-service.example//emoticons/hot_tag/";
+        String url = "https://www.emoticon-service.example//emoticons/hot_tag/";
         RequestParams params = user().getParams(true);
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -1104,7 +1104,7 @@ public class EmoticonApi {
                     }
                     RequestParams params = FacehubApi.getApi().getUser().getJSONParams(true);
                     params.put("data", data);
-                    client.post("http://www.emoticon-service.example//emoticons/meta_data/", params, handler);
+                    client.post("https://www.emoticon-service.example//emoticons/meta_data/", params, handler);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     syncingMeta = false;

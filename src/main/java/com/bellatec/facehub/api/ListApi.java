@@ -146,7 +146,7 @@ public class ListApi {
     public void get(final String id, RequestParams params, final ResultHandlerInterface onResponse) {
         client.setTimeout(5000);
         client.setConnectTimeout(5000);
-        client.get("http://www.facehub.example/"
+        client.get("https://www.facehub.example/"
                 .concat("/v2_5/lists/").concat(id), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -196,7 +196,7 @@ public class ListApi {
     }
 
     public void get(final String id, final ResultHandlerInterface onResponse) {
-        client.get("http://www.facehub.example/"
+        client.get("https://www.facehub.example/"
                 .concat("/lists/").concat(id), user().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -250,8 +250,8 @@ public class ListApi {
     public void getRandomWithCount(int count, final ResultHandlerInterface onResponse) {
         RequestParams params = user().getParams(true);
         params.put("request_count", count);
-        com.bellatec.facehub.LogEx.fastLog("url : " + "http://www.facehub.example/".concat("/lists/random") + "\nparams : " + params);
-        client.get("http://www.facehub.example/"
+        com.bellatec.facehub.LogEx.fastLog("url : " + "https://www.facehub.example/".concat("/lists/random") + "\nparams : " + params);
+        client.get("https://www.facehub.example/"
                 .concat("/lists/random"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -281,7 +281,7 @@ public class ListApi {
     public void create(String name, final com.bellatec.facehub.interfaces.ListCreateInterface listCreateInterface) {
         RequestParams params = user().getParams(true);
         params.add("name", name);
-        client.post("http://www.facehub.example/" + "/lists/create", params, new JsonHttpResponseHandler() {
+        client.post("https://www.facehub.example/" + "/lists/create", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -351,7 +351,7 @@ public class ListApi {
         String list_id = list.getUid();
         RequestParams params = user().getParams(true);
         params.add("new_name", new_name);
-        client.put("http://www.facehub.example/" + "/lists/" + list_id + "/rename", params, new JsonHttpResponseHandler() {
+        client.put("https://www.facehub.example/" + "/lists/" + list_id + "/rename", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -405,7 +405,7 @@ public class ListApi {
             contents.put(emoticon.getUId());
         }
         params.put("contents", contents);
-        client.put("http://www.facehub.example/" + "/lists/position", params, new JsonHttpResponseHandler() {
+        client.put("https://www.facehub.example/" + "/lists/position", params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -438,7 +438,7 @@ public class ListApi {
 
     public void delete(final List list) {
         final String id = list.getUid();
-        client.delete(user().getContext(), "http://www.facehub.example/" + "/lists/" + id, null, user().getParams(true), new JsonHttpResponseHandler() {
+        client.delete(user().getContext(), "https://www.facehub.example/" + "/lists/" + id, null, user().getParams(true), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -519,7 +519,7 @@ public class ListApi {
             }
         }
         final List list = list2;
-        client.put("http://www.facehub.example/" + "/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
+        client.put("https://www.facehub.example/" + "/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -612,7 +612,7 @@ public class ListApi {
         data.put("emoticon_list", emoticon_list);
         data.put("type", type);
 
-        client.put("http://www.facehub.example/" + "/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
+        client.put("https://www.facehub.example/" + "/lists/" + list.getUid() + "/emoticon", data, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -711,7 +711,7 @@ public class ListApi {
     }
 
     protected void getAll() {
-        client.get("http://www.facehub.example/" + "/users/user_update", user().getParams(true), new JsonHttpResponseHandler() {
+        client.get("https://www.facehub.example/" + "/users/user_update", user().getParams(true), new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -748,7 +748,7 @@ public class ListApi {
     protected void getAll__(final String modified_at) {
         RequestParams params = user().getParams(true);
         com.bellatec.facehub.LogEx.fastLog("@@ params :" + params);
-        client.get("http://www.facehub.example/"
+        client.get("https://www.facehub.example/"
                 .concat("/lists/all"), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -911,7 +911,7 @@ public class ListApi {
             if (destination != null)
                 data.put("list_id", destination);
 
-            client.post("http://www.facehub.example/" + "/lists/savePackage", data, new JsonHttpResponseHandler() {
+            client.post("https://www.facehub.example/" + "/lists/savePackage", data, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -1022,7 +1022,7 @@ public class ListApi {
             emoticon_list.put(emoticon.uid);
         params.put("emoticon_list", emoticon_list);
 
-        client.put("http://www.facehub.example/" + "/lists/move", params, new JsonHttpResponseHandler() {
+        client.put("https://www.facehub.example/" + "/lists/move", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

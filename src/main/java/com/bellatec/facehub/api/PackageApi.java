@@ -39,7 +39,7 @@ public class PackageApi {
         params.put("auth_token",user.getToken());
         params.put("user_id",user.getId());
 
-        String url = "http://www.emoji-host.example//v2_5/packages";
+        String url = "https://www.emoji-host.example//v2_5/packages";
         client.get(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode,

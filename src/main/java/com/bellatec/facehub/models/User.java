@@ -654,7 +654,7 @@ public class User
             params.put("user",obj);
 
             LogEx.fastLog("@@@ phone login:" + phone);
-            client.post("http://www.emojiserver.example" + "/v2_5_phone_login",params,new User.LoginResponseHandler());
+            client.post("https://www.emojiserver.example" + "/v2_5_phone_login",params,new User.LoginResponseHandler());
 
         } catch (JSONException e)
         {
@@ -669,7 +669,7 @@ public class User
             RequestParams params = getParams(false);
             params.add("code", event.code);
             LogEx.fastLog("wechate login code : "+event.code);
-            client.post("http://www.emojiserver.example" + "/wechat_login",params,new User.LoginResponseHandler());
+            client.post("https://www.emojiserver.example" + "/wechat_login",params,new User.LoginResponseHandler());
         }else if (event.type.equals("weibo"))
         {
             if (event.doLogin)
@@ -683,7 +683,7 @@ public class User
                     obj.put("weibo_id",uid);
                     obj.put("token",token);
                     params.put("user",obj);
-                    client.post("http://www.emojiserver.example" + "/weibo_login",params,new User.LoginResponseHandler());
+                    client.post("https://www.emojiserver.example" + "/weibo_login",params,new User.LoginResponseHandler());
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
@@ -703,7 +703,7 @@ public class User
                 obj.put("nickname", nickname);
                 obj.put("avatar", avatar);
                 params.put("user", obj);
-                client.post("http://www.emojiserver.example"+"/qq_login", params, new User.LoginResponseHandler());
+                client.post("https://www.emojiserver.example"+"/qq_login", params, new User.LoginResponseHandler());
             }catch (JSONException e)
             {
             }
