@@ -223,7 +223,9 @@ public final class QrCodeScanView extends View {
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
-                possibleResultPoints = new HashSet<ResultPoint>(5);
+                synchronized (this) {
+                    possibleResultPoints = new HashSet<ResultPoint>(5);
+                }
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(OPAQUE);//OPAQUE = 0xFF 不透明
                 paint.setColor(resultPointColor);
@@ -266,9 +268,9 @@ public final class QrCodeScanView extends View {
 
     /**
      * Called from the decoder's result point callback; points collect until the next onDraw takes
-     * them.
+     * them. onDraw swaps in a fresh set under the same lock, so no point lands in a set it draws.
      */
-    public void addPossibleResultPoint(ResultPoint point) {
+    public synchronized void addPossibleResultPoint(ResultPoint point) {
         possibleResultPoints.add(point);
     }
 
