@@ -634,8 +634,8 @@ public class MineViewController
     int fail = 0;
 
     /**
-     * Downloads run one after another: each callback starts the next download before updating the
-     * counters. An empty queue ends the sync and resets total, success and fail. When the user is
+     * Downloads run one after another: each callback updates the counters, then starts the next
+     * download. An empty queue ends the sync and resets total, success and fail. When the user is
      * not logged in, the queue is emptied so the sync finishes at once.
      */
     private void downloadOne(){
@@ -665,7 +665,6 @@ public class MineViewController
         FacehubApi.getApi().getEmoticonApi().download(emo, Emoticon.Size.FULL, new ResultHandlerInterface() {
             @Override
             public void onResponse(Object thumbPath) {
-                downloadOne();
                 success ++;
                 syncText.setText("同步中"+success+"/"+total);
                 //当前list
@@ -674,13 +673,14 @@ public class MineViewController
                 }
                 emoticonAdapter.notifyDataSetChanged();
                 Logger.d("hehe","success ="+success+" fail ="+fail);
+                downloadOne();
             }
 
             @Override
             public void onError(Exception e) {
-                downloadOne();
                 fail ++;
                 Logger.d("hehe","success ="+success+" fail ="+fail);
+                downloadOne();
 
             }
         });
@@ -697,9 +697,9 @@ public class MineViewController
                 case delete:
                     loadData();
                     // Rows are shown in reverse list order, so the list index is mirrored to a
-                    // child index. For example, 5 children and index 1 gives 3. Removing index 0
-                    // moves two further up. This relies on every row being a visible child.
-                    int idx = listList.getChildCount() - deletedListIndex - 1;//list顺序是反着来的
+                    // row position, counted from the first visible row. For example, 4 rows and
+                    // index 1 gives 3. Removing index 0 moves two further up.
+                    int idx = listAdapter.getCount() - deletedListIndex - listList.getFirstVisiblePosition();//list顺序是反着来的
                     if(deletedListIndex == 0)idx -= 2;
                     listList.getChildAt(idx).callOnClick();
                     Log.v("hehe","deleted index : "+deletedListIndex);
