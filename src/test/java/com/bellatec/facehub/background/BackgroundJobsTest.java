@@ -46,6 +46,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,11 +172,12 @@ public class BackgroundJobsTest {
         assertEquals(null, fragment(first, NoticeWindow.class));
         app.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().putBoolean("hasShownGuide", true).commit();   // as the guide does
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         SplashView splash = (SplashView) activity.findViewById(R.id.splash_view);
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertTrue(new File(SplashScreenDAO.get()).length() > 0);
         splash.onBackPressed();          // the splash ends
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);   // past the splash's own timer
         activity.getSupportFragmentManager().executePendingTransactions();
 
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NoticeWindow).count());

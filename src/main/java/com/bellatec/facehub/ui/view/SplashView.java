@@ -13,6 +13,7 @@ import com.bellatec.facehub.interfaces.ResultHandlerInterface;
 public class SplashView extends FrameLayout {
     private Context context;
     private View mainView;
+    private Runnable timeout;
     /**
      * Placeholder that does nothing, so onBackPressed can call it even before showSplash has
      * supplied a real handler.
@@ -82,9 +83,9 @@ public class SplashView extends FrameLayout {
             this.setVisibility(View.VISIBLE);
             SpImageView sp = (SpImageView) findViewById(R.id.splash_img);
             sp.displayFile(splashImgUrl);
-            // This still fires after a tap or back press has already hidden the view, so the
-            // handler can get "done" twice.
-            this.postDelayed(new Runnable() {
+            // This still fires after a tap has hidden the view; a back press removes it, as it
+            // reports "done" itself.
+            this.postDelayed(timeout = new Runnable() {
                 @Override
                 public void run() {
                     SplashView.this.setVisibility(View.GONE);
@@ -101,6 +102,7 @@ public class SplashView extends FrameLayout {
     public boolean onBackPressed() {
         if (this.getVisibility() == View.VISIBLE) {
             this.setVisibility(View.GONE);
+            removeCallbacks(timeout);
             onSplashDone.onResponse("done");
             return true;
         }
