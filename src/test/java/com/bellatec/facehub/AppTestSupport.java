@@ -121,6 +121,7 @@ public class AppTestSupport {
         public void close() throws Exception {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             for (ActivityController<?> screen : started) screen.pause().stop().destroy();
+            started.clear();
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

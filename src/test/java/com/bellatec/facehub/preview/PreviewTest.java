@@ -256,6 +256,15 @@ public class PreviewTest {
     }
 
     @Test
+    public void theHotListsRowsLeaveTheEventBusWithTheScreen() throws Exception {
+        launchLoggedIn();
+        RecyclerView.ViewHolder row = hotList().findViewHolderForAdapterPosition(0);
+        assertTrue(EventBus.getDefault().isRegistered(row));   // it hears the preview's likes
+        screens.close();
+        assertFalse(EventBus.getDefault().isRegistered(row));
+    }
+
+    @Test
     public void favourPutsTheEmoticonIntoTheChosenList() throws Exception {
         launchLoggedIn();
         Emoticon emo = tapHot(0);

@@ -48,9 +48,19 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder implements View.O
         mTvCollect = (TextView) itemView.findViewById(R.id.item_hot_tv_collect);
 
         initListener();
-        // Registers on every construction and is never unregistered here, so the bus keeps a
-        // reference to each holder created.
-        EventBus.getDefault().register(this);
+        // On the bus only while its row is on screen, so the bus keeps no holder of a row scrolled
+        // away or of a closed screen.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EventBus.getDefault().register(HotItemViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(HotItemViewHolder.this);
+            }
+        });
 
     }
 
