@@ -149,7 +149,7 @@ public class CollectFragment extends BaseFragment{
      * Only a real logout resets the avatar; an ExitEvent with doLogout false leaves it unchanged.
      */
     public void onEventMainThread(ExitEvent exitEvent){
-        if (exitEvent.doLogout) mAvatar.setImage(Uri.parse("android.resource://"+ ViewUtils.getPackageName()+"/2130837711"));
+        if (exitEvent.doLogout) mAvatar.setImage(Uri.parse("android.resource://"+ ViewUtils.getPackageName()+"/"+R.drawable.head_default));
     }
     @Override
     public void onDestroy() {

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.bellatec.facehub.AppTestSupport;
 import com.bellatec.facehub.R;
+import com.bellatec.facehub.activities.SettingsActivity;
 import com.bellatec.facehub.http.api.FacehubApi;
 import com.bellatec.facehub.ui.activitiy.GuideActivity;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -72,6 +78,25 @@ public class MainScreenTest {
         assertTrue(names.size() > 0);
         View lists = main.findViewById(R.id.personal_lists);
         AppTestSupport.await(() -> AppTestSupport.texts(lists).containsAll(names));
+    }
+
+    /** A logout in the settings puts the default head back on each tab's avatar. */
+    @Test
+    public void logoutPutsTheDefaultHeadOnEachTab() throws Exception {
+        AppTestSupport.loginByPhone("139" + (10000000 + System.nanoTime() % 90000000));
+        Activity main = screens.launch();
+        SettingsActivity settings = screens.start(SettingsActivity.class, null);
+        settings.findViewById(R.id.logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("hehe");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (String tab : Arrays.asList("squareFragment", "discoveryFragment", "collectFragment")) {
+            Object avatar = ReflectionHelpers.getField(ReflectionHelpers.getField(main, tab), "mAvatar");
+            Uri shown = Uri.parse((String) ReflectionHelpers.getField(avatar, "mUri"));
+            assertEquals("head_default", main.getResources().getResourceEntryName(Integer.parseInt(shown.getLastPathSegment())));
+        }
     }
 
     @Test

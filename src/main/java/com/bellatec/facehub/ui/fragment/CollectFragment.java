@@ -150,7 +150,7 @@ public class CollectFragment extends BaseFragment {
     public void onEventMainThread(ExitEvent exitEvent){
         // Only a real logout resets the avatar; other exits keep the current picture.
         if(exitEvent.doLogout)
-            mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/2130837692"));
+            mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/" + R.drawable.head_default));
     }
 
     @Override

@@ -168,7 +168,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     public void onEventMainThread(ExitEvent exitEvent){
         if(exitEvent.doLogout){
-            boolean isSetAvatar = mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/2130837692"));
+            boolean isSetAvatar = mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/" + R.drawable.head_default));
             // Unlike the download handler, this does not check for a missing hot page before
             // initData.
             if(isSetAvatar)

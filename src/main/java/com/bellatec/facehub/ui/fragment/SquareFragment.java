@@ -326,7 +326,7 @@ public class SquareFragment extends BaseFragment implements SquareMvpView {
 
     public void onEventMainThread(ExitEvent exitEvent){
         if(exitEvent.doLogout){
-            mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/2130837692"));
+            mAvatar.setImage(Uri.parse("android.resource://" + ViewUtils.getPackageName() + "/" + R.drawable.head_default));
         }
     }
 
