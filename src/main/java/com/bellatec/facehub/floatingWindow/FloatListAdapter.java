@@ -54,10 +54,9 @@ public class FloatListAdapter extends BaseAdapter {
 
     public FloatListAdapter(Context ctx,int screenWidth){
         context=ctx;
-        // The width is fixed once here, at a fifth of the screen. If the count is 0 at
-        // construction, width stays 0 and every inflated cell gets zero width.
-        if(this.getCount()!=0)
-            width= (int) (screenWidth /5.0f);
+        // The width is fixed once here, at a fifth of the screen, even while the count is 0, so
+        // cells inflated after a login still get it.
+        width= (int) (screenWidth /5.0f);
     }
 
     @Override

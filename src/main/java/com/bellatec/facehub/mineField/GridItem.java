@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.bellatec.facehub.R;
 
 /**
- * Each constructor inflates grid_item with a null root. The getters return views from that
- * inflated tree.
+ * Each constructor inflates grid_item with a null root and adds it as the item's content. The
+ * getters return views from that inflated tree.
  */
 public class GridItem extends FrameLayout {
     private Context mContext;
@@ -25,6 +25,7 @@ public class GridItem extends FrameLayout {
         this.mContext = context;
 
         mainContent = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.grid_item, null);
+        addView(mainContent);
         emoticonThumb = (ImageView) mainContent.findViewById(R.id.emoticon_thumb);
         selectIcon = (ImageView) mainContent.findViewById(R.id.select_icon);
     }
@@ -34,6 +35,7 @@ public class GridItem extends FrameLayout {
         this.mContext = context;
 
         mainContent = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.grid_item, null);
+        addView(mainContent);
         emoticonThumb = (ImageView) mainContent.findViewById(R.id.emoticon_thumb);
         selectIcon = (ImageView) mainContent.findViewById(R.id.select_icon);
     }
@@ -43,6 +45,7 @@ public class GridItem extends FrameLayout {
         this.mContext = context;
 
         mainContent = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.grid_item, null);
+        addView(mainContent);
         emoticonThumb = (ImageView) mainContent.findViewById(R.id.emoticon_thumb);
         selectIcon = (ImageView) mainContent.findViewById(R.id.select_icon);
     }
@@ -56,6 +59,7 @@ public class GridItem extends FrameLayout {
         this.mContext = context;
 
         mainContent = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.grid_item, null);
+        addView(mainContent);
         emoticonThumb = (ImageView) mainContent.findViewById(R.id.emoticon_thumb);
         selectIcon = (ImageView) mainContent.findViewById(R.id.select_icon);
     }

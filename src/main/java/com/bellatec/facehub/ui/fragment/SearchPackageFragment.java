@@ -113,7 +113,7 @@ public class SearchPackageFragment extends BaseFragment{
         mPackageAdapter.mPackages.clear();
         mPackageAdapter.notifyDataSetChanged();
         // Builds its own views and footer the first time search is called; later searches reuse
-        // them. page is not reset here, so a new keyword carries on from the current page.
+        // them. A new keyword starts again from the first page.
         if (mLastItemView == null) {
 
             View view = LayoutInflater.from(FacehubApi.getContext()).inflate(R.layout.fragment_search_package, null);
@@ -127,6 +127,7 @@ public class SearchPackageFragment extends BaseFragment{
         }
 
         this.tag = keyword;
+        page = 0;
         refresh();
 
     }

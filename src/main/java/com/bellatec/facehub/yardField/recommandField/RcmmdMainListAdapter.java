@@ -426,9 +426,11 @@ public class RcmmdMainListAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            // Once the screen is closed the task is cancelled, so it no longer holds the activity.
+            // Once the screen is closed the task is cancelled and the adapter leaves the bus, so
+            // neither holds the activity.
             if (((Activity) mContext).isFinishing()) {
                 cancel();
+                EventBus.getDefault().unregister(RcmmdMainListAdapter.this);
                 return;
             }
             ((Activity) mContext).runOnUiThread(new Runnable() {
