@@ -28,8 +28,7 @@ public class LastItemView extends FrameLayout {
         addView(view);
         mDogView = (WebGifView) view.findViewById(R.id.last_item_gif_dog);
         mTvMessage = (TextView) view.findViewById(R.id.last_item_tv_message);
-        // The resource comes from R.id, not R.drawable or R.raw.
-        mDogView.setGifResource(R.id.doge);
+        mDogView.setGifResource(R.drawable.doge);
     }
 
     public int getItemType() {

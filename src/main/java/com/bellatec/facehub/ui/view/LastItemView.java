@@ -37,7 +37,7 @@ public class LastItemView extends FrameLayout {
         addView(view);
 
         mDogView = (WebGifView) view.findViewById(R.id.last_item_gif_dog);
-        mDogView.setGifResource(R.id.doge);
+        mDogView.setGifResource(R.drawable.doge);
         mTvMessage = (TextView) view.findViewById(R.id.last_item_tv_message);
     }
 

@@ -33,8 +33,7 @@ public class WebGifView extends WebView {
     }
 
     /**
-     * Shows the gif drawable with the same name as the given resource. Only the name is used, so
-     * an id such as R.id.doge shows drawable/doge.gif.
+     * Shows the gif drawable with the same name as the given resource, such as R.drawable.doge.
      */
     public void setGifResource(int resId) {
         String name = getResources().getResourceEntryName(resId);
